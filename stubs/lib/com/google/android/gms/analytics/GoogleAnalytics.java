@@ -1,0 +1,25 @@
+/* Stand-in for Google Analytics (Play services): hands out trackers that keep their hits; nothing is sent. */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+	private static GoogleAnalytics instance;
+	private int dispatchPeriod;
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleAnalytics();
+		}
+		return instance;
+	}
+
+	public void setLocalDispatchPeriod(int seconds) {
+		dispatchPeriod = seconds;
+	}
+
+	public Tracker newTracker(String trackingId) {
+		return new Tracker(trackingId);
+	}
+}
