@@ -1,4 +1,4 @@
-/* Back-end stand-in for the app's server: a small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 that answers the service methods posted to /DoctorServicesLive9/<method> and /PatientServicesLive9/<method> from data kept in memory, and serves the files uploaded to it. */
+/* Back-end stand-in for the app's server: a small HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 that answers the service methods posted to /DoctorServicesLive9/<method> and /PatientServicesLive9/<method> from data kept in memory, serves the files uploaded to it, and the pages of the outside hosts the app names (MiscPages). */
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +23,12 @@ public class Server {
 		final Server s = new Server();
 		Account.register(s.methods);
 		Home.register(s.methods);
+		Doctors.register(s.methods);
+		Appointments.register(s.methods);
+		Records.register(s.methods);
+		Social.register(s.methods);
+		Care.register(s.methods);
+		Misc.register(s.methods);
 		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		s.http.createContext("/", new HttpHandler() {
 			@Override
@@ -60,7 +66,15 @@ public class Server {
 			String[] parts = path.split("/");
 			String side = parts.length != 3 ? null : parts[1].equals("DoctorServicesLive9") ? "doctor"
 					: parts[1].equals("PatientServicesLive9") ? "patient" : null;
-			if (x.getRequestMethod().equals("GET")) {
+			if (side == null && !path.startsWith("/files/")) {
+				Request r = new Request(store, "page", path, base);
+				r.parse(x.getRequestHeaders().getFirst("Content-Type"), readAll(x.getRequestBody()));
+				MiscPages.Page p;
+				synchronized (store) {
+					p = MiscPages.page(r, x.getRequestURI().getRawQuery());
+				}
+				send(x, p.code, p.type, p.body);
+			} else if (x.getRequestMethod().equals("GET")) {
 				Store.Blob b;
 				synchronized (store) {
 					b = store.files.get(path);

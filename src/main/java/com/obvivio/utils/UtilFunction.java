@@ -299,7 +299,7 @@ public class UtilFunction {
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet(url);
+			HttpGet httpget = new HttpGet(com.obvivio.network.NetworkConnect.url(url));
 			HttpResponse httpResponse = httpClient.execute(httpget);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			is = httpEntity.getContent();
