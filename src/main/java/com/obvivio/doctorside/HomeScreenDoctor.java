@@ -233,8 +233,7 @@ public class HomeScreenDoctor extends FragmentActivity implements View.OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The location check runs only when both flags are true. The dialog additionally needs
-		// location_status_patient.
+		// The location check runs only when both flags are true.
 		if (SharedPreferenceWriter.getInstance(getApplicationContext()).getBoolean("location_status_doc") && SharedPreferenceWriter.getInstance(getApplicationContext()).getBoolean("attend_emergencies")) {
 			checkGPSEnabled();
 		}
@@ -257,7 +256,7 @@ public class HomeScreenDoctor extends FragmentActivity implements View.OnClickLi
 		}
 
 		if (!gps_enabled && !network_enabled) {
-			if (SharedPreferenceWriter.getInstance(getApplicationContext()).getBoolean("location_status_patient")) {
+			if (SharedPreferenceWriter.getInstance(getApplicationContext()).getBoolean("location_status_doc")) {
 				// notify user
 				AlertDialog.Builder dialog = new AlertDialog.Builder(HomeScreenDoctor.this);
 				dialog.setMessage("Allow Location services to make the App work");
