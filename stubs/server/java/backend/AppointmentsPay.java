@@ -44,7 +44,7 @@ public class AppointmentsPay implements Handler {
 					.put("phone_number", u.mobile));
 		}
 		case "cancel_payment": {
-			JSONObject p = open(s, u, r.p("order_id"));
+			JSONObject p = payment(s, u, r.p("order_id"));
 			if (p == null)
 				return r.no("Order not found");
 			if (p.getString("status").equals("paid"))
@@ -151,7 +151,7 @@ public class AppointmentsPay implements Handler {
 	/** Settles the payer's open order named by order_id with the gateway's result: FAILURE unless txn_status is TXN_SUCCESS and,
 	 * when price >= 0, the order's amount is that price. The order becomes a payment of that kind to the payee. */
 	static JSONObject settle(Request r, Store.User payer, String kind, Store.User to, double price) throws Exception {
-		JSONObject p = open(r.store, payer, r.p("order_id"));
+		JSONObject p = payment(r.store, payer, r.p("order_id"));
 		if (p == null || !p.getString("status").equals("open"))
 			throw new Request.Fail(p != null && p.getString("status").equals("cancelled") ? "This payment was cancelled" : "Payment not found");
 		if (!r.p("txn_status").equals("TXN_SUCCESS")) {
@@ -201,11 +201,11 @@ public class AppointmentsPay implements Handler {
 
 	/** The amount of the payer's order, "" when there is none. */
 	static String order(Store s, Store.User u, String orderId) throws Exception {
-		JSONObject p = open(s, u, orderId);
+		JSONObject p = payment(s, u, orderId);
 		return p == null ? "" : p.getString("amount");
 	}
 
-	private static JSONObject open(Store s, Store.User u, String orderId) throws Exception {
+	private static JSONObject payment(Store s, Store.User u, String orderId) throws Exception {
 		for (JSONObject p : s.<JSONObject> list("payments"))
 			if (p.getString("orderId").equals(orderId) && p.getInt("userId") == u.id)
 				return p;

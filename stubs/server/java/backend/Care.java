@@ -194,17 +194,20 @@ public class Care implements Handler {
 		}
 		if (to.compareTo(from) < 0)
 			return r.no("The end date is before the start date");
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		StringBuilder rows = new StringBuilder();
 		int n = 0;
-		for (JSONObject q : rows(r.store, "questions"))
-			if (q.getInt("doctorId") == u.id && q.getString("status").equals("answered")
-					&& q.getString("answered").substring(0, 10).compareTo(from) >= 0
-					&& q.getString("answered").substring(0, 10).compareTo(to) <= 0) {
+		for (JSONObject q : rows(r.store, "questions")) {
+			String on = q.getString("answered").length() > 0 ? day.format(utc.parse(q.getString("answered"))) : "";
+			if (q.getInt("doctorId") == u.id && q.getString("status").equals("answered") && on.compareTo(from) >= 0
+					&& on.compareTo(to) <= 0) {
 				n++;
-				rows.append("<tr><td>").append(q.getString("answered").substring(0, 10)).append("</td><td>")
+				rows.append("<tr><td>").append(on).append("</td><td>")
 						.append(MiscPages.esc(q.getString("question"))).append("</td><td>")
 						.append(MiscPages.esc(q.getString("answer"))).append("</td></tr>\n");
 			}
+		}
 		String html = "<html><head><meta charset=\"utf-8\"><title>Q&amp;A report</title></head><body>\n<h1>Q&amp;A report of Dr. "
 				+ MiscPages.esc(u.name()) + "</h1>\n<p>" + from + " to " + to + ": " + n + " answer" + (n == 1 ? "" : "s")
 				+ " published</p>\n<table border=\"1\"><tr><th>Date</th><th>Question</th><th>Answer</th></tr>\n" + rows

@@ -162,7 +162,8 @@ public class CareEmergency implements Handler {
 	/** A row of getEmergencies1: the responder's side of the patient's alert. */
 	private static JSONObject forPatient(Store s, JSONObject e) throws Exception {
 		JSONObject o = new JSONObject().put("patient_id", "" + e.getInt("patientId")).put("user_id", "" + e.getInt("responderId"))
-				.put("notif_id", "" + e.getInt("id")).put("created", e.getString("created")).put("status", e.getString("status"))
+				.put("notif_id", "" + e.getInt("id")).put("created", e.getString("created"))
+				.put("status", e.getString("status").substring(0, 1).toUpperCase() + e.getString("status").substring(1))
 				.put("type", e.getString("type")).put("doc_home_visit_fee", e.getString("homeFee"))
 				.put("doc_clinic_visit_fee", e.getString("clinicFee")).put("amount_needed", e.getString("amountNeeded"))
 				.put("amount_status", e.getBoolean("paid") ? "paid" : "not paid").put("amount_paid", e.getString("amountPaid"));

@@ -155,13 +155,13 @@ public class DoctorsSearch implements Handler {
 		return out;
 	}
 
-	/** ChangeSearch: the specialities named like the text, the doctors named like it, and the text as a service when a doctor offers it. */
+	/** ChangeSearch: the specialities with a word starting with the text, the doctors named like it, and the text as a service when a doctor offers it. */
 	private static JSONObject searchNew(Request r) throws Exception {
 		String q = r.p("search").trim();
 		JSONArray specialities = new JSONArray(), doctors = new JSONArray();
 		JSONArray all = Doctors.data().getJSONArray("specialities");
 		for (int i = 0; q.length() > 0 && i < all.length(); i++)
-			if (contains(all.getString(i), q))
+			if ((" " + all.getString(i).toLowerCase()).contains(" " + q.toLowerCase()))
 				specialities.put(new JSONObject().put("Speciality",
 						new JSONObject().put("id", "" + (i + 1)).put("name", all.getString(i))));
 		boolean service = false;
@@ -309,10 +309,11 @@ public class DoctorsSearch implements Handler {
 				.put("service_offered", Doctors.get(d, "service_offered", "")).put("doctorRating", "" + Doctors.rating(s, d))
 				.put("certificateStatus", Doctors.certified(d)).put("likeCount", "" + count(s, d, "Like"))
 				.put("dislikeCount", "" + count(s, d, "Dislike"))
-				.put("workExperiance", Doctors.get(d, "workExp", "").replaceAll("(?i)\\s*years?$", ""))
 				.put("qualification", qualification(d)).put("favouriteStatus", favourite(s, viewer, d) != null ? "Yes" : "No")
 				.put("patientLikeStatus", like != null && like.getString("status").equals("Like") ? "Yes" : "No")
 				.put("patientDisLikeStatus", like != null && like.getString("status").equals("Dislike") ? "Yes" : "No");
+		if (Doctors.get(d, "workExp", "").length() > 0)
+			o.put("workExperiance", Doctors.get(d, "workExp", "").replaceAll("(?i)\\s*years?$", ""));
 		if (c != null)
 			o.put("Address", c.getString("address")).put("Country", c.getString("country")).put("State", c.getString("state"))
 					.put("City", c.getString("city")).put("pinCode", c.getString("pincode")).put("Latitude", c.getString("lat"))

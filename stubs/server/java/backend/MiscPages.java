@@ -1,4 +1,4 @@
-/* Back-end stand-in: the plain pages of the outside hosts the app names (reached through the backend.url setting): the IFSC look-up, the geocoder, the web pages of the news/help/offers screens, and the payment gateway's merchant pages, which never report a payment as made. */
+/* Back-end stand-in: the plain pages of the outside hosts the app names (reached through the backend.url setting): the IFSC look-up, the geocoder, the web pages of the news/help/offers screens, and the payment gateway's merchant pages and card page, which never report a payment as made. */
 package backend;
 
 import java.net.URLDecoder;
@@ -86,6 +86,9 @@ public class MiscPages {
 				return new Page(200, "text/plain", "ERROR: order_id and access_code are required");
 			return new Page(200, "text/plain", java.util.Base64.getEncoder().encodeToString(key().getPublic().getEncoded()));
 		}
+		if (path.equals("/transaction/initTrans"))
+			return html("Payment", "<p>Card payments cannot be made here.</p><p><a href='" + esc(r.p("cancel_url"))
+					+ "'>Back to the app</a></p>");
 		if (path.equals("/app/webroot/and_php/ccavResponseHandler.php")) {
 			String order = r.p("orderNo").length() > 0 ? r.p("orderNo") : r.p("order_id");
 			return html("Payment", "<center><b>Transaction Cancelled!</b><br>Order " + esc(order)

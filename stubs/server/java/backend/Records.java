@@ -86,8 +86,9 @@ public class Records implements Handler {
 			row.put("firstName", r.p("firstName").trim()).put("lastName", r.p("lastName").trim())
 					.put("name", (r.p("firstName").trim() + " " + r.p("lastName").trim()).trim()).put("mobile", r.p("mobile").trim())
 					.put("email", r.p("email").trim()).put("gender", r.p("gender")).put("age", r.p("ageOrDob"))
-					.put("countryCode", r.p("countryCode")).put("medicalConditions", r.p("medicalConditions"))
-					.put("clinicId", r.p("clinicId"));
+					.put("medicalConditions", r.p("medicalConditions")).put("clinicId", r.p("clinicId"));
+			if (r.p("countryCode").trim().length() > 0)
+				row.put("countryCode", r.p("countryCode").trim());
 			Request.Upload image = r.files.get("image");
 			if (image != null)
 				row.put("image", s.save(r.base, image.filename, image.bytes));
@@ -96,7 +97,7 @@ public class Records implements Handler {
 			account(s, row);
 			if (r.method.equals("edit_patient"))
 				return r.ok("The patient's details have been updated");
-			s.sms(r.p("countryCode") + row.getString("mobile"), "Dr. " + u.name()
+			s.sms(row.getString("countryCode") + row.getString("mobile"), "Dr. " + u.name()
 					+ " has added you to the patient list on ObviVio. Download the app to see your records.");
 			return r.ok("A welcome message has been sent to your patient").put("userInfo", userInfo(s, row));
 		}
@@ -114,12 +115,12 @@ public class Records implements Handler {
 			if (p != null && p.verified)
 				pt = new JSONObject().put("first_name", p.firstName).put("last_name", p.lastName).put("gender", p.gender)
 						.put("email", p.email).put("medical_conditions", p.medicalConditions).put("ImageUrl", p.image)
-						.put("age_or_dob", age(p.data.get("ageOrDob"))).put("verified", "Yes");
+						.put("age_or_dob", extra(p, "ageOrDob")).put("verified", "Yes");
 			else if (found != null)
 				pt = new JSONObject().put("first_name", found.getString("firstName")).put("last_name", found.getString("lastName"))
 						.put("gender", found.getString("gender")).put("email", found.getString("email"))
 						.put("medical_conditions", found.getString("medicalConditions")).put("ImageUrl", found.getString("image"))
-						.put("age_or_dob", age(found.getString("age"))).put("verified", "No");
+						.put("age_or_dob", found.getString("age")).put("verified", "No");
 			else
 				return r.no("No patient is registered with this number");
 			return r.ok("").put("response", new JSONObject().put("Patient", pt));
@@ -291,8 +292,9 @@ public class Records implements Handler {
 			else if (Store.digits(a.optString("mobile")).length() > 0 && !listed(s, doctor, a.optString("mobile")))
 				newRow(s, doctor, a.optString("first_name"), a.optString("mobile")).put("lastName", a.optString("last_name"))
 						.put("name", (a.optString("first_name") + " " + a.optString("last_name")).trim()).put("email", a.optString("email"))
-						.put("gender", a.optString("gender")).put("age", a.optString("age")).put("countryCode", a.optString("countryCode"))
-						.put("image", a.optString("image")).put("clinicId", a.optString("clinicId"));
+						.put("gender", a.optString("gender")).put("age", a.optString("age")).put("image", a.optString("image"))
+						.put("countryCode", a.optString("countryCode").length() > 0 ? a.optString("countryCode") : "+91")
+						.put("clinicId", a.optString("clinicId"));
 		}
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Object o : s.list("patients"))
@@ -332,15 +334,19 @@ public class Records implements Handler {
 					&& (x.getInt("userId") == patient.id || Store.digits(x.getString("mobile")).equals(Store.digits(patient.mobile))))
 				return x.put("userId", patient.id);
 		JSONObject row = newRow(s, doctor, patient.firstName, patient.mobile);
+		if (patient.countryCode.length() > 0)
+			row.put("countryCode", patient.countryCode);
 		row.put("userId", patient.id).put("lastName", patient.lastName).put("name", patient.name()).put("email", patient.email)
-				.put("gender", patient.gender).put("countryCode", patient.countryCode).put("image", patient.image)
+				.put("gender", patient.gender).put("image", patient.image)
 				.put("medicalConditions", patient.medicalConditions).put("age", extra(patient, "ageOrDob"));
 		return row;
 	}
 
+	/** A new row of the doctor's list; its dialling code is the doctor's own until one is given. */
 	private static JSONObject newRow(Store s, Store.User doctor, String firstName, String mobile) throws Exception {
 		JSONObject row = new JSONObject().put("id", s.nextId("patients")).put("doctorId", doctor.id).put("userId", 0)
-				.put("firstName", firstName).put("lastName", "").put("name", firstName).put("mobile", mobile).put("countryCode", "")
+				.put("firstName", firstName).put("lastName", "").put("name", firstName).put("mobile", mobile)
+				.put("countryCode", doctor.countryCode.length() > 0 ? doctor.countryCode : "+91")
 				.put("email", "").put("gender", "").put("age", "").put("medicalConditions", "").put("image", "").put("clinicId", "");
 		s.list("patients").add(row);
 		return row;

@@ -86,7 +86,8 @@ public class SocialNotes implements Handler {
 		}
 		case "updateNotificationReadStatus":
 			for (Store.Note n : s.notes)
-				if (n.to == u && n.kind.equals(r.p("type").toLowerCase()) && r.p("groupId").equals(n.extra.get("group_id"))
+				if (n.to == u && n.kind.equals(r.p("type").toLowerCase())
+						&& r.p("groupId").equals(n.extra.containsKey("group_id") ? n.extra.get("group_id") : "")
 						&& (r.p("fromId").length() == 0 || r.p("fromId").equals(n.fromId)))
 					n.read = true;
 			return r.ok("");
@@ -233,8 +234,11 @@ public class SocialNotes implements Handler {
 		m.put("message", n.message);
 		m.put("side", n.to.side.equals("patient") ? "doctor" : "patient");
 		String type = null;
+		for (String x : new String[] { "patientFeedBack", "reminderMessage" }) // pushes with a screen of their own
+			if (x.equalsIgnoreCase(n.type))
+				type = x;
 		for (String[] k : PUSH)
-			if (k[0].equals(n.kind)) {
+			if (type == null && k[0].equals(n.kind)) {
 				type = k[1];
 				for (int i = 1; i < k.length; i++)
 					if (k[i].equalsIgnoreCase(n.type))

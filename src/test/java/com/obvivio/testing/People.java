@@ -1,5 +1,17 @@
 package com.obvivio.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvivio.TakeATour1;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 
 import java.io.ByteArrayOutputStream;
@@ -8,6 +20,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -20,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class People {
 
 	private static final Random RANDOM = new Random();
+	private static final Map<String, String> IDS = new HashMap<String, String>();
 
 	private People() {
 	}
@@ -61,18 +78,25 @@ public final class People {
 	public static String signUp(String side, String first, String last, double lat, double lng) throws Exception {
 		String mobile = "7" + (100000000 + RANDOM.nextInt(899999999));
 		String temp = call(side, "signUp", "firstName", first, "lastName", last, "mobile", mobile, "email", mobile + "@mail.example",
-				"gender", "female", "mciNo", "MCI" + mobile, "latitude", "" + lat, "longitude", "" + lng)
+				"gender", "female", "countryCode", "+91", "mciNo", "MCI" + mobile, "latitude", "" + lat, "longitude", "" + lng)
 				.getJSONObject("userInfo").getString("token");
 		String sms = Backend.start().store.lastSms(mobile);
-		return call(side, "verifyUser", "token", temp, "verifyCode", sms.substring(sms.length() - 4)).getJSONObject("userInfo")
-				.getString("token");
+		JSONObject user = call(side, "verifyUser", "token", temp, "verifyCode", sms.substring(sms.length() - 4))
+				.getJSONObject("userInfo");
+		IDS.put(user.getString("token"), user.getString("id"));
+		return user.getString("token");
+	}
+
+	/** The user id of a session token signUp gave. */
+	public static String id(String token) {
+		return IDS.get(token);
 	}
 
 	/** A doctor whose profile names these specialities (", " between them) and consultation fee. */
 	public static String doctor(String first, String last, String speciality, String fee) throws Exception {
 		String token = signUp("doctor", first, last, 0, 0);
 		call("doctor", "editProfile", "token", token, "firstName", first, "lastName", last, "speciality", speciality,
-				"consultationFee", fee, "graduation", "MBBS", "mciNo", "MCI" + first);
+				"consultationFee", fee, "graduation", "MBBS", "workExp", "5 - 10 years", "mciNo", "MCI" + first);
 		return token;
 	}
 
@@ -92,9 +116,74 @@ public final class People {
 				+ "\"from\":\"" + from + "\",\"to\":\"" + to + "\",\"each\":\"15\"}]}");
 	}
 
+
 	/** Stores the session token as the app keeps it after a login on that side. */
 	public static void signIn(String side, String token) {
 		SharedPreferenceWriter.getInstance(RuntimeEnvironment.getApplication()).writeStringValue(
 				side.equals("doctor") ? "Token" : "Token_PATIENT", token);
+	}
+
+	/** The device's GPS fix, with the location permission granted. */
+	public static void at(double lat, double lng) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+				"android.permission.ACCESS_COARSE_LOCATION");
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** A new patient signed in at this point, the app started from its launcher and the patient side chosen: HomeScreen. */
+	public static Activity patientHome(double lat, double lng) throws Exception {
+		signIn("patient", signUp("patient", "Pat", "Ient", lat, lng));
+		at(lat, lng);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obvivio");
+		Activity a = follow(Screens.start(TakeATour1.class, launch));
+		Screens.click(a, "ivvv");
+		return follow(a);
+	}
+
+	/** The last of the activities opened one after the other from this one. */
+	public static Activity follow(Activity a) {
+		for (Activity n; (n = Screens.next(a)) != null;) {
+			a = n;
+		}
+		return a;
+	}
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Settles the screens until the check holds (a reply can take longer than one settle), at most 10 s. */
+	public static void await(Check check) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			Screens.settle();
+			if (check.ok()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the screen never showed what was awaited");
+			}
+			Thread.sleep(100);
+		}
+	}
+
+	/** The doctor names of a list's rows, in order. */
+	public static List<String> names(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			View name = row == null ? null : row.findViewById(Screens.id("tv_name"));
+			if (name == null) {
+				name = row == null ? null : row.findViewById(Screens.id("name"));
+			}
+			if (name instanceof TextView) {
+				out.add(((TextView) name).getText().toString());
+			}
+		}
+		return out;
 	}
 }

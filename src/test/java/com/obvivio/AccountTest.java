@@ -1,0 +1,245 @@
+package com.obvivio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.CheckBox;
+
+import backend.Store;
+
+import com.obvivio.doctorside.ExsistingPage;
+import com.obvivio.doctorside.HomeScreenDoctor;
+import com.obvivio.doctorside.Verification;
+import com.obvivio.sharedpreferences.SharedPreferenceWriter;
+import com.obvivio.testing.AppTestRunner;
+import com.obvivio.testing.Backend;
+import com.obvivio.testing.Login;
+import com.obvivio.testing.Push;
+import com.obvivio.testing.Screens;
+import com.obvivio.testing.Steps;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starting and signing in, creating an account verified by SMS, a forgotten password, settings and signing out. */
+@RunWith(AppTestRunner.class)
+public class AccountTest {
+
+	/** The app started from its launcher on a phone in New Delhi: the side choice. */
+	private static Activity launch() throws Exception {
+		Backend.start();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(28.632);
+		here.setLongitude(77.219);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obvivio");
+		Activity first = Screens.next(Screens.start(TakeATour1.class, launch));
+		Push.runStarted();
+		assertEquals("Continue as", Screens.text(first, "tv_title"));
+		return first;
+	}
+
+	private static String code(String mobile) throws Exception {
+		return Backend.start().store.lastSms(mobile).substring(38, 42);
+	}
+
+	/** The verification SMS as the phone hands it to the app: a GSM deliver PDU, 7-bit text. */
+	private static void receiveSms(String text) {
+		byte[] head = { 0, 4, 10, (byte) 0x81, 0x21, 0x43, 0x65, (byte) 0x87, 0x09, 0, 0, 0x52, 0x21, 0x71, 0x21, 0, 0, 0,
+				(byte) text.length() };
+		byte[] pdu = new byte[head.length + (text.length() * 7 + 7) / 8];
+		System.arraycopy(head, 0, pdu, 0, head.length);
+		for (int i = 0; i < text.length() * 7; i++)
+			if ((text.charAt(i / 7) >> (i % 7) & 1) != 0)
+				pdu[head.length + i / 8] |= 1 << (i % 8);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu });
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		Screens.settle();
+	}
+
+	/** Fills the patient's sign-up form for a new mobile number, once the geocoder has named the place; gives the number. */
+	private static String fill(Activity form, String firstName, String lastName) {
+		String mobile = "8" + (100000000 + new Random().nextInt(899999999));
+		Screens.type(form, "et_first_name", firstName);
+		Screens.type(form, "et_last_name", lastName);
+		Screens.type(form, "et_mobile", mobile);
+		Screens.type(form, "et_email", firstName.toLowerCase() + mobile + "@mail.example");
+		((CheckBox) Screens.view(form, "cb")).setChecked(true);
+		for (int i = 0; i < 50 && Screens.text(form, "tv_location").length() == 0; i++)
+			Screens.settle();
+		return mobile;
+	}
+
+	@Test
+	public void patientSignsUpWithTheSmsCodeAndReachesHome() throws Exception {
+		Activity first = launch();
+		Screens.click(first, "ivvv");
+		Screens.click(first, "tv_sign_up");
+		String mobile = fill(first, "Nina", "Shah");
+		assertEquals("India, 110001", Screens.text(first, "tv_location"));
+		Screens.click(first, "tv_submit");
+		Activity verification = Screens.next(first);
+		assertTrue(verification instanceof VerificationPatient);
+
+		receiveSms(Backend.start().store.lastSms(mobile));
+		assertEquals(code(mobile), Screens.text(verification, "et_enter_verification_code"));
+		Screens.type(verification, "et_new_password", "secret1");
+		Screens.type(verification, "et_confirm_password", "secret1");
+		Screens.click(verification, "ok");
+		assertTrue(Screens.next(verification) instanceof HomeScreen);
+		assertEquals(mobile, SharedPreferenceWriter.getInstance(verification).getString("mobile_PATIENT"));
+	}
+
+	@Test
+	public void listedDoctorSignsUpFindsTheListingAndReachesHome() throws Exception {
+		Activity first = launch();
+		Screens.click(first, "iv");
+		Screens.click(first, "tv_sign_up");
+		Screens.type(first, "et_first_name", "Meera");
+		Screens.type(first, "et_last_name", "Kapoor");
+		Screens.type(first, "et_mobile", "9811100001");
+		Screens.type(first, "et_email", "meera.kapoor@mail.example");
+		Screens.type(first, "et_medical_council_number", "MCI42");
+		((CheckBox) Screens.view(first, "cb")).setChecked(true);
+		Screens.click(first, "tv_submit");
+		Activity verification = Screens.next(first);
+		assertTrue(verification instanceof Verification);
+
+		Screens.type(verification, "et_enter_verification_code", code("9811100001"));
+		Screens.click(verification, "tv_submit");
+		Screens.type(verification, "et_new_password", "secret1");
+		Screens.type(verification, "et_confirm_password", "secret1");
+		Screens.click(verification, "ok");
+		Activity listed = Screens.next(verification);
+		assertTrue(listed instanceof ExsistingPage);
+		Screens.type(listed, "et_search", "Meera");
+		Steps.touch(listed, "rl_proceed");
+		assertEquals("Congratulations! We have found you.", Screens.text(listed, "tv_congrats"));
+		Steps.touch(listed, "rl_skip");
+		assertTrue(Screens.next(listed) instanceof HomeScreenDoctor);
+	}
+
+	@Test
+	public void loginRefusesAWrongPasswordTakesTheRightOneAndIsKept() throws Exception {
+		Store.User u = Login.account("patient", "Ravi", "Das");
+		Activity first = launch();
+		Screens.click(first, "ivvv");
+		Screens.type(first, "et_mobile", u.mobile);
+		Screens.type(first, "et_password", "wrong99");
+		Screens.click(first, "tv_login");
+		assertEquals("Incorrect password", Steps.alert());
+		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		Screens.type(first, "et_password", Login.PASSWORD);
+		Screens.click(first, "tv_login");
+		assertTrue(Screens.next(first) instanceof HomeScreen);
+
+		first = launch();
+		Screens.click(first, "ivvv");
+		assertTrue(Screens.next(first) instanceof HomeScreen);
+	}
+
+	@Test
+	public void forgottenPasswordIsReplacedThroughTheSmsCode() throws Exception {
+		Store.User u = Login.account("patient", "Asha", "Iyer");
+		Activity first = launch();
+		Screens.click(first, "ivvv");
+		Screens.click(first, "tv_forgot_password");
+		Screens.type(first, "et_mobile", u.mobile);
+		Screens.click(first, "tv_forgot_password");
+		assertEquals("A verification code has been sent to your mobile number", Steps.alert());
+		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		Activity verification = Screens.next(first);
+		Screens.type(verification, "et_enter_verification_code", code(u.mobile));
+		Screens.click(verification, "tv_submit");
+		Screens.type(verification, "et_new_password", "newpass1");
+		Screens.type(verification, "et_confirm_password", "newpass1");
+		Screens.click(verification, "ok");
+		assertTrue(Screens.next(verification) instanceof HomeScreen);
+	}
+
+	@Test
+	public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+		Store.User u = Login.account("patient", "Kiran", "Bose");
+		Activity home = Login.home(u);
+		Screens.click(home, "menu_btn");
+		Steps.tap(home.getWindow().getDecorView(), "Settings");
+		Activity settings = Screens.next(home);
+		Screens.click(settings, "rl2");
+		Screens.type(settings, "et_current_password", Login.PASSWORD);
+		Screens.type(settings, "et_new_password", "changed7");
+		Screens.type(settings, "et_confirm_password", "changed7");
+		Screens.click(settings, "ok");
+		assertEquals("Your password has been changed successfully", Steps.alert());
+		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		Screens.click(settings, "ll_sign_out");
+		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		Steps.back(home, settings);
+		Activity first = Screens.next(home);
+		assertTrue(first instanceof FirstActivity);
+
+		Screens.click(first, "ivvv");
+		Screens.type(first, "et_mobile", u.mobile);
+		Screens.type(first, "et_password", Login.PASSWORD);
+		Screens.click(first, "tv_login");
+		assertEquals("Incorrect password", Steps.alert());
+		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		Screens.type(first, "et_password", "changed7");
+		Screens.click(first, "tv_login");
+		assertTrue(Screens.next(first) instanceof HomeScreen);
+	}
+
+	@Test
+	public void logoutEndsTheSessionSoTheOldTokenIsRefused() throws Exception {
+		Activity home = Login.home(Login.account("patient", "Lata", "Roy"));
+		String old = SharedPreferenceWriter.getInstance(home).getString("Token_PATIENT");
+		Screens.click(home, "menu_btn");
+		Steps.tap(home.getWindow().getDecorView(), "Logout");
+		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Screens.next(home) instanceof FirstActivity);
+		assertEquals("", SharedPreferenceWriter.getInstance(home).getString("Token_PATIENT"));
+
+		// a copy of the app that still holds the old token
+		SharedPreferenceWriter.getInstance(home).writeStringValue("Token_PATIENT", old);
+		Activity first = launch();
+		Screens.click(first, "ivvv");
+		Activity stale = Screens.next(first);
+		assertEquals("Your session has been expired", Steps.alert());
+		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		Activity back = Screens.next(stale);
+		assertTrue(back instanceof FirstActivity);
+		assertEquals("Continue as", Screens.text(back, "tv_title"));
+	}
+
+	@Test
+	public void formsRefuseEmptyFieldsAndAWrongCode() throws Exception {
+		Activity first = launch();
+		Screens.click(first, "ivvv");
+		Screens.click(first, "tv_login");
+		assertEquals("Please enter Mobile number", Screens.toast());
+		Screens.click(first, "tv_sign_up");
+		Screens.click(first, "tv_submit");
+		assertEquals("Please enter first name", Screens.toast());
+
+		String mobile = fill(first, "Omar", "Ali");
+		Screens.click(first, "tv_submit");
+		Activity verification = Screens.next(first);
+		Screens.click(verification, "tv_submit");
+		assertEquals("Please enter the verification code.", Screens.toast());
+		String right = code(mobile);
+		Screens.type(verification, "et_enter_verification_code", right.equals("1000") ? "1001" : "1000");
+		Screens.click(verification, "tv_submit");
+		assertEquals("Invalid verification code", Steps.alert());
+	}
+}

@@ -1,0 +1,180 @@
+package com.obvivio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obvivio.doctorside.HomeVisitLogDetailDoctorSide;
+import com.obvivio.doctorside.HomeVisitLogDoctorSide;
+import com.obvivio.testing.AppTestRunner;
+import com.obvivio.testing.CareSteps;
+import com.obvivio.testing.People;
+import com.obvivio.testing.Screens;
+import com.obvivio.testing.Steps;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** P9 get a doctor to visit at home, D10 handle home-visit requests. */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeVisitTest {
+
+	@Test
+	public void aPatientRequestsAVisitFromANearbyDoctor() throws Exception {
+		String dt = People.doctor("Meena", "Kapur", "General Physician", "400");
+		People.clinic(dt, "Janpath", 28.6315, 77.2167);
+		People.call("doctor", "update_home_visit", "token", dt, "home_visit_opt", "1", "home_visit_charges", "700");
+		String pt = People.signUp("patient", "Chand", "Mehra", 28.63, 77.21);
+		People.at(28.6316, 77.2168);
+		Activity home = CareSteps.home("patient", pt);
+		Screens.click(home, "iv_home_visit");
+		Activity log = Screens.next(home);
+		Screens.click(log, "rl_new_request");
+		Activity when = Screens.next(log);
+		Screens.click(when, "tv_choose_time");
+		assertEquals(when.getString(R.string.please_choose_date_first), Screens.toast());
+		Screens.click(when, "tv_choose_date");
+		CareSteps.pickDate(1);
+		Screens.click(when, "tv_choose_time");
+		Screens.click(when, "ll_any");
+		Screens.click(when, "iv_gps");
+		assertEquals("Janpath, Connaught Place, New Delhi, Delhi 110001, India", Screens.text(when, "tv_location_text"));
+		Screens.type(when, "et_writeup", "Fever since two days");
+		Screens.click(when, "tv_submit");
+
+		Activity doctors = Screens.next(when);
+		ListView list = ((PullToRefreshListView) Screens.view(doctors, "list")).getRefreshableView();
+		assertTrue(People.names(list).contains("Dr. Meena Kapur"));
+		int row = People.names(list).indexOf("Dr. Meena Kapur") + 1; // the pull-to-refresh header comes first
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Screens.settle();
+		Steps.button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(doctors.getString(R.string.your_request_for_home_visit), Screens.text(doctors, "tv_confirmation"));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		Steps.back(when, doctors);
+		Steps.back(log, when);
+		assertEquals("Meena Kapur", Screens.text(log, "tv_name"));
+		assertEquals("Pending", Screens.text(log, "tv_appointmenttype"));
+		JSONObject visit = People.call("doctor", "get_home_visit", "token", dt).getJSONObject("response").getJSONArray("HomeVisitArray")
+				.getJSONObject(0);
+		assertEquals("Chand Mehra", visit.getString("pat_name"));
+		assertEquals("Fever since two days", People.call("doctor", "get_home_visit_detail", "token", dt, "home_visit_id",
+				visit.getString("home_visit_id")).getJSONObject("response").getJSONArray("HomeVisitArray").getJSONObject(0).getString("purpose"));
+	}
+
+	@Test
+	public void aDoctorReschedulesAVisit() throws Exception {
+		String dt = People.doctor("Uma", "Shah", "General Physician", "400");
+		Activity home = CareSteps.doctorHome(dt);
+		Screens.click(home, "iv_home_visit");
+		Activity log = Screens.next(home);
+		assertTrue(log instanceof HomeVisitLogDoctorSide);
+		Screens.click(log, "iv_opt");
+		Screens.click(log, "iv_confirm");
+		assertEquals("Please Enter Charges", Screens.toast());
+		Screens.type(log, "et_fee", "900");
+		Screens.click(log, "iv_confirm");
+		assertEquals("900", Screens.text(log, "tv__minimum_charges"));
+
+		String pt = People.signUp("patient", "Farah", "Ali", 28.63, 77.21);
+		People.call("patient", "send_home_visit_request", "token", pt, "doctorId", People.id(dt), "date", day(1), "time", "1",
+				"purpose", "Back pain", "street", "Janpath", "city", "New Delhi", "state", "Delhi", "country", "India", "pin", "110001",
+				"to_name", "Uma Shah", "doc_phone", "");
+		log.finish();
+		Screens.click(home, "iv_home_visit");
+		log = Screens.next(home);
+		assertEquals("Farah Ali", Screens.text(log, "tv_name"));
+		Steps.row(log, "lv_appointmentlist", 0);
+		Activity detail = Screens.next(log);
+		assertTrue(detail instanceof HomeVisitLogDetailDoctorSide);
+		assertEquals("Back pain", Screens.text(detail, "tv_referall_note"));
+		Screens.click(detail, "ll_reschedule");
+		Screens.click(detail, "rl_date");
+		CareSteps.pickDate(2);
+		Screens.click(detail, "rl_time");
+		Screens.click(detail, "ll_evening");
+		Screens.click(detail, "ll_2");
+		Screens.type(detail, "tv_charges_text", "1000");
+		Screens.click(detail, "tv_submit");
+		assertTrue(detail.isFinishing());
+
+		JSONObject visit = People.call("patient", "home_visit_list", "token", pt).getJSONArray("HomeVisitArray").getJSONObject(0);
+		assertEquals("2", visit.getString("home_visit_status"));
+		assertEquals(day(2), visit.getString("re_sch_date"));
+		assertEquals("05:00 PM - 06:00 PM", visit.getString("re_sch_time"));
+		assertEquals("1000", visit.getString("visit_charges"));
+	}
+
+	@Test
+	public void aConfirmedVisitIsCancelledByThePatient() throws Exception {
+		String dt = People.doctor("Neel", "Roy", "General Physician", "400");
+		People.call("doctor", "update_home_visit", "token", dt, "home_visit_opt", "1", "home_visit_charges", "600");
+		String pt = People.signUp("patient", "Gita", "Paul", 28.63, 77.21);
+		People.call("patient", "send_home_visit_request", "token", pt, "doctorId", People.id(dt), "date", day(1), "time", "2",
+				"purpose", "Check-up", "street", "Janpath", "city", "New Delhi", "state", "Delhi", "country", "India", "pin", "110001",
+				"to_name", "Neel Roy", "doc_phone", "");
+		String id = People.call("doctor", "get_home_visit", "token", dt).getJSONObject("response").getJSONArray("HomeVisitArray")
+				.getJSONObject(0).getString("home_visit_id");
+		People.call("doctor", "action_home_visit", "token", dt, "home_visit_id", id, "status", "1", "re_time_slot",
+				"01:00 PM - 02:00 PM", "re_date", "", "visit_charges", "600");
+
+		Activity home = CareSteps.home("patient", pt);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the home screen's counts come 3 s after it shows
+		Screens.settle();
+		Screens.click(home, "iv_home_visit");
+		Activity notes = Screens.next(home);
+		assertTrue(notes instanceof HomeVisitPatientNotification);
+		Steps.row(notes, "lv_searchlist", 0);
+		Activity log = Screens.next(notes);
+		assertEquals("Confirmed", Screens.text(log, "tv_appointmenttype"));
+		assertEquals("01:00 PM - 02:00 PM", Screens.text(log, "tv_time"));
+		Screens.click(log, "tv_cancel_appointment");
+		Steps.button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, ((ListView) Screens.view(log, "lv_appointmentlist")).getAdapter().getCount());
+		assertEquals("4", People.call("patient", "home_visit_list", "token", pt).getJSONArray("HomeVisitArray").getJSONObject(0)
+				.getString("home_visit_status"));
+	}
+
+	@Test
+	public void aPincodeFillsTheAddressAndAnUnknownOneIsRefused() throws Exception {
+		Activity home = CareSteps.home("patient", People.signUp("patient", "Ravi", "Menon", 28.63, 77.21));
+		Screens.click(home, "iv_home_visit");
+		Activity log = Screens.next(home);
+		Screens.click(log, "rl_new_request");
+		Activity when = Screens.next(log);
+		Screens.click(when, "iv_manual");
+		Activity address = Screens.next(when);
+		EditText pin = (EditText) Screens.view(address, "et_pincode");
+		pin.setText("560038");
+		pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Screens.settle();
+		assertEquals("Bengaluru", Screens.text(address, "tv_choose_city"));
+		assertEquals("Karnataka", Screens.text(address, "tv_choose_state"));
+		assertEquals("India", Screens.text(address, "tv_choose_country"));
+		pin.setText("999");
+		pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Screens.settle();
+		assertEquals("Please enter a valid pincode", Steps.alert());
+	}
+
+	/** Today plus days, "dd-MM-yyyy" as the visit screens show dates. */
+	private static String day(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		return new SimpleDateFormat("dd-MM-yyyy").format(c.getTime());
+	}
+}

@@ -1,0 +1,132 @@
+package com.obvivio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import backend.Store;
+
+import com.obvivio.testing.AppTestRunner;
+import com.obvivio.testing.Groups;
+import com.obvivio.testing.Login;
+import com.obvivio.testing.People;
+import com.obvivio.testing.Screens;
+import com.obvivio.testing.Touch;
+
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/** P13 chat with doctors in groups, P16 updates from doctors. */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PatientChatTest {
+
+	private static final Random RANDOM = new Random();
+
+	/** The patient's chat of the group, opened from Chat on the home screen. */
+	private static Activity chat(Activity home, String group) {
+		Screens.click(home, "rl_chat");
+		Activity groups = Screens.next(home);
+		Touch.row(groups, "lv_grouplist", group);
+		return Screens.next(groups);
+	}
+
+	@Test
+	public void aPatientAsksADoctorForAGroupAndTheyReadEachOthersMessages() throws Exception {
+		String last = "Sen" + RANDOM.nextInt(100000);
+		String dt = People.doctor("Dr. Tara", last, "Dermatologist", "400");
+		Store.User patient = Login.account("patient", "Kavya", "Iyer");
+		Activity home = Login.home(patient);
+		Screens.click(home, "rl_chat");
+		Activity groups = Screens.next(home);
+		Touch.row(groups, "lv_searchlist", "Dermatologist");
+		Activity doctors = Screens.next(groups);
+		Touch.row(doctors, "lv_favorite", last);
+		Activity doctorGroups = Screens.next(doctors);
+		Touch.row(doctorGroups, "lv_favorite", "There are no groups. Click here to create new group");
+		assertTrue(Screens.texts(doctorGroups).toString().contains("Your request for a new group has been sent to Dr. Tara " + last));
+
+		JSONArray requests = People.call("doctor", "viewGroupRequests", "token", dt).getJSONArray("response");
+		People.call("doctor", "respondToNewGroupRequest", "token", dt, "requestId", requests.getJSONObject(0).getString("id"),
+				"status", "accepted", "name", "Skin talk");
+		Activity chat = chat(home, "Skin talk");
+		Screens.type(chat, "et_search", "I have a rash");
+		Screens.click(chat, "iv_send");
+		assertTrue(Screens.texts(chat).contains("TextView #tv_text: I have a rash"));
+		assertTrue(Screens.texts(chat).contains("TextView #tv_name: Me"));
+
+		String group = chat.getIntent().getStringExtra("groupId");
+		JSONObject read = People.call("doctor", "getMessages", "token", dt, "groupId", group).getJSONArray("response")
+				.getJSONObject(0).getJSONObject("ChatMessage");
+		assertEquals("I have a rash", read.getString("message"));
+		assertEquals("" + patient.id, read.getString("from_id"));
+		Groups.say(dt, group, "Apply the cream twice a day");
+		chat = chat(home, "Skin talk");
+		assertTrue(Screens.texts(chat).contains("TextView #tv_text_in: Apply the cream twice a day"));
+		assertTrue(Screens.texts(chat).contains("TextView #tv_name_in: Dr. Tara " + last));
+	}
+
+	@Test
+	public void aPatientWhoLeavesAGroupNoLongerHasIt() throws Exception {
+		String dt = Login.token(Login.account("doctor", "Dr. Nisha", "Roy"));
+		Store.User patient = Login.account("patient", "Arun", "Shetty");
+		String group = Groups.patients(dt, "Back pain", patient);
+		Groups.patients(dt, "Diet", patient);
+		Activity home = Login.home(patient);
+		Screens.click(home, "rl_chat");
+		Activity groups = Screens.next(home);
+		Touch.hold(groups, "lv_grouplist", "Back pain");
+		Touch.ok();
+		assertFalse(Screens.texts(groups).toString().contains("Back pain"));
+		assertTrue(Screens.texts(groups).toString().contains("Diet"));
+		assertEquals("You are not a member of this group",
+				People.post("patient", "getMessages", "token", Login.token(patient), "groupId", group).getString("message"));
+	}
+
+	@Test
+	public void updatesFromDoctorsOpenWhatTheirRowTypeSays() throws Exception {
+		Store.User doctor = Login.account("doctor", "Dr. Farah", "Khan");
+		Store.User patient = Login.account("patient", "Sunil", "Gupta");
+		String dt = Login.token(doctor);
+		String row = Groups.listed(dt, patient);
+		People.call("doctor", "get_trial", "token", dt);
+		People.call("doctor", "getProjected", "token", dt, "message", "Heart checks every Saturday");
+		People.call("doctor", "getLiked", "token", dt, "numbers", row + ",", "send_all", "no");
+		People.call("doctor", "sendHealthMessageData", "token", dt, "numbers", row + ",", "message", "Walk 30 minutes daily",
+				"all", "no");
+
+		Activity home = Login.home(patient);
+		Screens.click(home, "rl_notification");
+		Activity hub = Screens.next(home);
+		assertEquals("3", Screens.text(hub, "tv_notification_circle3"));
+		Screens.click(hub, "rl_mmd_notifications");
+		Activity feed = Screens.next(hub);
+		assertTrue(feed instanceof MMDPatientNotification);
+
+		Touch.row(feed, "lv_searchlist", "Walk 30 minutes daily");
+		Activity detail = Screens.next(feed);
+		assertEquals("Walk 30 minutes daily", Screens.text(detail, "tv_text"));
+		assertEquals(View.GONE, Screens.view(detail, "tv_view_profile").getVisibility());
+
+		Touch.row(feed, "lv_searchlist", "Heart checks every Saturday");
+		detail = Screens.next(feed);
+		assertTrue(detail instanceof MMD_Get_Projected_Detail);
+		Screens.click(detail, "tv_view_profile");
+		Activity profile = Screens.next(detail);
+		assertTrue(profile instanceof DoctorDetailFavoriteScreen);
+		assertEquals("" + doctor.id, profile.getIntent().getStringExtra("doctorId"));
+
+		Touch.row(feed, "lv_searchlist", "would like you to like and recommend");
+		profile = Screens.next(feed);
+		assertTrue(profile instanceof DoctorDetailFavoriteScreen);
+		assertEquals("" + doctor.id, profile.getIntent().getStringExtra("doctorId"));
+	}
+}

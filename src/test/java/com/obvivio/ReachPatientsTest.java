@@ -1,0 +1,155 @@
+package com.obvivio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import backend.Store;
+
+import com.obvivio.doctorside.MMDNotification;
+import com.obvivio.doctorside.ViewDoctorProfileScreenDoctorSide;
+import com.obvivio.testing.AppTestRunner;
+import com.obvivio.testing.Groups;
+import com.obvivio.testing.Login;
+import com.obvivio.testing.People;
+import com.obvivio.testing.Screens;
+import com.obvivio.testing.Touch;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D16 reach my patients, D18 the doctor's updates feed. */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ReachPatientsTest {
+
+	/** The doctor's home screen, once its menu buttons are live (half a second after it opens). */
+	private static Activity home(Store.User doctor) throws Exception {
+		People.call("doctor", "get_trial", "token", Login.token(doctor));
+		Activity home = Login.home(doctor);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		return home;
+	}
+
+	/** The vacation form, from the home screen's plus button, with its dates picked. */
+	private static Activity vacation(Activity home, int day) {
+		Screens.click(home, "iv_plus");
+		Screens.click(home, "tv_notify_vacation");
+		Activity form = Screens.next(home);
+		Screens.click(form, "tv_from");
+		pick(2030, 0, day);
+		Screens.click(form, "tv_to");
+		pick(2030, 0, day + 4);
+		return form;
+	}
+
+	private static void pick(int year, int month, int day) {
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(year, month, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+	}
+
+	private static String texts(Activity a) {
+		return Screens.texts(a).toString();
+	}
+
+	@Test
+	public void aVacationNoticeReachesThePickedPatient() throws Exception {
+		Store.User doctor = Login.account("doctor", "Dr. Prakash", "Jain");
+		Store.User patient = Login.account("patient", "Meena", "Roy");
+		Groups.listed(Login.token(doctor), patient);
+
+		Activity form = vacation(home(doctor), 10);
+		assertEquals("2030-01-10", Screens.text(form, "tv_from"));
+		Screens.click(form, "tv_select_patient");
+		Activity pick = Screens.next(form);
+		Touch.row(pick, "list", "Meena Roy");
+		Touch.press(pick, "rl_done");
+		Touch.result(form, pick);
+		Screens.click(form, "tv_send");
+		assertTrue(texts(form).contains("Your vacation notice has been sent to 1 patient"));
+
+		Activity home = Login.home(patient);
+		Screens.click(home, "rl_notification");
+		Activity hub = Screens.next(home);
+		assertEquals("1", Screens.text(hub, "tv_notificationcircle"));
+		Screens.click(hub, "rl_chat");
+		assertTrue(texts(Screens.next(hub)).contains("Dr. Prakash Jain is on vacation from 2030-01-10 to 2030-01-14"));
+	}
+
+	@Test
+	public void aNoticeNeedsPatientsOrTheSwitchForAllOfThem() throws Exception {
+		Store.User doctor = Login.account("doctor", "Dr. Lata", "Bhat");
+		String dt = Login.token(doctor);
+		Groups.listed(dt, Login.account("patient", "Om", "Puri"));
+		Groups.listed(dt, Login.account("patient", "Jaya", "Sen"));
+
+		Activity form = vacation(home(doctor), 3);
+		Screens.click(form, "tv_send");
+		assertTrue(texts(form).contains("Please select patient"));
+		((CheckBox) Screens.view(form, "iv_switch")).setChecked(true);
+		Screens.click(form, "tv_send");
+		assertTrue(texts(form).contains("Your vacation notice has been sent to 2 patients"));
+	}
+
+	@Test
+	public void aWriteUpAndAHealthMessageReachThePatientsFeed() throws Exception {
+		Store.User doctor = Login.account("doctor", "Dr. Rekha", "Pai");
+		Store.User patient = Login.account("patient", "Dev", "Anand");
+		Groups.listed(Login.token(doctor), patient);
+
+		Activity home = home(doctor);
+		Login.menu(home, "Get Projected");
+		Activity projected = Screens.next(home);
+		Screens.type(projected, "et_writeup", "Joint pain clinic every Monday");
+		Touch.press(projected, "rl_submit");
+		assertTrue(texts(projected).contains("Your write up has been submitted"));
+
+		Screens.click(home, "iv_plus");
+		Screens.click(home, "tv_send_health_message");
+		Activity health = Screens.next(home);
+		Screens.type(health, "et_writeup", "Drink eight glasses of water");
+		((CheckBox) Screens.view(health, "iv_switch")).setChecked(true);
+		Screens.click(health, "tv_send");
+		assertTrue(texts(health).contains("Your health message has been sent to 1 patient"));
+
+		Activity mine = Login.home(patient);
+		Screens.click(mine, "rl_notification");
+		Activity hub = Screens.next(mine);
+		Screens.click(hub, "rl_mmd_notifications");
+		String feed = texts(Screens.next(hub));
+		assertTrue(feed.contains("Joint pain clinic every Monday"));
+		assertTrue(feed.contains("Drink eight glasses of water"));
+	}
+
+	@Test
+	public void theDoctorsFeedOpensTheWriteUpAndItsProfile() throws Exception {
+		Store.User doctor = Login.account("doctor", "Dr. Sanjay", "Dutt");
+		Activity home = home(doctor);
+		People.call("doctor", "getProjected", "token", Login.token(doctor), "message", "Free eye camp on Sunday");
+		Screens.click(home, "rl_notification");
+		Activity hub = Screens.next(home);
+		assertEquals("1", Screens.text(hub, "tv_notification_circle3"));
+		Screens.click(hub, "rl_mmd_notifications");
+		Activity feed = Screens.next(hub);
+		assertTrue(feed instanceof MMDNotification);
+		Touch.row(feed, "lv_searchlist", "Free eye camp on Sunday");
+		Activity detail = Screens.next(feed);
+		assertEquals("Free eye camp on Sunday", Screens.text(detail, "tv_text"));
+		Screens.click(detail, "tv_view_profile");
+		Activity profile = Screens.next(detail);
+		assertTrue(profile instanceof ViewDoctorProfileScreenDoctorSide);
+		assertEquals("" + doctor.id, profile.getIntent().getStringExtra("doctorId"));
+	}
+}
