@@ -118,7 +118,7 @@ public class Appointments implements Handler {
 			s.list("appointments").add(a);
 			Store.Note n = s.notify(d, "appointment", "Appointment", u.name() + " has requested " + (a.getBoolean("paid") ? "a paid " : "a ")
 					+ label(a).toLowerCase() + " appointment on " + show(date) + " at " + a.getString("timeSlot") + ".");
-			from(n, u, "patient").extra.put("conversation_id", date);
+			n.from(u).extra.put("conversation_id", date);
 			return r.ok(a.getBoolean("paid") ? "Your payment is received and your appointment request has been sent to the doctor"
 					: "Your appointment request has been sent to the doctor");
 		}
@@ -131,10 +131,11 @@ public class Appointments implements Handler {
 			if (last == null)
 				return r.ok("").put("response", new JSONObject());
 			Store.User d = s.user(last.getInt("doctorId"));
+			JSONObject like = DoctorsSearch.like(s, u, d);
 			return r.ok("").put("response", new JSONObject()
 					.put("Appointment", new JSONObject().put("id", "" + last.getInt("id")).put("doctor_id", "" + d.id)
-							.put("favouriteStatus", mine(s, "favourites", u, d) != null ? "yes" : "no")
-							.put("patientLikeStatus", mine(s, "likes", u, d) != null ? mine(s, "likes", u, d).getString("status") : ""))
+							.put("favouriteStatus", DoctorsSearch.favourite(s, u, d) != null ? "yes" : "no")
+							.put("patientLikeStatus", like != null ? like.getString("status") : ""))
 					.put("Doctor", new JSONObject().put("first_name", d.firstName).put("last_name", d.lastName).put("image", d.image)));
 		}
 		case "myAppointments":
@@ -172,7 +173,7 @@ public class Appointments implements Handler {
 					out.put(new JSONObject().put("Appointment", new JSONObject().put("id", "" + a.getInt("id"))
 							.put("appointment_type", label(a)).put("date_of_appointment", a.getString("date"))
 							.put("status", a.getString("status"))));
-			return Home.calendar(r, u, out).put("show_cashless", AppointmentsPay.cashless(u) ? "yes" : "no");
+			return Home.calendar(r, u, out);
 		}
 		case "cancelAppointment": {
 			JSONObject a = own(r, u);
@@ -180,8 +181,8 @@ public class Appointments implements Handler {
 				return r.no("This appointment is already cancelled");
 			a.put("status", "cancelled");
 			if (r.side.equals("patient")) {
-				from(s.notify(s.user(a.getInt("doctorId")), "appointment", "CAppoint", u.name() + " has cancelled the appointment on "
-						+ show(a.getString("date")) + " at " + a.getString("timeSlot") + "."), u, "patient");
+				s.notify(s.user(a.getInt("doctorId")), "appointment", "CAppoint", u.name() + " has cancelled the appointment on "
+						+ show(a.getString("date")) + " at " + a.getString("timeSlot") + ".").from(u);
 				return r.ok("Your appointment has been cancelled");
 			}
 			tell(s, a, u, "Dr. " + u.name() + " has cancelled your appointment on " + show(a.getString("date")) + " at "
@@ -196,6 +197,9 @@ public class Appointments implements Handler {
 			if (v.equals("yes") && !a.getString("status").equals("confirmed"))
 				return r.no("Only a confirmed appointment can be marked as attended");
 			a.put("attended", v);
+			if (v.equals("yes") && s.user(a.getInt("patientId")) != null) // the visit done, the patient is asked for feedback
+				s.notify(s.user(a.getInt("patientId")), "feedback", "patientFeedBack",
+						"How was your visit to Dr. " + u.name() + "? Please send us your feedback.").from(u);
 			return r.ok("The appointment has been updated");
 		}
 		case "uploadImageOrPrescription": {
@@ -203,12 +207,12 @@ public class Appointments implements Handler {
 			JSONObject row = Records.row(s, u, r.p("patientId"));
 			if (row == null)
 				return r.no("This patient is not in your list");
-			JSONObject doc = Records.document(r, row.getInt("userId"), row.getInt("id"), u.id, a == null ? "0" : "" + a.getInt("id"));
+			Store.User p = Records.account(s, row);
+			JSONObject doc = Records.document(r, p == null ? 0 : p.id, row.getInt("id"), u.id, a == null ? "0" : "" + a.getInt("id"));
 			if (doc == null)
 				return r.no("Please select a file");
-			Store.User p = s.user(row.getInt("userId"));
 			if (p != null)
-				from(s.notify(p, "mmd", r.p("type"), "Dr. " + u.name() + " has uploaded a document for you."), u, "doctor");
+				s.notify(p, "mmd", r.p("type"), "Dr. " + u.name() + " has uploaded a document for you.").from(u);
 			return r.ok("The document has been uploaded successfully");
 		}
 		case "getPatientRequests": {
@@ -219,7 +223,7 @@ public class Appointments implements Handler {
 					out.put(new JSONObject().put("appointId", "" + a.getInt("id")).put("first_name", a.getString("first_name"))
 							.put("last_name", a.getString("last_name")).put("email", a.getString("email"))
 							.put("ImageUrl", a.getString("image")).put("address", clinicById(s, a.getString("clinicId")).optString("address"))
-							.put("timeSlot", a.getString("timeSlot")).put("dateOfBirth", a.getString("age"))
+							.put("timeSlot", lines(a.getString("timeSlot"))).put("dateOfBirth", a.getString("age"))
 							.put("appointType", label(a)));
 			return r.ok("").put("response", out);
 		}
@@ -236,7 +240,7 @@ public class Appointments implements Handler {
 		}
 		case "check_appoitment_exist": {
 			String date = date(r.p("date"));
-			String time = r.p("time").trim().split(" ")[0];
+			String time = r.p("time").trim().split("\\s+")[0];
 			return r.ok("").put("response", new JSONObject().put("Appoitment_exist", taken(s, u.id, date, time, null) != null ? "yes" : "no"));
 		}
 		default: // createAppointment
@@ -294,18 +298,12 @@ public class Appointments implements Handler {
 				.put("response", new JSONObject().put("Confirmed", confirmed).put("Rejected", rejected));
 	}
 
-	/** The {Appointment, Patient} item the doctor's lists read; patient_id is the doctor's "patients" row (Records). */
+	/** The {Appointment, Patient} item the doctor's lists read; patient_id is the doctor's "patients" row (Records), time_slot in lines(). */
 	static JSONObject item(Store s, JSONObject a) throws Exception {
 		JSONObject clinic = clinicById(s, a.getString("clinicId"));
-		Store.User d = s.user(a.getInt("doctorId")), p = s.user(a.getInt("patientId"));
-		int row = 0;
-		if (p != null && p.side.equals("patient"))
-			row = Records.patientRow(s, d, p).getInt("id");
-		else
-			for (JSONObject x : Records.patients(s, d))
-				if (Store.digits(x.getString("mobile")).equals(Store.digits(a.getString("mobile"))))
-					row = x.getInt("id");
-		return new JSONObject().put("Appointment", appointment(a).put("patient_id", "" + row))
+		JSONObject row = Records.rowOf(s, s.user(a.getInt("doctorId")), a);
+		return new JSONObject().put("Appointment", appointment(a).put("patient_id", row == null ? "0" : "" + row.getInt("id"))
+				.put("time_slot", lines(a.getString("timeSlot"))))
 				.put("Patient", new JSONObject().put("first_name", a.getString("first_name")).put("last_name", a.getString("last_name"))
 						.put("gender", a.getString("gender")).put("age_or_dob", a.getString("age"))
 						.put("country_code", a.getString("countryCode")).put("phone_number", a.getString("mobile"))
@@ -423,14 +421,6 @@ public class Appointments implements Handler {
 				.put("doctorRating", "" + Doctors.rating(s, d)).put("certificateStatus", Doctors.certified(d));
 	}
 
-	/** The patient's row about the doctor in Doctors' "favourites" or "likes" ({patientId, doctorId, ...}), or null. */
-	static JSONObject mine(Store s, String list, Store.User p, Store.User d) throws Exception {
-		for (JSONObject x : s.<JSONObject> list(list))
-			if (x.getInt("patientId") == p.id && x.getInt("doctorId") == d.id)
-				return x;
-		return null;
-	}
-
 	static List<JSONObject> doctorsOwn(Store s, Store.User d) throws Exception {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject a : s.<JSONObject> list("appointments"))
@@ -458,14 +448,7 @@ public class Appointments implements Handler {
 	private static void tell(Store s, JSONObject a, Store.User doctor, String message) throws Exception {
 		Store.User p = s.user(a.getInt("patientId"));
 		if (p != null && p.side.equals("patient"))
-			from(s.notify(p, "appointment", "Appointment", message), doctor, "doctor").extra.put("conversation_id", a.getString("date"));
-	}
-
-	private static Store.Note from(Store.Note n, Store.User u, String type) {
-		n.fromId = "" + u.id;
-		n.fromType = type;
-		n.fromName = u.name();
-		return n;
+			s.notify(p, "appointment", "Appointment", message).from(doctor).extra.put("conversation_id", a.getString("date"));
 	}
 
 	static String label(JSONObject a) throws Exception {
@@ -500,6 +483,11 @@ public class Appointments implements Handler {
 		} catch (Exception e) {
 			throw new Request.Fail("Please select a valid date");
 		}
+	}
+
+	/** A slot "HH:mm - HH:mm" in the three lines the doctor's lists join with spaces and read the start time back from. */
+	static String lines(String slot) {
+		return slot.replace(" - ", "\n-\n");
 	}
 
 	/** "dd-MM-yyyy" for messages. */

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 public class AppointmentsPay implements Handler {
 
 	static final int TRIAL_DAYS = 30;
-	static final String DEMO_VIDEO = "obvivio-doctor-demo";
 
 	static void register(Methods m) {
 		AppointmentsPay p = new AppointmentsPay();
@@ -53,7 +52,7 @@ public class AppointmentsPay implements Handler {
 			return r.ok("Your payment has been cancelled");
 		}
 		case "get_demo":
-			return r.ok("Enjoy the demo").put("response", new JSONObject().put("VIDEO_ID", DEMO_VIDEO));
+			return r.ok("Enjoy the demo").put("response", new JSONObject().put("VIDEO_ID", set.getString("demo_video")));
 		case "get_trial":
 			if (u.trialUsed)
 				return r.no("You have already used your free trial");
@@ -84,9 +83,7 @@ public class AppointmentsPay implements Handler {
 		case "get_payment_history":
 			return r.ok("").put("userInfo", history(s, u));
 		case "get_emergency_subscription":
-			return r.ok("").put("response", new JSONObject().put("emergency_fees", set.getString("emergency_fees"))
-					.put("emergency_subscription", u.emergencySubscribed() ? "1" : "0").put("emergency_sub_date", u.emergencySubEnd)
-					.put("trial_emergency_used", u.emergencyTrialUsed ? "1" : "0"));
+			return r.ok("").put("response", emergencyPlan(s, u));
 		case "update_emergency_subscription":
 			settle(r, u, "Emergency", null, Home.number(set.getString("emergency_fees")));
 			u.emergencySubEnd = Appointments.plusMonths(later(u.emergencySubEnd, Store.today()), 12);
@@ -187,6 +184,13 @@ public class AppointmentsPay implements Handler {
 			}
 		}
 		return new JSONObject().put("Spent", spent).put("Received", received);
+	}
+
+	/** The patient's emergency plan as get_emergency_subscription and allNotificationCounts give it. */
+	static JSONObject emergencyPlan(Store s, Store.User u) throws Exception {
+		return new JSONObject().put("emergency_fees", s.settings.getString("emergency_fees"))
+				.put("emergency_subscription", u.emergencySubscribed() ? "1" : "0").put("emergency_sub_date", u.emergencySubEnd)
+				.put("trial_emergency_used", u.emergencyTrialUsed ? "1" : "0");
 	}
 
 	/** Whether a doctor takes cashless payments: a paid listing or an active plan or trial. */

@@ -41,9 +41,9 @@ public class Care implements Handler {
 		case "addQA":
 			return addQA(r, u);
 		case "get_qa_price": {
-			String price = data(s).getString("qa_price");
+			String price = data().getString("qa_price");
 			if (!r.p("doctor_id").equals("0") && r.p("doctor_id").length() > 0) {
-				Store.User d = doctor(s, r.p("doctor_id"));
+				Store.User d = s.user(r.p("doctor_id"), "doctor");
 				if (d == null)
 					return r.no("Doctor not found");
 				price = profile(d, "qafees");
@@ -96,7 +96,7 @@ public class Care implements Handler {
 			q.put("answer", r.p("answer").trim()).put("status", "answered").put("answered", Store.now());
 			Store.User p = s.user(q.getInt("patientId"));
 			if (p != null)
-				from(s.notify(p, "qa", "PublishAnswer", "Dr. " + u.name() + " has answered your question"), u);
+				s.notify(p, "qa", "PublishAnswer", "Dr. " + u.name() + " has answered your question").from(u);
 			return r.ok("Your answer has been published");
 		}
 		case "getReport":
@@ -126,8 +126,8 @@ public class Care implements Handler {
 			if (p == null)
 				return r.no("Paramedic not found");
 			JSONObject o = new JSONObject(p.toString()).put("ImageUrl", p.getString("image"));
-			o.put("distance", String.format(java.util.Locale.US, "%.2f", Home.distance(Home.number(r.p("latitude")),
-					Home.number(r.p("longitude")), Home.number(p.getString("latitude")), Home.number(p.getString("longitude")))));
+			o.put("distance", Home.km(Home.distance(Home.number(r.p("latitude")), Home.number(r.p("longitude")),
+					Home.number(p.getString("latitude")), Home.number(p.getString("longitude")))));
 			return r.ok("").put("response", o);
 		}
 		case "get_pin_details": {
@@ -159,10 +159,10 @@ public class Care implements Handler {
 			return r.no("Please enter your question");
 		int doctorId = (int) Home.number(r.p("doctorId"));
 		Store.User d = null;
-		if (doctorId != 0 && (d = doctor(s, "" + doctorId)) == null)
+		if (doctorId != 0 && (d = s.user("" + doctorId, "doctor")) == null)
 			return r.no("Doctor not found");
 		if (r.p("answerType").equals("24"))
-			AppointmentsPay.settle(r, u, "QA", d, Home.number(d != null ? profile(d, "qafees") : data(s).getString("qa_price")));
+			AppointmentsPay.settle(r, u, "QA", d, Home.number(d != null ? profile(d, "qafees") : data().getString("qa_price")));
 		String document = r.p("image_url");
 		Request.Upload f = r.files.get("userfile");
 		if (f != null)
@@ -173,7 +173,7 @@ public class Care implements Handler {
 				.put("status", "open").put("answer", "").put("answered", "").put("orderId", r.p("order_id"));
 		s.list("questions").add(q);
 		if (d != null)
-			from(s.notify(d, "qa", "QA", u.name() + " has asked you a question"), u);
+			s.notify(d, "qa", "QA", u.name() + " has asked you a question").from(u);
 		return r.ok("Your question has been submitted successfully");
 	}
 
@@ -237,28 +237,15 @@ public class Care implements Handler {
 
 	/** "locality, city" of the geocoder's table (Misc) nearest to the point, or the point itself when none is near. */
 	static String place(double lat, double lng) throws Exception {
-		JSONArray places = Misc.data().getJSONArray("places");
-		JSONObject best = null;
-		double km = 30;
-		for (int i = 0; i < places.length(); i++) {
-			JSONObject x = places.getJSONObject(i);
-			double d = Home.distance(lat, lng, x.getDouble("lat"), x.getDouble("lng"));
-			if (d < km) {
-				km = d;
-				best = x;
-			}
-		}
-		return best != null ? best.getString("locality") + ", " + best.getString("city")
+		JSONObject best = Misc.nearest(lat, lng);
+		return best != null && Home.distance(lat, lng, best.getDouble("lat"), best.getDouble("lng")) < 30
+				? best.getString("locality") + ", " + best.getString("city")
 				: String.format(java.util.Locale.US, "%.5f, %.5f", lat, lng);
 	}
 
-	private static JSONObject data;
-
-	/** stubs/server/data/care.json, read once. */
-	static synchronized JSONObject data(Store s) throws Exception {
-		if (data == null)
-			data = new JSONObject(Store.read("care.json"));
-		return data;
+	/** stubs/server/data/care.json. */
+	static JSONObject data() throws Exception {
+		return Store.json("care.json");
 	}
 
 	/** Puts the facilities and paramedics of care.json into the store's lists, once per store. */
@@ -266,7 +253,7 @@ public class Care implements Handler {
 		if (!s.list("paramedics").isEmpty())
 			return;
 		for (String name : new String[] { "facilities", "paramedics" }) {
-			JSONArray a = data(s).getJSONArray(name);
+			JSONArray a = data().getJSONArray(name);
 			for (int i = 0; i < a.length(); i++)
 				s.list(name).add(new JSONObject(a.getJSONObject(i).toString()));
 		}
@@ -300,12 +287,6 @@ public class Care implements Handler {
 		return null;
 	}
 
-	/** The doctor with this user id, or null. */
-	static Store.User doctor(Store s, String id) {
-		Store.User d = s.user((int) Home.number(id));
-		return d != null && d.side.equals("doctor") ? d : null;
-	}
-
 	/** The first non-empty profile value under one of the keys, else "". */
 	static String profile(Store.User u, String... keys) {
 		for (String k : keys)
@@ -318,14 +299,6 @@ public class Care implements Handler {
 	static JSONObject clinic(Store s, Store.User d) throws Exception {
 		List<JSONObject> mine = Doctors.clinics(s, d.id);
 		return mine.isEmpty() ? null : mine.get(0);
-	}
-
-	/** Fills the sender fields of a notification. */
-	static Store.Note from(Store.Note n, Store.User u) {
-		n.fromId = "" + u.id;
-		n.fromType = u.side;
-		n.fromName = u.name();
-		return n;
 	}
 
 	static List<JSONObject> newestFirst(List<JSONObject> l) {

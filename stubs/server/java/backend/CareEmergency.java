@@ -87,8 +87,8 @@ public class CareEmergency implements Handler {
 					.put("amountNeeded", needed ? "1" : "0");
 			Store.User p = s.user(e.getInt("patientId"));
 			Records.patientRow(s, u, p);
-			Care.from(s.notify(p, "emergency", "acceptGeneralNotif", "Dr. " + u.name()
-					+ " has accepted your emergency request and is on the way"), u);
+			s.notify(p, "emergency", "acceptGeneralNotif", "Dr. " + u.name()
+					+ " has accepted your emergency request and is on the way").from(u);
 			return r.ok("You have accepted the emergency request");
 		}
 		case "rejectGeneralNotif": {
@@ -108,7 +108,7 @@ public class CareEmergency implements Handler {
 			if (doc == null)
 				return r.no("Please select a document");
 			e.getJSONArray("documents").put(doc.getString("url"));
-			Care.from(s.notify(p, "mmd", r.p("type"), "Dr. " + u.name() + " has uploaded a document for you"), u);
+			s.notify(p, "mmd", r.p("type"), "Dr. " + u.name() + " has uploaded a document for you").from(u);
 			return r.ok("File Uploaded Successfully");
 		}
 		}
@@ -150,7 +150,7 @@ public class CareEmergency implements Handler {
 			s.list("emergencies").add(e);
 			String text = u.name() + " needs emergency help near " + address;
 			if (general)
-				Care.from(s.notify(s.user(x.getInt("id")), "emergency", "emergencyGP", text), u);
+				s.notify(s.user(x.getInt("id")), "emergency", "emergencyGP", text).from(u);
 			else
 				s.sms(x.getString("phone_number"), "ObviVio emergency: " + text + " (" + lat + ", " + lng + "). Call "
 						+ u.countryCode + u.mobile);

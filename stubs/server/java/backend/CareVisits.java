@@ -95,7 +95,7 @@ public class CareVisits implements Handler {
 			return r.no("Please enter purpose");
 		if ((r.p("street") + r.p("city") + r.p("pin")).trim().length() == 0)
 			return r.no("Please enter location");
-		Store.User d = Care.doctor(s, r.p("doctorId"));
+		Store.User d = s.user(r.p("doctorId"), "doctor");
 		if (d == null && !r.p("doctorId").equals("0"))
 			return r.no("Doctor not found");
 		if (d == null && r.p("doc_phone").trim().length() > 0)
@@ -180,8 +180,7 @@ public class CareVisits implements Handler {
 		double lng = point ? Home.number(clinic.getString("lng")) : d != null ? d.lng : 0;
 		o.put("doc_clinic", clinic != null ? Doctors.address(clinic) : "").put("doc_lat", "" + lat).put("doc_long", "" + lng);
 		if ((lat != 0 || lng != 0) && (v.getDouble("lat") != 0 || v.getDouble("lng") != 0))
-			o.put("distance", String.format(java.util.Locale.US, "%.2f",
-					Home.distance(v.getDouble("lat"), v.getDouble("lng"), lat, lng)));
+			o.put("distance", Home.km(Home.distance(v.getDouble("lat"), v.getDouble("lng"), lat, lng)));
 		return o;
 	}
 
@@ -224,6 +223,6 @@ public class CareVisits implements Handler {
 	}
 
 	private static void note(Store s, Store.User to, Store.User by, String type, String text, JSONObject v) throws Exception {
-		Care.from(s.notify(to, "homevisit", type, text), by).extra.put("conversation_id", v.getString("date"));
+		s.notify(to, "homevisit", type, text).from(by).extra.put("conversation_id", v.getString("date"));
 	}
 }

@@ -25,8 +25,6 @@ public class Doctors implements Handler {
 	static final String[] DAYS = { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday" };
 	static final String[] SHORT = { "mon", "tue", "wed", "thu", "fri", "sat", "sun" };
 
-	private static JSONObject data;
-
 	public static void register(Methods m) {
 		Doctors h = new Doctors();
 		m.add("both", h, "getAllSpecialities", "view_brochure_image");
@@ -37,11 +35,9 @@ public class Doctors implements Handler {
 		DoctorsSearch.register(m);
 	}
 
-	/** stubs/server/data/specialities.json, read once. */
-	static synchronized JSONObject data() throws Exception {
-		if (data == null)
-			data = new JSONObject(Store.read("specialities.json"));
-		return data;
+	/** stubs/server/data/specialities.json. */
+	static JSONObject data() throws Exception {
+		return Store.json("specialities.json");
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class DoctorsSearch implements Handler {
 					.put("Latitude", live ? "" + d.lat : clinics.get(0).getString("latitude"))
 					.put("Longitude", live ? "" + d.lng : clinics.get(0).getString("longitude"))
 					.put("attendEmergency", d.attendEmergency).put("imageUrl", d.image).put("Speciality", Doctors.speciality(d))
-					.put("loggedIn", live ? "yes" : "no").put("distance", km(km)).put("doctorDistance", km(km))
+					.put("loggedIn", live ? "yes" : "no").put("distance", Home.km(km)).put("doctorDistance", Home.km(km))
 					.put("allClinics", new JSONArray(clinics)));
 		}
 		JSONArray out = new JSONArray();
@@ -287,7 +287,7 @@ public class DoctorsSearch implements Handler {
 				.put("mobileNumber", d.mobile).put("Phone", d.mobile).put("Country", c.getString("country"))
 				.put("State", c.getString("state")).put("City", c.getString("city")).put("pinCode", c.getString("pincode"))
 				.put("attendEmergency", d.attendEmergency).put("education", qualification(d))
-				.put("distance", best < 0 ? "" : km(best));
+				.put("distance", best < 0 ? "" : Home.km(best));
 		for (int i = 0; i < 7; i++)
 			o.put("Day" + (i + 1), days[i]);
 		return o;
@@ -350,14 +350,15 @@ public class DoctorsSearch implements Handler {
 		return r.ok("Thank you for your feedback").put("currentStatus", new JSONObject().put("likeDislikeDetails", details));
 	}
 
-	private static JSONObject like(Store s, Store.User u, Store.User d) throws Exception {
+	/** The patient's "likes" row about the doctor, or null. */
+	static JSONObject like(Store s, Store.User u, Store.User d) throws Exception {
 		for (JSONObject x : s.<JSONObject> list("likes"))
 			if (x.getInt("patientId") == u.id && x.getInt("doctorId") == d.id)
 				return x;
 		return null;
 	}
 
-	private static JSONObject favourite(Store s, Store.User u, Store.User d) throws Exception {
+	static JSONObject favourite(Store s, Store.User u, Store.User d) throws Exception {
 		for (JSONObject x : s.<JSONObject> list("favourites"))
 			if (x.getInt("patientId") == u.id && x.getInt("doctorId") == d.id)
 				return x;
@@ -416,9 +417,5 @@ public class DoctorsSearch implements Handler {
 		for (JSONObject o : Home.page(all, Home.number(r.p("limit"), 0), Home.number(r.p("offset"), 50)))
 			out.put(o);
 		return r.ok(all.isEmpty() ? "No doctor found" : "").put(key, out).put("totalRecords", "" + all.size());
-	}
-
-	private static String km(double km) {
-		return String.format(java.util.Locale.US, "%.2f", km);
 	}
 }

@@ -20,8 +20,6 @@ import org.json.JSONObject;
  */
 public class Misc implements Handler {
 
-	private static JSONObject data;
-
 	public static void register(Methods m) {
 		Misc h = new Misc();
 		m.add("doctor", h, "myReminders", "addReminder", "editReminder", "deleteReminder", "get_doc_info",
@@ -29,11 +27,25 @@ public class Misc implements Handler {
 		m.add("both", h, "generateCheckSum");
 	}
 
-	/** stubs/server/data/misc.json, read once. */
-	static synchronized JSONObject data() throws Exception {
-		if (data == null)
-			data = new JSONObject(Store.read("misc.json"));
-		return data;
+	/** stubs/server/data/misc.json. */
+	static JSONObject data() throws Exception {
+		return Store.json("misc.json");
+	}
+
+	/** The place of the geocoder's table nearest to the point, or null when the table is empty. */
+	static JSONObject nearest(double lat, double lng) throws Exception {
+		JSONArray places = data().getJSONArray("places");
+		JSONObject best = null;
+		double km = Double.MAX_VALUE;
+		for (int i = 0; i < places.length(); i++) {
+			JSONObject x = places.getJSONObject(i);
+			double d = Home.distance(lat, lng, x.getDouble("lat"), x.getDouble("lng"));
+			if (d < km) {
+				km = d;
+				best = x;
+			}
+		}
+		return best;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 /* Back-end stand-in: the plain pages of the outside hosts the app names (reached through the backend.url setting): the IFSC look-up, the geocoder, the web pages of the news/help/offers screens, and the payment gateway's merchant pages and card page, which never report a payment as made. */
 package backend;
 
-import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -34,12 +33,7 @@ public class MiscPages {
 	/** Answers a GET or POST to a path that is neither a service method nor an uploaded file; r.method is the path. */
 	public static Page page(Request r, String query) throws Exception {
 		if (query != null)
-			for (String pair : query.split("&")) {
-				int i = pair.indexOf('=');
-				if (pair.length() > 0)
-					r.add(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
-							i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-			}
+			r.form(query);
 		String path = r.method;
 		String[] p = path.substring(1).split("/");
 		if (path.startsWith("/api/ifsc/") && p.length == 3)
@@ -136,14 +130,7 @@ public class MiscPages {
 		JSONObject reply = new JSONObject().put("results", new JSONArray());
 		if (ll.length != 2 || !ll[0].trim().matches("-?[0-9.]+") || !ll[1].trim().matches("-?[0-9.]+"))
 			return new Page(200, "application/json", reply.put("status", "INVALID_REQUEST").toString());
-		double lat = Double.parseDouble(ll[0]), lng = Double.parseDouble(ll[1]);
-		JSONArray places = Misc.data().getJSONArray("places");
-		JSONObject best = null;
-		for (int i = 0; i < places.length(); i++) {
-			JSONObject x = places.getJSONObject(i);
-			if (best == null || far(lat, lng, x) < far(lat, lng, best))
-				best = x;
-		}
+		JSONObject best = Misc.nearest(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
 		JSONArray c = new JSONArray();
 		c.put(part(best.getString("street"), best.getString("street"), "route"));
 		c.put(part(best.getString("locality"), best.getString("locality"), "sublocality_level_1", "sublocality", "political"));
@@ -157,12 +144,6 @@ public class MiscPages {
 				.put("geometry", new JSONObject().put("location", new JSONObject().put("lat", best.getDouble("lat"))
 						.put("lng", best.getDouble("lng")))).put("types", new JSONArray().put("route")));
 		return new Page(200, "application/json", reply.put("status", "OK").toString());
-	}
-
-	/** A measure of the distance to a place, good for finding the nearest. */
-	private static double far(double lat, double lng, JSONObject x) throws Exception {
-		double dy = x.getDouble("lat") - lat, dx = (x.getDouble("lng") - lng) * Math.cos(Math.toRadians(lat));
-		return dx * dx + dy * dy;
 	}
 
 	private static JSONObject part(String longName, String shortName, String... types) throws Exception {

@@ -1,11 +1,9 @@
 /* Back-end stand-in: the records methods: a doctor's patient list, medical documents and the patient's own profile (pharmacy orders in RecordsPharmacy, referrals in RecordsReferrals). */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,7 +22,8 @@ public class Records implements Handler {
 	static void register(Methods m) {
 		Records h = new Records();
 		m.add("doctor", h, "searchPatients", "searchPatientsN", "addPatient", "edit_patient", "get_patient_from_number",
-				"viewPatientProfile", "createPatientlist");
+				"viewPatientProfile");
+		m.add("both", h, "createPatientlist");
 		m.add("both", h, "viewDocuments");
 		m.add("patient", h, "uploadDocument", "deleteDocument", "myProfile", "updateProfile");
 		RecordsPharmacy.register(m);
@@ -153,6 +152,11 @@ public class Records implements Handler {
 				String mobile = c.optString("number").trim();
 				if (Store.digits(mobile).length() == 0)
 					continue;
+				if (u.side.equals("patient")) { // a patient invites the contacts picked
+					s.sms(mobile, u.name() + " invites you to ObviVio. Sign up with the promo code " + u.promoCode + ".");
+					added++;
+					continue;
+				}
 				for (JSONObject x : patients(s, u))
 					if (Store.digits(x.getString("mobile")).endsWith(Store.digits(mobile))
 							|| Store.digits(mobile).endsWith(Store.digits(x.getString("mobile"))))
@@ -167,6 +171,8 @@ public class Records implements Handler {
 			}
 			if (list.length() == 0)
 				return r.no("Please select number");
+			if (u.side.equals("patient"))
+				return r.ok(added + (added == 1 ? " invitation has" : " invitations have") + " been sent");
 			return r.ok(added == 0 ? "These contacts are already in your patient list"
 					: added + (added == 1 ? " patient has" : " patients have") + " been added to your list");
 		}
@@ -275,27 +281,16 @@ public class Records implements Handler {
 		JSONObject d = new JSONObject().put("id", r.store.nextId("documents")).put("userId", userId).put("patientId", patientId)
 				.put("doctorId", doctorId).put("appointId", appointId).put("type", r.p("type")).put("name", name)
 				.put("url", f != null ? r.store.save(r.base, f.filename, f.bytes) : link)
-				.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				.put("created", Store.local());
 		r.store.list("documents").add(d);
 		return d;
 	}
 
 	/** The doctor's patient list, by name; the patients booked with him join it. */
 	static List<JSONObject> patients(Store s, Store.User doctor) throws Exception {
-		for (Object o : s.list("appointments")) {
-			JSONObject a = (JSONObject) o;
-			Store.User p = s.user(a.optInt("patientId"));
-			if (a.optInt("doctorId") != doctor.id || a.optString("status").equals("rejected"))
-				continue;
-			if (p != null && p.side.equals("patient"))
-				patientRow(s, doctor, p);
-			else if (Store.digits(a.optString("mobile")).length() > 0 && !listed(s, doctor, a.optString("mobile")))
-				newRow(s, doctor, a.optString("first_name"), a.optString("mobile")).put("lastName", a.optString("last_name"))
-						.put("name", (a.optString("first_name") + " " + a.optString("last_name")).trim()).put("email", a.optString("email"))
-						.put("gender", a.optString("gender")).put("age", a.optString("age")).put("image", a.optString("image"))
-						.put("countryCode", a.optString("countryCode").length() > 0 ? a.optString("countryCode") : "+91")
-						.put("clinicId", a.optString("clinicId"));
-		}
+		for (JSONObject a : s.<JSONObject> list("appointments"))
+			if (a.optInt("doctorId") == doctor.id && !a.optString("status").equals("rejected"))
+				rowOf(s, doctor, a);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Object o : s.list("patients"))
 			if (((JSONObject) o).getInt("doctorId") == doctor.id)
@@ -309,21 +304,37 @@ public class Records implements Handler {
 		return out;
 	}
 
-	private static boolean listed(Store s, Store.User doctor, String mobile) throws Exception {
-		for (Object o : s.list("patients"))
-			if (((JSONObject) o).getInt("doctorId") == doctor.id
-					&& Store.digits(((JSONObject) o).getString("mobile")).equals(Store.digits(mobile)))
-				return true;
-		return false;
+	/**
+	 * The doctor's row for the patient of an appointment: by account, else by the mobile the doctor booked with (made from
+	 * the booking when there is none); null when the booking has neither.
+	 */
+	static JSONObject rowOf(Store s, Store.User doctor, JSONObject a) throws Exception {
+		Store.User p = s.user(a.optInt("patientId"));
+		if (p != null && p.side.equals("patient"))
+			return patientRow(s, doctor, p);
+		if (Store.digits(a.optString("mobile")).length() == 0)
+			return null;
+		for (JSONObject x : s.<JSONObject> list("patients"))
+			if (x.getInt("doctorId") == doctor.id && Store.digits(x.getString("mobile")).equals(Store.digits(a.optString("mobile"))))
+				return x;
+		return newRow(s, doctor, a.optString("first_name"), a.optString("mobile")).put("lastName", a.optString("last_name"))
+				.put("name", (a.optString("first_name") + " " + a.optString("last_name")).trim()).put("email", a.optString("email"))
+				.put("gender", a.optString("gender")).put("age", a.optString("age")).put("image", a.optString("image"))
+				.put("countryCode", a.optString("countryCode").length() > 0 ? a.optString("countryCode") : "+91")
+				.put("clinicId", a.optString("clinicId"));
 	}
 
 	/** The doctor's "patients" row with this id, or null. */
 	public static JSONObject row(Store s, Store.User doctor, String id) throws Exception {
-		for (Object o : s.list("patients")) {
-			JSONObject x = (JSONObject) o;
-			if (x.getInt("doctorId") == doctor.id && String.valueOf(x.getInt("id")).equals(id.trim()))
+		JSONObject x = row(s, Home.number(id, 0));
+		return x != null && x.getInt("doctorId") == doctor.id ? x : null;
+	}
+
+	/** The "patients" row with this id, or null. */
+	static JSONObject row(Store s, int id) throws Exception {
+		for (JSONObject x : s.<JSONObject> list("patients"))
+			if (x.getInt("id") == id)
 				return x;
-		}
 		return null;
 	}
 

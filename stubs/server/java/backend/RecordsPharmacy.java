@@ -171,21 +171,18 @@ public class RecordsPharmacy implements Handler {
 		JSONObject p = pharmacy(s, x.getString("pharmacyId"));
 		double km = Home.distance(x.getDouble("lat"), x.getDouble("lng"), Home.number(p.getString("latitude")),
 				Home.number(p.getString("longitude")));
-		String name = "";
-		for (Object o : s.list("patients"))
-			if (((JSONObject) o).getInt("id") == x.getInt("patientId"))
-				name = ((JSONObject) o).getString("name");
+		JSONObject row = Records.row(s, x.getInt("patientId"));
 		return new JSONObject().put("id", "" + x.getInt("id")).put("pharmacy_id", p.getString("id"))
 				.put("store_name", p.getString("store_name")).put("store_address", p.getString("store_address"))
 				.put("phone_number", p.getString("phone_number")).put("discount", p.getString("discount"))
 				.put("home_delivery_opt", p.getString("home_delivery_opt")).put("latitude", p.getString("latitude"))
-				.put("longitude", p.getString("longitude")).put("distance", String.format(java.util.Locale.US, "%.2f", km))
+				.put("longitude", p.getString("longitude")).put("distance", Home.km(km))
 				.put("user_address", x.getString("address")).put("user_latitude", "" + x.getDouble("lat"))
 				.put("user_longitude", "" + x.getDouble("lng")).put("avail_status", x.getString("avail_status"))
 				.put("offer_discount", x.getString("offer_discount")).put("offer_home_delivery_opt", x.getString("offer_home_delivery_opt"))
 				.put("status", x.getString("status")).put("cancel_by", x.getString("cancel_by")).put("created", x.getString("created"))
 				.put("discount_to", x.getString("discount_to")).put("patient_id", "" + x.getInt("patientId"))
-				.put("patient_name", name);
+				.put("patient_name", row == null ? "" : row.getString("name"));
 	}
 
 	/** The caller's order row: the patient's own (or sent for them), or the doctor's. */

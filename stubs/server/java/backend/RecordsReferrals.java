@@ -1,7 +1,6 @@
 /* Back-end stand-in: referrals of patients from one doctor to another. */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,9 +85,7 @@ public class RecordsReferrals implements Handler {
 				out.add(0, mine ? i.put("refered_to_doctor", name(s, x)) : i.put("refered_from_doctor", "Dr. " + from.name()));
 			}
 			if (!mine)
-				for (Store.Note n : s.notes)
-					if (n.to == u && n.kind.equals("refer"))
-						n.read = true;
+				SocialNotes.markRead(s, u, "refer");
 			return r.ok("").put("response", new JSONArray(out));
 		}
 		case "detail_Referral": {
@@ -144,10 +141,7 @@ public class RecordsReferrals implements Handler {
 	}
 
 	private static void note(Store s, Store.User to, Store.User from, String message) {
-		Store.Note n = s.notify(to, "refer", "Refer", message);
-		n.fromId = "" + from.id;
-		n.fromType = "doctor";
-		n.fromName = from.name();
+		s.notify(to, "refer", "Refer", message).from(from);
 	}
 
 	static JSONObject referral(Store s, String id) throws Exception {
@@ -158,10 +152,10 @@ public class RecordsReferrals implements Handler {
 	}
 
 	private static JSONObject patientOf(Store s, JSONObject x) throws Exception {
-		for (Object o : s.list("patients"))
-			if (((JSONObject) o).getInt("id") == x.getInt("patientId"))
-				return (JSONObject) o;
-		throw new Request.Fail("The referred patient could not be found");
+		JSONObject row = Records.row(s, x.getInt("patientId"));
+		if (row == null)
+			throw new Request.Fail("The referred patient could not be found");
+		return row;
 	}
 
 	/** The name of the doctor referred to: his account's name, else the name the referrer gave. */
@@ -172,6 +166,6 @@ public class RecordsReferrals implements Handler {
 
 	/** The referral's day, dd-MM-yyyy. */
 	private static String date(JSONObject x) throws Exception {
-		return new SimpleDateFormat("dd-MM-yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(x.getString("created")));
+		return Appointments.show(x.getString("created").substring(0, 10));
 	}
 }

@@ -84,16 +84,21 @@ public class Request {
 	private static final Pattern NAME = Pattern.compile("(?i)(?:^|;)\\s*name=\"([^\"]*)\"");
 	private static final Pattern FILE = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 
+	/** Adds the parts of a url-encoded text (a form body or a query). */
+	void form(String text) throws Exception {
+		for (String pair : text.split("&")) {
+			int i = pair.indexOf('=');
+			if (pair.length() > 0)
+				add(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
+						i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+		}
+	}
+
 	/** Reads a multipart/form-data or url-encoded body. */
 	void parse(String contentType, byte[] body) throws Exception {
 		String ct = contentType == null ? "" : contentType;
 		if (ct.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-			for (String pair : new String(body, "ISO-8859-1").split("&")) {
-				int i = pair.indexOf('=');
-				if (pair.length() > 0)
-					add(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
-							i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-			}
+			form(new String(body, "ISO-8859-1"));
 			return;
 		}
 		Matcher m = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?").matcher(ct);

@@ -22,7 +22,6 @@ public class Server {
 	public static Server start(int port) throws IOException {
 		final Server s = new Server();
 		Account.register(s.methods);
-		Home.register(s.methods);
 		Doctors.register(s.methods);
 		Appointments.register(s.methods);
 		Records.register(s.methods);
@@ -122,7 +121,7 @@ public class Server {
 		x.getResponseBody().write(body);
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0;)

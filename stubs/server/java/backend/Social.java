@@ -89,7 +89,7 @@ public class Social implements Handler {
 		}
 		case "sendChatGroupRequest":
 		case "requestNewGroup": {
-			Store.User d = user(s, r.p("doctorId"), "doctor");
+			Store.User d = s.user(r.p("doctorId"), "doctor");
 			if (d == null)
 				return r.no("This doctor is not available");
 			Group g = null;
@@ -209,7 +209,7 @@ public class Social implements Handler {
 				return r.no("Please enter message");
 			Store.User to = null;
 			if (!r.p("toId").equals("0") && r.p("toId").length() > 0) {
-				to = user(s, r.p("toId"), null);
+				to = s.user(r.p("toId"), null);
 				if (to == null || to == u || !g.in(to))
 					return r.no("This person is not in the group");
 			}
@@ -290,7 +290,7 @@ public class Social implements Handler {
 			return r.ok(added + (added == 1 ? " member has" : " members have") + " been added to " + g.name);
 		}
 		default: { // deleteMemberFromGroup
-			Store.User m = user(s, r.p("userId"), null);
+			Store.User m = s.user(r.p("userId"), null);
 			if (m == null || !g.members.contains(m))
 				return r.no("This member is not in the group");
 			g.members.remove(m);
@@ -318,16 +318,6 @@ public class Social implements Handler {
 		return null;
 	}
 
-	/** The user with this id (of the side, when given). */
-	static Store.User user(Store s, String id, String side) {
-		try {
-			Store.User u = s.user(Integer.parseInt(id.trim()));
-			return u != null && (side == null || u.side.equals(side)) ? u : null;
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
 	/** A patient the doctor picked: the account of the doctor's "patients" row with this id (Records), or null. */
 	static Store.User patient(Store s, Store.User doctor, String id) throws Exception {
 		JSONObject row = Records.row(s, doctor, id);
@@ -338,7 +328,7 @@ public class Social implements Handler {
 	static Set<Store.User> picked(Store s, Store.User doctor, String type, String ids) throws Exception {
 		Set<Store.User> out = new LinkedHashSet<Store.User>();
 		for (String id : ids.split(",")) {
-			Store.User m = type.equals("doctor") ? user(s, id, "doctor") : patient(s, doctor, id);
+			Store.User m = type.equals("doctor") ? s.user(id, "doctor") : patient(s, doctor, id);
 			if (m != null && m != doctor)
 				out.add(m);
 		}
@@ -365,11 +355,8 @@ public class Social implements Handler {
 	/** A notification from a user (and about a group when given). */
 	static Store.Note note(Store s, Store.User to, String kind, String type, String message, Store.User from, Group g) {
 		Store.Note n = s.notify(to, kind, type, message);
-		if (from != null) {
-			n.fromId = "" + from.id;
-			n.fromType = from.side;
-			n.fromName = from.name();
-		}
+		if (from != null)
+			n.from(from);
 		if (g != null) {
 			n.extra.put("group_id", "" + g.id);
 			n.extra.put("groupName", g.name);

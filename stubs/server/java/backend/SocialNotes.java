@@ -49,9 +49,7 @@ public class SocialNotes implements Handler {
 				n.put(c[0].equals("qa") && u.side.equals("doctor") ? "QA" : c[1], "" + Home.unread(s, u, c[0]));
 			JSONObject item = new JSONObject().put("Notification", n);
 			if (u.side.equals("patient"))
-				item.put("Patient", new JSONObject().put("emergency_fees", s.settings.getString("emergency_fees"))
-						.put("emergency_subscription", u.emergencySubscribed() ? "1" : "0")
-						.put("emergency_sub_date", u.emergencySubEnd).put("trial_emergency_used", u.emergencyTrialUsed ? "1" : "0"));
+				item.put("Patient", AppointmentsPay.emergencyPlan(s, u));
 			item.put("version_name", s.settings.getString("version_name")).put("version_message",
 					s.settings.getString("version_message"));
 			return r.ok("").put("response", new JSONArray().put(item));
@@ -62,12 +60,8 @@ public class SocialNotes implements Handler {
 			for (int i = s.notes.size() - 1; i >= 0; i--)
 				if (s.notes.get(i).to == u && s.notes.get(i).kind.equals(kind))
 					mine.add(s.notes.get(i)); // newest first
-			int start = 0, size = mine.size();
-			if (r.params.containsKey("limit")) {
-				start = Math.max(0, Math.min(Home.number(r.p("limit"), 0), size));
-				size = Math.max(0, Home.number(r.p("offset"), 10));
-			}
-			List<Store.Note> page = mine.subList(start, Math.min(start + size, mine.size()));
+			List<Store.Note> page = r.params.containsKey("limit")
+					? Home.page(mine, Home.number(r.p("limit"), 0), Home.number(r.p("offset"), 10)) : mine;
 			JSONArray out = new JSONArray();
 			for (Store.Note n : page) {
 				JSONObject i = new JSONObject().put("id", "" + n.id).put("message", n.message).put("type", n.type)
@@ -190,7 +184,7 @@ public class SocialNotes implements Handler {
 				out.addAll(g.members);
 		for (JSONObject a : s.<JSONObject> list("appointments"))
 			if (a.optInt("doctorId") == d.id)
-				add(out, Social.user(s, a.optString("patientId"), "patient"));
+				add(out, s.user(a.optString("patientId"), "patient"));
 		return out;
 	}
 
@@ -200,11 +194,9 @@ public class SocialNotes implements Handler {
 	}
 
 	/** Whether the patient likes the doctor (Doctors' "likes" rows {doctorId, patientId, status "Like"|"Dislike"}). */
-	static boolean likes(Store s, Store.User patient, Store.User doctor) {
-		for (JSONObject x : s.<JSONObject> list("likes"))
-			if (x.optInt("doctorId") == doctor.id && x.optInt("patientId") == patient.id && x.optString("status").equals("Like"))
-				return true;
-		return false;
+	static boolean likes(Store s, Store.User patient, Store.User doctor) throws Exception {
+		JSONObject x = DoctorsSearch.like(s, patient, doctor);
+		return x != null && x.getString("status").equals("Like");
 	}
 
 	/** Marks the user's notes of a kind read (for the screens that list them through another method). */

@@ -3,7 +3,6 @@ package backend;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -65,6 +64,14 @@ public class Store {
 		public String created = now();
 		public boolean read;
 		public final Map<String, String> extra = new HashMap<String, String>();
+
+		/** Fills the sender fields from the user. */
+		public Note from(User u) {
+			fromId = "" + u.id;
+			fromType = u.side;
+			fromName = u.name();
+			return this;
+		}
 	}
 
 	public static class Blob {
@@ -129,6 +136,16 @@ public class Store {
 			if (u.id == id)
 				return u;
 		return null;
+	}
+
+	/** The user with this id (of the side, when given), or null. */
+	public User user(String id, String side) {
+		try {
+			User u = user(Integer.parseInt(id.trim()));
+			return u != null && (side == null || u.side.equals(side)) ? u : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	public User byMobile(String side, String mobile) {
@@ -240,8 +257,22 @@ public class Store {
 		return f.format(new Date());
 	}
 
+	/** Local "yyyy-MM-dd HH:mm:ss", as the document screens parse a document's created time. */
+	public static String local() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
 	public static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	private static final Map<String, JSONObject> json = new HashMap<String, JSONObject>();
+
+	/** A data file as JSON, read once. */
+	static synchronized JSONObject json(String name) throws Exception {
+		if (!json.containsKey(name))
+			json.put(name, new JSONObject(read(name)));
+		return json.get(name);
 	}
 
 	/** Reads a data file from stubs/server/data (system property backend.data), else from the class path. */
@@ -250,11 +281,8 @@ public class Store {
 		InputStream in = f.exists() ? new FileInputStream(f) : Store.class.getResourceAsStream("/" + name);
 		if (in == null)
 			throw new IllegalStateException("Missing data file " + f);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
+		byte[] text = Server.readAll(in);
 		in.close();
-		return out.toString("UTF-8");
+		return new String(text, "UTF-8");
 	}
 }

@@ -1,8 +1,6 @@
 package com.obvivio;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -107,25 +105,13 @@ public class Broucher extends Activity implements View.OnClickListener {
 					}
 				}
 			} else if (responseData != null) {
-				showFailureDialog(responseData.getString("message"));
+				UtilFunction.showDialog(responseData.getString("message"), this);
 			} else {
 				Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	}
-
-	public void showFailureDialog(String message) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setCancelable(true);
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		alertDialog.create().show();
 	}
 
 	@Override

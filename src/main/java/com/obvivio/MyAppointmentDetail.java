@@ -120,7 +120,7 @@ public class MyAppointmentDetail extends Activity implements View.OnClickListene
 					myAppointments();
 				}
 			} else if (responseData != null) {
-				showFailureDialog(responseData.getString("message"));
+				UtilFunction.showDialog(responseData.getString("message"), this);
 			} else {
 				Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			}
@@ -145,18 +145,6 @@ public class MyAppointmentDetail extends Activity implements View.OnClickListene
 		other.setTextColor(Color.BLACK);
 		findViewById(R.id.tv_no_appointment).setVisibility(shown.size() == 0 ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();
-	}
-
-	public void showFailureDialog(String message) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setCancelable(true);
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		alertDialog.create().show();
 	}
 
 	@Override

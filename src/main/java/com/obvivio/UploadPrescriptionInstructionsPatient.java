@@ -1,8 +1,6 @@
 package com.obvivio;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obvivio.network.NetworkConnect;
+import com.obvivio.doctorside.ShowMap;
 import com.obvivio.utils.UtilFunction;
 
 import org.json.JSONException;
@@ -39,7 +37,7 @@ public class UploadPrescriptionInstructionsPatient extends Activity implements V
 			double lng = Double.parseDouble(getIntent().getStringExtra("lng"));
 			// 0,0 is HomeMap's value before any location fix.
 			if (lat != 0.0 || lng != 0.0) {
-				new AddressFinder().execute("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true");
+				new AddressFinder().execute(lat, lng);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,23 +50,11 @@ public class UploadPrescriptionInstructionsPatient extends Activity implements V
 			if (responseData == null) {
 				Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			} else if (responseData.isNull("status") || !responseData.getString("status").equalsIgnoreCase("SUCCESS")) {
-				showFailureDialog(responseData.getString("message"));
+				UtilFunction.showDialog(responseData.getString("message"), this);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	}
-
-	public void showFailureDialog(String message) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setCancelable(true);
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		alertDialog.create().show();
 	}
 
 	@Override
@@ -114,16 +100,11 @@ public class UploadPrescriptionInstructionsPatient extends Activity implements V
 	}
 
 	/** Reverse geocoding of the given position; its formatted address fills an empty address. */
-	class AddressFinder extends AsyncTask<String, Void, JSONObject> {
+	class AddressFinder extends AsyncTask<Double, Void, JSONObject> {
 
 		@Override
-		protected JSONObject doInBackground(String... url) {
-			try {
-				return UtilFunction.getJSONFromUrl(NetworkConnect.url(url[0]));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+		protected JSONObject doInBackground(Double... point) {
+			return ShowMap.geocode(point[0], point[1]);
 		}
 
 		@Override

@@ -68,7 +68,7 @@ public class BookAppointmentTest {
 				.getJSONArray("response");
 		assertEquals(1, requests.length());
 		assertEquals("Kiran", requests.getJSONObject(0).getString("first_name"));
-		assertEquals("10:00 - 10:15", requests.getJSONObject(0).getString("timeSlot"));
+		assertEquals("10:00\n-\n10:15", requests.getJSONObject(0).getString("timeSlot"));
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package com.obvivio.doctorside;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -90,7 +88,7 @@ public class ClinicScreenDoctor extends Activity implements View.OnClickListener
 					}
 				}
 			} else if (responseData != null) {
-				showFailureDialog(responseData.getString("message"));
+				UtilFunction.showDialog(responseData.getString("message"), this);
 			} else {
 				Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
 			}
@@ -107,19 +105,6 @@ public class ClinicScreenDoctor extends Activity implements View.OnClickListener
 		if (requestCode == 5 && resultCode == RESULT_OK) {
 			getClinics();
 		}
-	}
-
-	public void showFailureDialog(String message) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setCancelable(true);
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		alertDialog.create().show();
 	}
 
 	@Override

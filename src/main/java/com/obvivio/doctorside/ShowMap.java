@@ -128,19 +128,21 @@ public class ShowMap extends FragmentActivity implements View.OnClickListener {
 		}
 	}
 
-	/**
-	 * Reverse geocoding of one point with the geocode web service.
-	 */
+	/** The geocode web service's reply for one point, or null; blocking. */
+	public static JSONObject geocode(double lat, double lng) {
+		try {
+			return UtilFunction.getJSONFromUrl(NetworkConnect.url("http://maps.googleapis.com/maps/api/geocode/json?latlng="
+					+ lat + "," + lng + "&sensor=true"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	class AddressFinder extends AsyncTask<LatLng, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(LatLng... latLng) {
-			try {
-				return UtilFunction.getJSONFromUrl(NetworkConnect.url("http://maps.googleapis.com/maps/api/geocode/json?latlng="
-						+ latLng[0].latitude + "," + latLng[0].longitude + "&sensor=true"));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return geocode(latLng[0].latitude, latLng[0].longitude);
 		}
 
 		@Override

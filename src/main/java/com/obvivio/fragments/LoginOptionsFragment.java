@@ -1,7 +1,5 @@
 package com.obvivio.fragments;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -28,7 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Patient login with mobile number and password; leads on to sign up and forgot password.
+ * Patient login with mobile number and password; leads on to sign up and forgot password. The
+ * doctor's login screen overrides the parts that differ.
  */
 public class LoginOptionsFragment extends Fragment implements View.OnClickListener {
 	private View rootView;
@@ -36,7 +35,7 @@ public class LoginOptionsFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.fragment_login_options, null);
+		rootView = inflater.inflate(layout(), null);
 		rootView.findViewById(R.id.iv_back).setOnClickListener(this);
 		rootView.findViewById(R.id.tv_login).setOnClickListener(this);
 		rootView.findViewById(R.id.tv_sign_up).setOnClickListener(this);
@@ -52,10 +51,10 @@ public class LoginOptionsFragment extends Fragment implements View.OnClickListen
 			getActivity().getSupportFragmentManager().popBackStack();
 			break;
 		case R.id.tv_sign_up:
-			open(new SignUpFragment());
+			open(signUp());
 			break;
 		case R.id.tv_forgot_password:
-			open(new ForgotPasswordPatient());
+			open(forgotPassword());
 			break;
 		case R.id.tv_login:
 			if (((EditText) rootView.findViewById(R.id.et_mobile)).getText().toString().trim().length() == 0)
@@ -66,6 +65,26 @@ public class LoginOptionsFragment extends Fragment implements View.OnClickListen
 				login();
 			break;
 		}
+	}
+
+	protected int layout() {
+		return R.layout.fragment_login_options;
+	}
+
+	protected Fragment signUp() {
+		return new SignUpFragment();
+	}
+
+	protected Fragment forgotPassword() {
+		return new ForgotPasswordPatient();
+	}
+
+	protected boolean patientUrl() {
+		return true;
+	}
+
+	protected Class<?> home() {
+		return HomeScreen.class;
 	}
 
 	private void open(Fragment frag) {
@@ -86,7 +105,7 @@ public class LoginOptionsFragment extends Fragment implements View.OnClickListen
 		bundle.putString("image", "");
 		bundle.putString("id", id);
 		bundle.putString("socialType", "facebook");
-		SignUpFragment frag = new SignUpFragment();
+		Fragment frag = signUp();
 		frag.setArguments(bundle);
 		open(frag);
 	}
@@ -98,7 +117,7 @@ public class LoginOptionsFragment extends Fragment implements View.OnClickListen
 			rBean.setActivity(getActivity());
 			rBean.setFragment(this);
 			rBean.setMethodName("login");
-			rBean.setPatientUrl(true);
+			rBean.setPatientUrl(patientUrl());
 			reqEntity.addPart("mobile", new StringBody(((EditText) rootView.findViewById(R.id.et_mobile)).getText().toString().trim()));
 			reqEntity.addPart("password", new StringBody(((EditText) rootView.findViewById(R.id.et_password)).getText().toString()));
 			reqEntity.addPart("deviceToken", new StringBody(SharedPreferenceWriter.getInstance(getActivity()).getString("id")));
@@ -111,47 +130,35 @@ public class LoginOptionsFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	public void showFailureDialog(String message) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-		alertDialog.setCancelable(true);
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		alertDialog.create().show();
+	/** On login, stores the same keys as VerificationSocialPatient after verifyUser. */
+	protected void store(JSONObject info, SharedPreferenceWriter pref) throws JSONException {
+		pref.writeStringValue("Token_PATIENT", info.getString("token"));
+		pref.writeStringValue("email_PATIENT", info.getString("email"));
+		pref.writeStringValue("first_name_PATIENT", info.getString("name"));
+		pref.writeStringValue("gender_PATIENT", info.getString("gender"));
+		pref.writeStringValue("mid_PATIENT", info.getString("patient_unique_id"));
+		pref.writeStringValue("user_id_PATIENT", info.getString("id"));
+		pref.writeStringValue("img_pat", info.getString("image"));
+		pref.writeBooleanValue("location_status_patient", true);
+		pref.writeBooleanValue("push_status_patient", true);
+		pref.writeStringValue("mobile_PATIENT", info.getString("mobile"));
+		pref.writeStringValue("language_PATIENT", "en");
+		pref.writeStringValue("promo_code_patient", info.getString("promoCode"));
+		pref.writeBooleanValue("passwordnotset", info.getString("is_password_set").equalsIgnoreCase("0"));
+		pref.writeBooleanValue("FIRST_TIME", false);
 	}
 
-	/** On login, stores the same keys as VerificationSocialPatient after verifyUser. */
 	public void getServerResponse(JSONObject jsonResponseData) {
 		try {
 			if (jsonResponseData != null && jsonResponseData.getString("status").equalsIgnoreCase("SUCCESS")) {
 				if (!jsonResponseData.isNull("requestKey") && jsonResponseData.getString("requestKey").equalsIgnoreCase("login")) {
-					JSONObject info = jsonResponseData.getJSONObject("userInfo");
-					SharedPreferenceWriter pref = SharedPreferenceWriter.getInstance(getActivity());
-					pref.writeStringValue("Token_PATIENT", info.getString("token"));
-					pref.writeStringValue("email_PATIENT", info.getString("email"));
-					pref.writeStringValue("first_name_PATIENT", info.getString("name"));
-					pref.writeStringValue("gender_PATIENT", info.getString("gender"));
-					pref.writeStringValue("mid_PATIENT", info.getString("patient_unique_id"));
-					pref.writeStringValue("user_id_PATIENT", info.getString("id"));
-					pref.writeStringValue("img_pat", info.getString("image"));
-					pref.writeBooleanValue("location_status_patient", true);
-					pref.writeBooleanValue("push_status_patient", true);
-					pref.writeStringValue("mobile_PATIENT", info.getString("mobile"));
-					pref.writeStringValue("language_PATIENT", "en");
-					pref.writeStringValue("promo_code_patient", info.getString("promoCode"));
-					pref.writeBooleanValue("passwordnotset", info.getString("is_password_set").equalsIgnoreCase("0"));
-					pref.writeBooleanValue("FIRST_TIME", false);
-
-					startActivity(new Intent(getActivity(), HomeScreen.class));
+					store(jsonResponseData.getJSONObject("userInfo"), SharedPreferenceWriter.getInstance(getActivity()));
+					startActivity(new Intent(getActivity(), home()));
 					getActivity().overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 					getActivity().finish();
 				}
 			} else if (jsonResponseData != null)
-				showFailureDialog(jsonResponseData.getString("message"));
+				UtilFunction.showDialog(jsonResponseData.getString("message"), getActivity());
 			else
 				Toast.makeText(getActivity(), "Network error", Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {

@@ -20,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Q&A tab with the doctor's published answers, read from the getQuestions reply handed in as the
- * "questions" argument (response.published). It sends no request.
+ * "questions" argument (response.published). It sends no request. The other Q&A tabs list their
+ * own array and override the row's answer and action.
  */
 public class DoctorPublishedFragment extends Fragment {
 	private JSONArray questions = new JSONArray();
@@ -29,13 +30,22 @@ public class DoctorPublishedFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_doctor_questions, null);
 		try {
-			questions = new JSONObject(getArguments().getString("questions")).getJSONObject("response").getJSONArray("published");
+			questions = new JSONObject(getArguments().getString("questions")).getJSONObject("response").getJSONArray(list());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		rootView.findViewById(R.id.tv_no_questions).setVisibility(questions.length() == 0 ? View.VISIBLE : View.GONE);
 		((ListView) rootView.findViewById(R.id.lv_questions)).setAdapter(new QuestionAdapter());
 		return rootView;
+	}
+
+	protected String list() {
+		return "published";
+	}
+
+	protected void bindRow(View row, JSONObject question) {
+		((TextView) row.findViewById(R.id.tv_answer)).setText(question.optString("answer"));
+		row.findViewById(R.id.tv_action).setVisibility(View.GONE);
 	}
 
 	class QuestionAdapter extends BaseAdapter {
@@ -60,12 +70,12 @@ public class DoctorPublishedFragment extends Fragment {
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.doctor_question_item, null);
 				UtilFunction.TypeFaceRegular((TextView) convertView.findViewById(R.id.tv_question), getActivity().getAssets());
 				UtilFunction.TypeFaceRegular((TextView) convertView.findViewById(R.id.tv_answer), getActivity().getAssets());
+				UtilFunction.TypeFaceRegular((TextView) convertView.findViewById(R.id.tv_action), getActivity().getAssets());
 			}
 			final JSONObject question = questions.optJSONObject(position);
 			((TextView) convertView.findViewById(R.id.tv_question)).setText(question.optString("question"));
 			((TextView) convertView.findViewById(R.id.tv_date)).setText(question.optString("created"));
-			((TextView) convertView.findViewById(R.id.tv_answer)).setText(question.optString("answer"));
-			convertView.findViewById(R.id.tv_action).setVisibility(View.GONE);
+			bindRow(convertView, question);
 			convertView.findViewById(R.id.tv_document).setVisibility(question.optString("document").length() > 0 ? View.VISIBLE : View.GONE);
 			convertView.findViewById(R.id.tv_document).setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -1,8 +1,6 @@
 package com.obvivio.fragments.doctorside;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -94,7 +92,7 @@ public class GetProjectedDetails extends Fragment implements View.OnClickListene
 					getActivity().overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 				}
 			} else if (responseData != null) {
-				showFailureDialog(responseData.getString("message"));
+				UtilFunction.showDialog(responseData.getString("message"), getActivity());
 			} else {
 				Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
 			}
@@ -111,17 +109,5 @@ public class GetProjectedDetails extends Fragment implements View.OnClickListene
 		if (requestCode == SUBSCRIBE && resultCode == Activity.RESULT_OK) {
 			((GetProjected) getActivity()).checkSubscriptionStatus();
 		}
-	}
-
-	public void showFailureDialog(String message) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-		alertDialog.setCancelable(true);
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		alertDialog.create().show();
 	}
 }

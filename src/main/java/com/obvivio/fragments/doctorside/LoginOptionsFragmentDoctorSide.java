@@ -1,163 +1,64 @@
 package com.obvivio.fragments.doctorside;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Toast;
 
 import com.obvivio.R;
-import com.obvivio.bean.RequestBean;
 import com.obvivio.doctorside.HomeScreenDoctor;
-import com.obvivio.network.NetworkHandler;
+import com.obvivio.fragments.LoginOptionsFragment;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
-import com.obvivio.utils.UtilFunction;
 
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Doctor login with mobile number and password; leads on to sign up and forgot password.
  */
-public class LoginOptionsFragmentDoctorSide extends Fragment implements View.OnClickListener {
-	private View rootView;
+public class LoginOptionsFragmentDoctorSide extends LoginOptionsFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
-			@Nullable Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.fragment_login_options_doctor, null);
-		rootView.findViewById(R.id.iv_back).setOnClickListener(this);
-		rootView.findViewById(R.id.tv_login).setOnClickListener(this);
-		rootView.findViewById(R.id.tv_sign_up).setOnClickListener(this);
-		rootView.findViewById(R.id.tv_forgot_password).setOnClickListener(this);
-		return rootView;
+	protected int layout() {
+		return R.layout.fragment_login_options_doctor;
 	}
 
 	@Override
-	public void onClick(View v) {
-		UtilFunction.playSound(getActivity().getApplicationContext());
-		switch (v.getId()) {
-		case R.id.iv_back:
-			getActivity().getSupportFragmentManager().popBackStack();
-			break;
-		case R.id.tv_sign_up:
-			open(new SignUpFragmentDoctor());
-			break;
-		case R.id.tv_forgot_password:
-			open(new ForgotPasswordDoctorSide());
-			break;
-		case R.id.tv_login:
-			if (((EditText) rootView.findViewById(R.id.et_mobile)).getText().toString().trim().length() == 0)
-				Toast.makeText(getActivity(), "Please enter Mobile number", Toast.LENGTH_SHORT).show();
-			else if (((EditText) rootView.findViewById(R.id.et_password)).getText().toString().length() == 0)
-				Toast.makeText(getActivity(), "Please enter password", Toast.LENGTH_SHORT).show();
-			else
-				login();
-			break;
-		}
+	protected Fragment signUp() {
+		return new SignUpFragmentDoctor();
 	}
 
-	private void open(Fragment frag) {
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		ft.setCustomAnimations(R.anim.right_to_left, R.anim.left_to_right, R.anim.back_right_to_left,
-				R.anim.back_left_to_right);
-		ft.replace(R.id.fr, frag);
-		ft.addToBackStack(null);
-		ft.commit();
+	@Override
+	protected Fragment forgotPassword() {
+		return new ForgotPasswordDoctorSide();
 	}
 
-	/** Hands a Facebook result on to the sign-up form, which takes these as its arguments. */
-	public void setFacebookValues(String email, String gender, String firstName, String lastName, String id) {
-		Bundle bundle = new Bundle();
-		bundle.putString("email", email);
-		bundle.putString("fname", firstName);
-		bundle.putString("lname", lastName);
-		bundle.putString("image", "");
-		bundle.putString("id", id);
-		bundle.putString("socialType", "facebook");
-		SignUpFragmentDoctor frag = new SignUpFragmentDoctor();
-		frag.setArguments(bundle);
-		open(frag);
+	@Override
+	protected boolean patientUrl() {
+		return false;
 	}
 
-	private void login() {
-		MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		try {
-			RequestBean rBean = new RequestBean();
-			rBean.setActivity(getActivity());
-			rBean.setFragment(this);
-			rBean.setMethodName("login");
-			reqEntity.addPart("mobile", new StringBody(((EditText) rootView.findViewById(R.id.et_mobile)).getText().toString().trim()));
-			reqEntity.addPart("password", new StringBody(((EditText) rootView.findViewById(R.id.et_password)).getText().toString()));
-			reqEntity.addPart("deviceToken", new StringBody(SharedPreferenceWriter.getInstance(getActivity()).getString("id")));
-			reqEntity.addPart("deviceType", new StringBody("Android"));
-			NetworkHandler networkHandler = new NetworkHandler(rBean);
-			networkHandler.execute(reqEntity);
-		} catch (Exception e) {
-			e.printStackTrace();
-			Log.e("IsCareNeeded", "Exception=" + e.toString());
-		}
-	}
-
-	public void showFailureDialog(String message) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-		alertDialog.setCancelable(true);
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		alertDialog.create().show();
+	@Override
+	protected Class<?> home() {
+		return HomeScreenDoctor.class;
 	}
 
 	/** On login, stores the same keys as Verification after create_password and VerificationSocial after verifyUser. */
-	public void getServerResponse(JSONObject jsonResponseData) {
-		try {
-			if (jsonResponseData != null && jsonResponseData.getString("status").equalsIgnoreCase("SUCCESS")) {
-				if (!jsonResponseData.isNull("requestKey") && jsonResponseData.getString("requestKey").equalsIgnoreCase("login")) {
-					JSONObject info = jsonResponseData.getJSONObject("userInfo");
-					SharedPreferenceWriter pref = SharedPreferenceWriter.getInstance(getActivity());
-					pref.writeBooleanValue("FIRST_TIME", false);
-					pref.writeStringValue("Token", info.getString("token"));
-					pref.writeStringValue("email", info.getString("email"));
-					pref.writeStringValue("first_name", info.getString("firstName"));
-					pref.writeStringValue("gender", info.getString("gender"));
-					pref.writeStringValue("mid", info.getString("mId"));
-					pref.writeStringValue("user_id", info.getString("id"));
-					pref.writeStringValue("mobile", info.getString("mobile"));
-					pref.writeStringValue("promo_code", info.getString("promoCode"));
-					pref.writeStringValue("img_doc", info.getString("ImageUrl"));
-					pref.writeStringValue("DOC_MCI_NUMBER", info.getString("mci_registration_number"));
-					pref.writeBooleanValue("passwordnotset", info.getString("is_password_set").equalsIgnoreCase("0"));
-					pref.writeBooleanValue("push_status_doc", info.getString("pushNotificationStatus").equalsIgnoreCase("yes"));
-					pref.writeBooleanValue("location_status_doc", info.getString("pushLocationStatus").equalsIgnoreCase("yes"));
-					pref.writeBooleanValue("attend_emergencies", info.getString("attendEmergencies").equalsIgnoreCase("yes"));
-					pref.writeBooleanValue("answer_question", info.getString("answerQuestions").equalsIgnoreCase("yes"));
-					pref.writeBooleanValue("sub_doctor", info.getString("subscribed").equalsIgnoreCase("yes"));
-
-					startActivity(new Intent(getActivity(), HomeScreenDoctor.class));
-					getActivity().overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
-					getActivity().finish();
-				}
-			} else if (jsonResponseData != null)
-				showFailureDialog(jsonResponseData.getString("message"));
-			else
-				Toast.makeText(getActivity(), "Network error", Toast.LENGTH_SHORT).show();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+	@Override
+	protected void store(JSONObject info, SharedPreferenceWriter pref) throws JSONException {
+		pref.writeBooleanValue("FIRST_TIME", false);
+		pref.writeStringValue("Token", info.getString("token"));
+		pref.writeStringValue("email", info.getString("email"));
+		pref.writeStringValue("first_name", info.getString("firstName"));
+		pref.writeStringValue("gender", info.getString("gender"));
+		pref.writeStringValue("mid", info.getString("mId"));
+		pref.writeStringValue("user_id", info.getString("id"));
+		pref.writeStringValue("mobile", info.getString("mobile"));
+		pref.writeStringValue("promo_code", info.getString("promoCode"));
+		pref.writeStringValue("img_doc", info.getString("ImageUrl"));
+		pref.writeStringValue("DOC_MCI_NUMBER", info.getString("mci_registration_number"));
+		pref.writeBooleanValue("passwordnotset", info.getString("is_password_set").equalsIgnoreCase("0"));
+		pref.writeBooleanValue("push_status_doc", info.getString("pushNotificationStatus").equalsIgnoreCase("yes"));
+		pref.writeBooleanValue("location_status_doc", info.getString("pushLocationStatus").equalsIgnoreCase("yes"));
+		pref.writeBooleanValue("attend_emergencies", info.getString("attendEmergencies").equalsIgnoreCase("yes"));
+		pref.writeBooleanValue("answer_question", info.getString("answerQuestions").equalsIgnoreCase("yes"));
+		pref.writeBooleanValue("sub_doctor", info.getString("subscribed").equalsIgnoreCase("yes"));
 	}
 }
