@@ -2,14 +2,10 @@ package com.obvivio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.CheckBox;
 
 import backend.Store;
@@ -20,12 +16,8 @@ import com.obvivio.doctorside.Verification;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.Backend;
-import com.obvivio.testing.Login;
-import com.obvivio.testing.Push;
+import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
-
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +29,8 @@ public class AccountTest {
 
 	/** The app started from its launcher on a phone in New Delhi: the side choice. */
 	private static Activity launch() throws Exception {
-		Backend.start();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(28.632);
-		here.setLongitude(77.219);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.obvivio");
-		Activity first = Screens.next(Screens.start(TakeATour1.class, launch));
-		Push.runStarted();
+		People.at(28.632, 77.219);
+		Activity first = People.launch();
 		assertEquals("Continue as", Screens.text(first, "tv_title"));
 		return first;
 	}
@@ -70,16 +55,34 @@ public class AccountTest {
 	}
 
 	/** Fills the patient's sign-up form for a new mobile number, once the geocoder has named the place; gives the number. */
-	private static String fill(Activity form, String firstName, String lastName) {
-		String mobile = "8" + (100000000 + new Random().nextInt(899999999));
+	private static String fill(Activity form, String firstName, String lastName) throws InterruptedException {
+		String mobile = People.mobile();
 		Screens.type(form, "et_first_name", firstName);
 		Screens.type(form, "et_last_name", lastName);
 		Screens.type(form, "et_mobile", mobile);
 		Screens.type(form, "et_email", firstName.toLowerCase() + mobile + "@mail.example");
 		((CheckBox) Screens.view(form, "cb")).setChecked(true);
-		for (int i = 0; i < 50 && Screens.text(form, "tv_location").length() == 0; i++)
-			Screens.settle();
+		Screens.shown(form, "tv_location");
 		return mobile;
+	}
+
+	/** Sets a new password on the verification screen, after the code (when given) is typed and submitted; gives the screen it opens. */
+	private static Activity newPassword(Activity verification, String code, String password) {
+		if (code != null) {
+			Screens.type(verification, "et_enter_verification_code", code);
+			Screens.click(verification, "tv_submit");
+		}
+		Screens.type(verification, "et_new_password", password);
+		Screens.type(verification, "et_confirm_password", password);
+		Screens.click(verification, "ok");
+		return Screens.next(verification);
+	}
+
+	/** Logs in with this password on the patient's login form of the side choice. */
+	private static void logIn(Activity first, String mobile, String password) {
+		Screens.type(first, "et_mobile", mobile);
+		Screens.type(first, "et_password", password);
+		Screens.click(first, "tv_login");
 	}
 
 	@Test
@@ -95,10 +98,7 @@ public class AccountTest {
 
 		receiveSms(Backend.start().store.lastSms(mobile));
 		assertEquals(code(mobile), Screens.text(verification, "et_enter_verification_code"));
-		Screens.type(verification, "et_new_password", "secret1");
-		Screens.type(verification, "et_confirm_password", "secret1");
-		Screens.click(verification, "ok");
-		assertTrue(Screens.next(verification) instanceof HomeScreen);
+		assertTrue(newPassword(verification, null, "secret1") instanceof HomeScreen);
 		assertEquals(mobile, SharedPreferenceWriter.getInstance(verification).getString("mobile_PATIENT"));
 	}
 
@@ -117,32 +117,53 @@ public class AccountTest {
 		Activity verification = Screens.next(first);
 		assertTrue(verification instanceof Verification);
 
-		Screens.type(verification, "et_enter_verification_code", code("9811100001"));
-		Screens.click(verification, "tv_submit");
-		Screens.type(verification, "et_new_password", "secret1");
-		Screens.type(verification, "et_confirm_password", "secret1");
-		Screens.click(verification, "ok");
-		Activity listed = Screens.next(verification);
+		Activity listed = newPassword(verification, code("9811100001"), "secret1");
 		assertTrue(listed instanceof ExsistingPage);
 		Screens.type(listed, "et_search", "Meera");
-		Steps.touch(listed, "rl_proceed");
+		Screens.touch(listed, "rl_proceed");
 		assertEquals("Congratulations! We have found you.", Screens.text(listed, "tv_congrats"));
-		Steps.touch(listed, "rl_skip");
+		Screens.touch(listed, "rl_skip");
 		assertTrue(Screens.next(listed) instanceof HomeScreenDoctor);
 	}
 
 	@Test
-	public void loginRefusesAWrongPasswordTakesTheRightOneAndIsKept() throws Exception {
-		Store.User u = Login.account("patient", "Ravi", "Das");
+	public void forgottenPasswordIsReplacedThroughTheSmsCode() throws Exception {
+		Store.User u = People.account("patient", "Asha", "Iyer");
 		Activity first = launch();
 		Screens.click(first, "ivvv");
+		Screens.click(first, "tv_forgot_password");
 		Screens.type(first, "et_mobile", u.mobile);
-		Screens.type(first, "et_password", "wrong99");
-		Screens.click(first, "tv_login");
-		assertEquals("Incorrect password", Steps.alert());
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
-		Screens.type(first, "et_password", Login.PASSWORD);
-		Screens.click(first, "tv_login");
+		Screens.click(first, "tv_forgot_password");
+		assertEquals("A verification code has been sent to your mobile number", Screens.alert());
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
+		Activity verification = Screens.next(first);
+		assertTrue(newPassword(verification, code(u.mobile), "newpass1") instanceof HomeScreen);
+	}
+
+	@Test
+	public void changedPasswordIsTheOneThatLogsInAndTheSessionIsKept() throws Exception {
+		Store.User u = People.account("patient", "Kiran", "Bose");
+		Activity home = People.login(u);
+		Screens.menu(home, "Settings");
+		Activity settings = Screens.next(home);
+		Screens.click(settings, "rl2");
+		Screens.type(settings, "et_current_password", People.PASSWORD);
+		Screens.type(settings, "et_new_password", "changed7");
+		Screens.type(settings, "et_confirm_password", "changed7");
+		Screens.click(settings, "ok");
+		assertEquals("Your password has been changed successfully", Screens.alert());
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
+		Screens.click(settings, "ll_sign_out");
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
+		Screens.back(home, settings);
+		Activity first = Screens.next(home);
+		assertTrue(first instanceof FirstActivity);
+
+		Screens.click(first, "ivvv");
+		logIn(first, u.mobile, People.PASSWORD);
+		assertEquals("Incorrect password", Screens.alert());
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
+		logIn(first, u.mobile, "changed7");
 		assertTrue(Screens.next(first) instanceof HomeScreen);
 
 		first = launch();
@@ -151,62 +172,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void forgottenPasswordIsReplacedThroughTheSmsCode() throws Exception {
-		Store.User u = Login.account("patient", "Asha", "Iyer");
-		Activity first = launch();
-		Screens.click(first, "ivvv");
-		Screens.click(first, "tv_forgot_password");
-		Screens.type(first, "et_mobile", u.mobile);
-		Screens.click(first, "tv_forgot_password");
-		assertEquals("A verification code has been sent to your mobile number", Steps.alert());
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
-		Activity verification = Screens.next(first);
-		Screens.type(verification, "et_enter_verification_code", code(u.mobile));
-		Screens.click(verification, "tv_submit");
-		Screens.type(verification, "et_new_password", "newpass1");
-		Screens.type(verification, "et_confirm_password", "newpass1");
-		Screens.click(verification, "ok");
-		assertTrue(Screens.next(verification) instanceof HomeScreen);
-	}
-
-	@Test
-	public void changedPasswordIsTheOneThatLogsIn() throws Exception {
-		Store.User u = Login.account("patient", "Kiran", "Bose");
-		Activity home = Login.home(u);
-		Screens.click(home, "menu_btn");
-		Steps.tap(home.getWindow().getDecorView(), "Settings");
-		Activity settings = Screens.next(home);
-		Screens.click(settings, "rl2");
-		Screens.type(settings, "et_current_password", Login.PASSWORD);
-		Screens.type(settings, "et_new_password", "changed7");
-		Screens.type(settings, "et_confirm_password", "changed7");
-		Screens.click(settings, "ok");
-		assertEquals("Your password has been changed successfully", Steps.alert());
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
-		Screens.click(settings, "ll_sign_out");
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
-		Steps.back(home, settings);
-		Activity first = Screens.next(home);
-		assertTrue(first instanceof FirstActivity);
-
-		Screens.click(first, "ivvv");
-		Screens.type(first, "et_mobile", u.mobile);
-		Screens.type(first, "et_password", Login.PASSWORD);
-		Screens.click(first, "tv_login");
-		assertEquals("Incorrect password", Steps.alert());
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
-		Screens.type(first, "et_password", "changed7");
-		Screens.click(first, "tv_login");
-		assertTrue(Screens.next(first) instanceof HomeScreen);
-	}
-
-	@Test
 	public void logoutEndsTheSessionSoTheOldTokenIsRefused() throws Exception {
-		Activity home = Login.home(Login.account("patient", "Lata", "Roy"));
+		Activity home = People.login(People.account("patient", "Lata", "Roy"));
 		String old = SharedPreferenceWriter.getInstance(home).getString("Token_PATIENT");
-		Screens.click(home, "menu_btn");
-		Steps.tap(home.getWindow().getDecorView(), "Logout");
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		Screens.menu(home, "Logout");
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Screens.next(home) instanceof FirstActivity);
 		assertEquals("", SharedPreferenceWriter.getInstance(home).getString("Token_PATIENT"));
 
@@ -215,8 +185,8 @@ public class AccountTest {
 		Activity first = launch();
 		Screens.click(first, "ivvv");
 		Activity stale = Screens.next(first);
-		assertEquals("Your session has been expired", Steps.alert());
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Your session has been expired", Screens.alert());
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
 		Activity back = Screens.next(stale);
 		assertTrue(back instanceof FirstActivity);
 		assertEquals("Continue as", Screens.text(back, "tv_title"));
@@ -240,6 +210,6 @@ public class AccountTest {
 		String right = code(mobile);
 		Screens.type(verification, "et_enter_verification_code", right.equals("1000") ? "1001" : "1000");
 		Screens.click(verification, "tv_submit");
-		assertEquals("Invalid verification code", Steps.alert());
+		assertEquals("Invalid verification code", Screens.alert());
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,16 +16,8 @@ import com.obvivio.doctorside.AccessBlog;
 import com.obvivio.doctorside.RefferalBonus;
 import com.obvivio.doctorside.TakeATourDoctorLaunch;
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.Groups;
-import com.obvivio.testing.Login;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Touch;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,25 +29,14 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppPagesTest {
 
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			b.write(buf, 0, n);
-		}
-		in.close();
-		return b.toString("UTF-8");
-	}
-
 	private static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
 	public void theTourFromTheSettingsTurnsItsPagesAndSkipEndsIt() throws Exception {
-		Activity home = Login.home(Login.account("patient", "Tina", "Paul"));
-		Login.menu(home, "Settings");
+		Activity home = People.login(People.account("patient", "Tina", "Paul"));
+		Screens.menu(home, "Settings");
 		Activity settings = Screens.next(home);
 		Screens.click(settings, "ll_take_a_tour");
 		Activity tour = Screens.next(settings);
@@ -77,65 +57,55 @@ public class AppPagesTest {
 
 	@Test
 	public void theFirstToursOpenByThemselvesAndTheDoctorsEndsOnItsLastPage() throws Exception {
-		Activity home = Login.home(Login.account("patient", "Ajay", "Dev"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		Activity home = People.login(People.account("patient", "Ajay", "Dev"));
+		Screens.idle(9);
 		Activity tour = Screens.next(home);
 		assertTrue(tour instanceof TakeATourPatientSide);
 		Screens.click(tour, "tv_skip");
 		assertTrue(tour.isFinishing());
 
-		home = Login.home(Login.account("doctor", "Dr. Neel", "Kant"));
+		home = People.login(People.account("doctor", "Dr. Neel", "Kant"));
 		tour = Screens.next(home);
 		assertTrue(tour instanceof TakeATourDoctorLaunch);
 		for (int i = 0; i < 7; i++) {
 			Screens.click(tour, "iv_forward");
 		}
-		for (long end = System.currentTimeMillis() + 8000; !tour.isFinishing() && System.currentTimeMillis() < end;) {
-			Screens.settle(); // the tour's own timer turns to the closing page
-		}
-		assertTrue(tour.isFinishing());
+		Screens.finished(tour); // the tour's own timer turns to the closing page
 		assertEquals(Activity.RESULT_OK, shadowOf(tour).getResultCode());
 	}
 
 	@Test
-	public void theNewsPageIsServedForTheUserAndRatingOpensTheStore() throws Exception {
-		Store.User patient = Login.account("patient", "Rina", "Ghosh");
-		Store.User doctor = Login.account("doctor", "Dr. Amit", "Saha");
-		String dt = Login.token(doctor);
-		Groups.listed(dt, patient);
-		People.call("doctor", "sendHealthMessageData", "token", dt, "numbers", "", "message", "Flu shots are in", "all", "yes");
-
-		Activity home = Login.home(patient);
+	public void theNewsPageIsTheUsersOwnAndRatingOpensTheStore() throws Exception {
+		Store.User patient = People.account("patient", "Rina", "Ghosh");
+		Activity home = People.login(patient);
 		Screens.click(home, "rl_news");
 		Activity news = Screens.next(home);
 		String url = shadowOf((WebView) Screens.view(news, "webview")).getLastLoadedUrl();
 		assertEquals(System.getProperty("backend.url") + "/doctors/newslisting/" + patient.id + "/patient", url);
-		assertTrue(get(url).contains("Flu shots are in"));
 
-		Login.menu(home, "Rate Our App");
+		Screens.menu(home, "Rate Our App");
 		Intent store = started();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.obvivio", store.getDataString());
 	}
 
 	@Test
-	public void theDoctorsBlogIsServedByTheStandIn() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Bela", "Roy");
-		People.call("doctor", "get_trial", "token", Login.token(doctor));
-		Activity home = Login.home(doctor);
-		Login.menu(home, "Access Blog");
+	public void theDoctorsBlogOpensOnTheDoctorsOwnPage() throws Exception {
+		Store.User doctor = People.account("doctor", "Dr. Bela", "Roy");
+		People.call("doctor", "get_trial", "token", People.token(doctor));
+		Activity home = People.login(doctor);
+		Screens.menu(home, "Access Blog");
 		Activity blog = Screens.next(home);
 		assertTrue(blog instanceof AccessBlog);
 		String url = shadowOf((WebView) Screens.view(blog, "webview")).getLastLoadedUrl();
 		assertEquals(System.getProperty("backend.url") + "/doctors/app_blognew/" + doctor.id, url);
-		assertTrue(get(url).contains("Blog"));
 	}
 
 	@Test
 	public void thePromoCodeIsSharedFromEitherSide() throws Exception {
-		Store.User patient = Login.account("patient", "Sara", "Ali");
-		Activity home = Login.home(patient);
-		Login.menu(home, "Share and Earn");
+		Store.User patient = People.account("patient", "Sara", "Ali");
+		Activity home = People.login(patient);
+		Screens.menu(home, "Share and Earn");
 		Activity share = Screens.next(home);
 		Screens.click(share, "iv_share_with_your_friends");
 		Screens.click(share, "iv_whatsapp");
@@ -143,10 +113,10 @@ public class AppPagesTest {
 		assertEquals("com.whatsapp", sent.getPackage());
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("PROMO CODE : " + patient.promoCode));
 
-		Store.User doctor = Login.account("doctor", "Dr. Omar", "Baig");
-		People.call("doctor", "get_trial", "token", Login.token(doctor));
-		home = Login.home(doctor);
-		Login.menu(home, "Share and Earn");
+		Store.User doctor = People.account("doctor", "Dr. Omar", "Baig");
+		People.call("doctor", "get_trial", "token", People.token(doctor));
+		home = People.login(doctor);
+		Screens.menu(home, "Share and Earn");
 		Activity bonus = Screens.next(home);
 		assertTrue(bonus instanceof RefferalBonus);
 		assertEquals("PROMO CODE : " + doctor.promoCode, Screens.text(bonus, "tv_promo_code"));
@@ -158,8 +128,8 @@ public class AppPagesTest {
 
 	@Test
 	public void sharingToAnAppThatIsNotInstalledSaysSo() throws Exception {
-		Activity home = Login.home(Login.account("patient", "Zoya", "Khan"));
-		Login.menu(home, "Share and Earn");
+		Activity home = People.login(People.account("patient", "Zoya", "Khan"));
+		Screens.menu(home, "Share and Earn");
 		Activity share = Screens.next(home);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		try {

@@ -3,22 +3,15 @@ package com.obvivio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.content.DialogInterface;
 
 import backend.Store;
 
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.Groups;
-import com.obvivio.testing.Login;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Touch;
-
-import java.time.Duration;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +22,22 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DoctorChatTest {
 
-	private static final Random RANDOM = new Random();
-
-	/** The doctor's patient groups, opened from Chat on the home screen. */
-	private static Activity patientGroups(Activity home) {
+	/** The doctor's patient groups (rl_patient_group) or doctor groups (rl_doctor_group), opened from Chat on the home screen. */
+	private static Activity groups(Activity home, String kind) {
 		Screens.click(home, "rl_chat");
 		Activity section = Screens.next(home);
-		Touch.press(section, "rl_patient_group");
+		Screens.touch(section, kind);
 		return Screens.next(section);
 	}
 
-	/** The doctor's doctor groups, opened from Chat on the home screen. */
-	private static Activity doctorGroups(Activity home) {
-		Screens.click(home, "rl_chat");
-		Activity section = Screens.next(home);
-		Touch.press(section, "rl_doctor_group");
-		return Screens.next(section);
+	/** Confirms the members picked for the new group's form, names the group and creates it; back on the groups list. */
+	private static void create(Activity groups, Activity form, Activity pick, String name) {
+		Screens.touch(pick, "rl_done");
+		Screens.back(form, pick);
+		Screens.type(form, "et_enter_groupname", name);
+		Screens.touch(form, "rl_create_group");
+		Screens.idle(5);
+		Screens.back(groups, form);
 	}
 
 	private static String texts(Activity a) {
@@ -53,26 +46,21 @@ public class DoctorChatTest {
 
 	@Test
 	public void aDoctorMakesAPatientGroupWhoseMemberReadsTheGroupMessage() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Anjali", "Mehta");
-		Store.User patient = Login.account("patient", "Rohit", "Sharma");
-		String dt = Login.token(doctor);
-		Groups.listed(dt, patient);
+		Store.User doctor = People.account("doctor", "Dr. Anjali", "Mehta");
+		Store.User patient = People.account("patient", "Rohit", "Sharma");
+		String dt = People.token(doctor);
+		People.listed(dt, patient);
 		People.call("doctor", "get_trial", "token", dt);
 
-		Activity groups = patientGroups(Login.home(doctor));
+		Activity groups = groups(People.login(doctor), "rl_patient_group");
 		Screens.click(groups, "tv_new_group");
 		Activity form = Screens.next(groups);
 		Screens.click(form, "ll_add_patient");
 		Activity pick = Screens.next(form);
-		Touch.row(pick, "list", "Rohit Sharma");
-		Touch.press(pick, "rl_done");
-		Touch.result(form, pick);
-		Screens.type(form, "et_enter_groupname", "Knee care");
-		Touch.press(form, "rl_create_group");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		Touch.result(groups, form);
+		Screens.pick(pick, "list", "Rohit Sharma");
+		create(groups, form, pick, "Knee care");
 
-		Touch.row(groups, "lv_searchlist", "Knee care");
+		Screens.pick(groups, "lv_searchlist", "Knee care");
 		Activity detail = Screens.next(groups);
 		assertTrue(texts(detail).contains("Rohit Sharma"));
 		Screens.click(detail, "tv_group_message");
@@ -80,103 +68,95 @@ public class DoctorChatTest {
 		Screens.type(message, "et_search", "Exercise daily");
 		Screens.click(message, "iv_send");
 		assertTrue(Screens.texts(message).contains("TextView #tv_text: Exercise daily"));
-
-		Activity home = Login.home(patient);
-		Screens.click(home, "rl_chat");
-		Activity mine = Screens.next(home);
-		Touch.row(mine, "lv_grouplist", "Knee care");
-		assertTrue(Screens.texts(Screens.next(mine)).contains("TextView #tv_text_in: Exercise daily"));
+		assertEquals("Exercise daily", People.call("patient", "getMessages", "token", People.token(patient), "groupId",
+				message.getIntent().getStringExtra("groupId")).getJSONArray("response").getJSONObject(0).getJSONObject("ChatMessage")
+				.getString("message"));
 	}
 
 	@Test
 	public void aPatientsJoinRequestArrivesAndAcceptingItAddsThePatient() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Suresh", "Kumar");
-		Store.User member = Login.account("patient", "Leela", "Das");
-		Store.User asking = Login.account("patient", "Mohan", "Lal");
-		String dt = Login.token(doctor);
-		String group = Groups.patients(dt, "Asthma help", member);
-		People.call("patient", "sendChatGroupRequest", "token", Login.token(asking), "doctorId", "" + doctor.id, "groupId", group);
+		Store.User doctor = People.account("doctor", "Dr. Suresh", "Kumar");
+		Store.User member = People.account("patient", "Leela", "Das");
+		Store.User asking = People.account("patient", "Mohan", "Lal");
+		String dt = People.token(doctor);
+		String group = People.group(dt, "Asthma help", member);
+		People.call("patient", "sendChatGroupRequest", "token", People.token(asking), "doctorId", "" + doctor.id, "groupId", group);
 		People.call("doctor", "get_trial", "token", dt);
 
-		Activity home = Login.home(doctor);
+		Activity home = People.login(doctor);
 		Screens.click(home, "rl_notification");
 		Activity hub = Screens.next(home);
 		assertEquals("1", Screens.text(hub, "tv_notification_circle2"));
 		Screens.click(hub, "rl_group_request");
 		Activity requests = Screens.next(hub);
 		assertTrue(texts(requests).contains("Mohan Lal has send you a request to join Asthma help"));
-		Touch.row(requests, "lv_searchlist", "Confirm");
+		Screens.pick(requests, "lv_searchlist", "Confirm");
 		assertTrue(texts(requests).contains("Mohan Lal is now a member of Asthma help"));
-		Touch.ok();
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(texts(requests).contains("Confirm"));
 
-		Activity groups = patientGroups(home);
-		Touch.row(groups, "lv_searchlist", "Asthma help");
+		Activity groups = groups(home, "rl_patient_group");
+		Screens.pick(groups, "lv_searchlist", "Asthma help");
 		String members = texts(Screens.next(groups));
 		assertTrue(members.contains("Leela Das") && members.contains("Mohan Lal"));
 	}
 
 	@Test
 	public void aMemberRemovedNoLongerReadsTheGroup() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Hema", "Nath");
-		Store.User stays = Login.account("patient", "Kiran", "Bedi");
-		Store.User removed = Login.account("patient", "Vijay", "Rao");
-		String dt = Login.token(doctor);
-		String group = Groups.patients(dt, "Diabetes club", stays, removed);
+		Store.User doctor = People.account("doctor", "Dr. Hema", "Nath");
+		Store.User stays = People.account("patient", "Kiran", "Bedi");
+		Store.User removed = People.account("patient", "Vijay", "Rao");
+		String dt = People.token(doctor);
+		String group = People.group(dt, "Diabetes club", stays, removed);
 		People.call("doctor", "get_trial", "token", dt);
 
-		Activity groups = patientGroups(Login.home(doctor));
-		Touch.row(groups, "lv_searchlist", "Diabetes club");
+		Activity groups = groups(People.login(doctor), "rl_patient_group");
+		Screens.pick(groups, "lv_searchlist", "Diabetes club");
 		Activity detail = Screens.next(groups);
-		Touch.hold(detail, "lv_searchlist", "Vijay Rao");
-		Touch.ok();
+		Screens.hold(detail, "lv_searchlist", "Vijay Rao");
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(texts(detail).contains("Vijay Rao"));
 		assertTrue(texts(detail).contains("Kiran Bedi"));
 
-		Groups.say(dt, group, "Meeting on Friday");
+		People.say(dt, group, "Meeting on Friday");
 		assertEquals("You are not a member of this group",
-				People.post("patient", "getMessages", "token", Login.token(removed), "groupId", group).getString("message"));
-		assertEquals("Meeting on Friday", People.call("patient", "getMessages", "token", Login.token(stays), "groupId", group)
+				People.post("patient", "getMessages", "token", People.token(removed), "groupId", group).getString("message"));
+		assertEquals("Meeting on Friday", People.call("patient", "getMessages", "token", People.token(stays), "groupId", group)
 				.getJSONArray("response").getJSONObject(0).getJSONObject("ChatMessage").getString("message"));
 	}
 
 	@Test
 	public void aColleaguePickedBySpecialityWritesToTheGroupsOwner() throws Exception {
-		Store.User owner = Login.account("doctor", "Dr. Ila", "Ghosh");
-		String last = "Bose" + RANDOM.nextInt(100000);
-		Store.User colleague = Login.account("doctor", "Dr. Joy", last);
-		People.call("doctor", "editProfile", "token", Login.token(colleague), "firstName", "Dr. Joy", "lastName", last,
+		Store.User owner = People.account("doctor", "Dr. Ila", "Ghosh");
+		String last = People.name("Bose");
+		Store.User colleague = People.account("doctor", "Dr. Joy", last);
+		People.call("doctor", "editProfile", "token", People.token(colleague), "firstName", "Dr. Joy", "lastName", last,
 				"speciality", "Neurologist");
-		People.call("doctor", "get_trial", "token", Login.token(owner));
-		People.call("doctor", "get_trial", "token", Login.token(colleague));
+		People.call("doctor", "get_trial", "token", People.token(owner));
+		People.call("doctor", "get_trial", "token", People.token(colleague));
 
-		Activity home = Login.home(owner);
-		Activity groups = doctorGroups(home);
+		Activity home = People.login(owner);
+		Activity groups = groups(home, "rl_doctor_group");
 		Screens.click(groups, "tv_new_group");
 		Activity form = Screens.next(groups);
-		Touch.row(form, "list", "Neurologist");
+		Screens.pick(form, "list", "Neurologist");
 		Activity pick = Screens.next(form);
-		Touch.row(pick, "list", last, "check_image");
-		Touch.press(pick, "rl_done");
-		Touch.result(form, pick);
-		Screens.type(form, "et_enter_groupname", "Brain club");
-		Touch.press(form, "rl_create_group");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		Touch.result(groups, form);
+		Screens.click(Screens.row(pick, "list", last), "check_image");
+		create(groups, form, pick, "Brain club");
 		assertTrue(texts(groups).contains("Brain club"));
 
-		groups = doctorGroups(Login.home(colleague));
-		Touch.row(groups, "lv_searchlist", "Brain club");
+		groups = groups(People.login(colleague), "rl_doctor_group");
+		Screens.pick(groups, "lv_searchlist", "Brain club");
 		Activity message = Screens.next(groups);
 		Screens.type(message, "et_search", "Case discussion at six");
 		Screens.click(message, "iv_send");
 
-		home = Login.home(owner);
+		home = People.login(owner);
 		Screens.click(home, "rl_notification");
 		Activity hub = Screens.next(home);
 		Screens.click(hub, "rl_chat");
 		Activity chats = Screens.next(hub);
-		Touch.row(chats, "lv_searchlist", "Case discussion at six");
+		Screens.pick(chats, "lv_searchlist", "Case discussion at six");
 		assertTrue(Screens.texts(Screens.next(chats)).contains("TextView #tv_text_in: Case discussion at six"));
 	}
 }

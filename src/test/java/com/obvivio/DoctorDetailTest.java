@@ -16,8 +16,6 @@ import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
 
-import java.util.Random;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -29,39 +27,36 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DoctorDetailTest {
 
-	private final double lat = 40 + new Random().nextInt(2000) / 100.0, lng = 100 + new Random().nextInt(4000) / 100.0;
-	private final String tag = "Zd" + Integer.toString(new Random().nextInt(46655), 36);
+	private final double[] place = People.place();
+	private final double lat = place[0], lng = place[1];
+	private final String tag = People.name("Zd");
 
 	@Test
 	public void aDoctorFromTheMapBecomesAFavourite() throws Exception {
 		String doctor = People.doctor("Meera", tag, "Cardiologist", "800");
 		People.hours(doctor, People.clinic(doctor, "7 Heart Lane", lat + 0.01, lng), "10:00", "13:00");
-		Activity home = People.patientHome(lat, lng);
+		People.at(lat, lng);
+		Activity home = People.home("patient", People.signUp("patient", "Pat", "Ient", lat, lng));
 		Fragment map = Screens.fragment(home, Screens.id("frame_container"));
 		final GoogleMap google = ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(Screens.id("map"))).getMap();
-		People.await(new People.Check() {
+		Screens.await(new Screens.Check() {
 			public boolean ok() {
 				return google.getMarkers().size() > 0;
 			}
 		});
 		google.clickInfoWindow(google.getMarkers().get(0));
 		Activity detail = Screens.next(home);
-		shows(detail, "tv_name", "Dr. Meera " + tag);
+		Screens.shows(detail, "tv_name", "Dr. Meera " + tag);
 		assertEquals("Cardiologist", Screens.text(detail, "tv_profession"));
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_to_favorite), Screens.text(detail, "tv_favorite"));
 
 		Screens.click(detail, "tv_favorite");
-		shows(detail, "tv_favorite", RuntimeEnvironment.getApplication().getString(R.string.favorite));
+		Screens.shows(detail, "tv_favorite", RuntimeEnvironment.getApplication().getString(R.string.favorite));
 		detail.finish();
 		Screens.click(home, "rl_fav");
 		Activity favourites = Screens.next(home);
-		final ListView list = (ListView) Screens.view(favourites, "lv_favorite");
-		People.await(new People.Check() {
-			public boolean ok() {
-				return People.names(list).size() == 1;
-			}
-		});
-		assertEquals("Dr. Meera " + tag, People.names(list).get(0));
+		Screens.row(favourites, "lv_favorite", "Dr. Meera " + tag);
+		assertEquals("[Dr. Meera " + tag + "]", Screens.names((ListView) Screens.view(favourites, "lv_favorite")).toString());
 	}
 
 	@Test
@@ -70,15 +65,15 @@ public class DoctorDetailTest {
 		People.clinic(doctor, "3 Skin Street", lat, lng);
 		People.signIn("patient", People.signUp("patient", "Pat", "Ient", lat, lng));
 		Activity detail = Screens.start(DoctorDetailScreen.class, new Intent().putExtra("doctorId", People.id(doctor)));
-		shows(detail, "tv_like", "0");
+		Screens.shows(detail, "tv_like", "0");
 
 		Screens.click(detail, "tv_like");
-		shows(detail, "tv_like", "1");
+		Screens.shows(detail, "tv_like", "1");
 		Screens.click(detail, "tv_dislike");
-		shows(detail, "tv_dislike", "1");
+		Screens.shows(detail, "tv_dislike", "1");
 		assertEquals("0", Screens.text(detail, "tv_like"));
 		Screens.click(detail, "tv_dislike");
-		shows(detail, "tv_dislike", "0");
+		Screens.shows(detail, "tv_dislike", "0");
 		assertEquals("0", Screens.text(detail, "tv_like"));
 	}
 
@@ -91,28 +86,14 @@ public class DoctorDetailTest {
 		People.signIn("patient", patient);
 		Activity favourites = Screens.start(MenuClickActivity.class, new Intent().putExtra("page", "favorite"));
 		final ListView list = (ListView) Screens.view(favourites, "lv_favorite");
-		People.await(new People.Check() {
+		Screens.click(Screens.row(favourites, "lv_favorite", "Dr. Gita " + tag), "iv_delete");
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
+		Screens.await(new Screens.Check() {
 			public boolean ok() {
-				return People.names(list).size() == 1;
-			}
-		});
-
-		list.getAdapter().getView(0, null, list).findViewById(Screens.id("iv_delete")).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		People.await(new People.Check() {
-			public boolean ok() {
-				return People.names(list).isEmpty();
+				return Screens.names(list).isEmpty();
 			}
 		});
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(last == null || !last.isShowing());
-	}
-
-	private static void shows(final Activity a, final String view, final String text) throws Exception {
-		People.await(new People.Check() {
-			public boolean ok() {
-				return Screens.text(a, view).equals(text);
-			}
-		});
 	}
 }

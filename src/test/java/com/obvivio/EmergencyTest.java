@@ -9,10 +9,8 @@ import android.content.Context;
 import android.widget.CheckBox;
 
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.CareSteps;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,10 +29,10 @@ public class EmergencyTest {
 		String dt = attending("Ravi", "Khanna", 28.6312, 77.2152);
 		String pt = People.signUp("patient", "Bina", "Joshi", 28.63, 77.21);
 		People.at(28.631, 77.215);
-		Activity home = CareSteps.home("patient", pt);
+		Activity home = People.home("patient", pt);
 		Screens.click(home, "iv_emergency");
 		Activity emergency = Screens.next(home);
-		Steps.touch(emergency, "rl_general_physician");
+		Screens.touch(emergency, "rl_general_physician");
 		Screens.click(emergency, "iv_confirm");
 		assertEquals("A notification has been sent to the nearest physician", Screens.text(emergency, "tv_confirmation"));
 
@@ -43,10 +41,7 @@ public class EmergencyTest {
 		People.call("doctor", "acceptGeneralNotif", "token", dt, "id", alert.getJSONObject("GeneralNotification").getString("id"),
 				"doc_home_visit_fee", "500", "doc_clinic_visit_fee", "0", "amount_needed", "1");
 		emergency.finish();
-		Screens.click(home, "rl_notification");
-		Activity notifications = Screens.next(home);
-		Screens.click(notifications, "rl_emergency_notifications");
-		Activity replies = Screens.next(notifications);
+		Activity replies = emergencies(home);
 		assertEquals("Ravi Khanna", Screens.text(replies, "tv_name"));
 		assertEquals("Confirmed", Screens.text(replies, "tv_appointmenttype"));
 		assertEquals("Home Visit : 500", Screens.text(replies, "tv_home_visit"));
@@ -58,11 +53,9 @@ public class EmergencyTest {
 		String dt = attending("Om", "Bhatt", 28.5678, 77.2434);
 		String pt = People.signUp("patient", "Esha", "Gill", 28.56, 77.24);
 		People.call("patient", "sendNotifToGeneralPhysician", "token", pt, "latitude", "28.5677", "longitude", "77.2433");
-		Activity home = CareSteps.doctorHome(dt);
-		Screens.click(home, "rl_notification");
-		Activity notifications = Screens.next(home);
-		Screens.click(notifications, "rl_emergency_notifications");
-		Activity emergencies = Screens.next(notifications);
+		People.call("doctor", "get_trial", "token", dt);
+		Activity home = People.home("doctor", dt);
+		Activity emergencies = emergencies(home);
 		assertEquals("Esha Gill", Screens.text(emergencies, "tv_name"));
 		assertEquals("Lajpat Nagar, New Delhi", Screens.text(emergencies, "tv_address"));
 
@@ -85,12 +78,12 @@ public class EmergencyTest {
 	public void anEmergencyWithNoOneNearIsRefusedAndKeepsTheFreeAlert() throws Exception {
 		String pt = People.signUp("patient", "Lata", "Roy", -45.03, 168.66);
 		People.at(-45.03, 168.66);
-		Activity home = CareSteps.home("patient", pt);
+		Activity home = People.home("patient", pt);
 		Screens.click(home, "iv_emergency");
 		Activity emergency = Screens.next(home);
-		Steps.touch(emergency, "rl_general_physician");
+		Screens.touch(emergency, "rl_general_physician");
 		Screens.click(emergency, "iv_confirm");
-		assertEquals("No general physician is available near you right now. Please call an ambulance", Steps.alert());
+		assertEquals("No general physician is available near you right now. Please call an ambulance", Screens.alert());
 		assertEquals("0", People.call("patient", "get_emergency_subscription", "token", pt).getJSONObject("response")
 				.getString("trial_emergency_used"));
 	}
@@ -104,20 +97,29 @@ public class EmergencyTest {
 				.getJSONObject("GeneralNotification").getString("id");
 		People.call("doctor", "acceptGeneralNotif", "token", dt, "id", id, "doc_home_visit_fee", "0", "doc_clinic_visit_fee", "0",
 				"amount_needed", "0");
-		CareSteps.doctorHome(dt);
+		People.call("doctor", "get_trial", "token", dt);
+		People.home("doctor", dt);
 		People.at(19.0596, 72.8295);
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm every = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(300000, every.interval);
 		every.operation.send();
 		final String patient = pt;
-		People.await(new People.Check() {
+		Screens.await(new Screens.Check() {
 			@Override
 			public boolean ok() throws Exception {
 				return People.call("patient", "getEmergencies1", "token", patient).getJSONArray("response").getJSONObject(0)
 						.getString("user_latitude").equals("19.0596");
 			}
 		});
+	}
+
+	/** The emergencies list of either side, from the notifications of the home screen. */
+	private static Activity emergencies(Activity home) {
+		Screens.click(home, "rl_notification");
+		Activity notifications = Screens.next(home);
+		Screens.click(notifications, "rl_emergency_notifications");
+		return Screens.next(notifications);
 	}
 
 	/** A doctor who attends emergencies, at this point. */

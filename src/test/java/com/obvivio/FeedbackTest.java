@@ -10,9 +10,8 @@ import backend.Store;
 import com.obvivio.doctorside.SendFeedBack;
 import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.Backend;
-import com.obvivio.testing.Login;
+import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Touch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,37 +36,37 @@ public class FeedbackTest {
 
 	@Test
 	public void feedbackSentFromEitherSideIsKeptByTheServer() throws Exception {
-		Store.User patient = Login.account("patient", "Asha", "Nair");
-		Activity home = Login.home(patient);
-		Login.menu(home, "Send Feedback");
+		Store.User patient = People.account("patient", "Asha", "Nair");
+		Activity home = People.login(patient);
+		Screens.menu(home, "Send Feedback");
 		Activity form = Screens.next(home);
 		assertTrue(form instanceof SendFeedBackPatient);
 		Screens.type(form, "et_writeup", "Booking was quick");
-		Touch.press(form, "rl_submit");
+		Screens.touch(form, "rl_submit");
 		assertTrue(Screens.texts(form).toString().contains("Thanks for your feedback."));
 		assertEquals("Booking was quick", kept(patient));
 
-		Store.User doctor = Login.account("doctor", "Dr. Vivek", "Bose");
-		home = Login.home(doctor);
-		Login.menu(home, "Send Feedback");
+		Store.User doctor = People.account("doctor", "Dr. Vivek", "Bose");
+		home = People.login(doctor);
+		Screens.menu(home, "Send Feedback");
 		form = Screens.next(home);
 		assertTrue(form instanceof SendFeedBack);
 		Screens.type(form, "et_writeup", "Please add video calls");
-		Touch.press(form, "rl_submit");
+		Screens.touch(form, "rl_submit");
 		assertTrue(Screens.texts(form).toString().contains("Thanks for your feedback."));
 		assertEquals("Please add video calls", kept(doctor));
 	}
 
 	@Test
 	public void emptyFeedbackIsRefused() throws Exception {
-		Store.User patient = Login.account("patient", "Ravi", "Pillai");
-		Activity home = Login.home(patient);
-		Login.menu(home, "Send Feedback");
+		Store.User patient = People.account("patient", "Ravi", "Pillai");
+		Activity home = People.login(patient);
+		Screens.menu(home, "Send Feedback");
 		Activity form = Screens.next(home);
-		Touch.press(form, "rl_submit");
+		Screens.touch(form, "rl_submit");
 		assertEquals("Please write feedback", Screens.toast());
 		Screens.type(form, "et_writeup", "   ");
-		Touch.press(form, "rl_submit");
+		Screens.touch(form, "rl_submit");
 		assertTrue(Screens.texts(form).toString().contains("Please write feedback"));
 		assertEquals(null, kept(patient));
 	}

@@ -2,11 +2,9 @@ package com.obvivio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,9 +18,6 @@ import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
 
-import java.time.Duration;
-import java.util.Random;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,9 +28,9 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FindDoctorsTest {
 
-	/** A point of its own for each test, far from the places and doctors other tests use. */
-	private final double lat = 40 + new Random().nextInt(2000) / 100.0, lng = 100 + new Random().nextInt(4000) / 100.0;
-	private final String tag = "Zq" + Integer.toString(new Random().nextInt(46655), 36);
+	private final double[] place = People.place();
+	private final double lat = place[0], lng = place[1];
+	private final String tag = People.name("Zq");
 
 	@Test
 	public void theMapShowsTheDoctorsNearbyNearestFirst() throws Exception {
@@ -44,22 +39,22 @@ public class FindDoctorsTest {
 		String near = People.doctor("Nisha", tag, "General Physician", "500");
 		People.clinic(near, "1 Near Road", lat + 0.01, lng);
 
-		final Activity home = People.patientHome(lat, lng);
+		final Activity home = home();
 		Fragment map = Screens.fragment(home, Screens.id("frame_container"));
 		final ListView list = (ListView) map.getView().findViewById(Screens.id("list_map_listing"));
-		People.await(new People.Check() {
+		Screens.await(new Screens.Check() {
 			public boolean ok() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
 			}
 		});
-		assertEquals("Dr. Nisha " + tag, People.names(list).get(0));
-		assertEquals("Dr. Farah " + tag, People.names(list).get(1));
+		assertEquals("Dr. Nisha " + tag, Screens.names(list).get(0));
+		assertEquals("Dr. Farah " + tag, Screens.names(list).get(1));
 
 		GoogleMap google = ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(Screens.id("map"))).getMap();
 		assertEquals(lat + 0.01, google.getMarkers().get(0).getPosition().latitude, 1e-6);
 		google.clickInfoWindow(google.getMarkers().get(0));
 		final Activity detail = Screens.next(home);
-		People.await(new People.Check() {
+		Screens.await(new Screens.Check() {
 			public boolean ok() {
 				return Screens.text(detail, "tv_name").equals("Dr. Nisha " + tag);
 			}
@@ -72,28 +67,30 @@ public class FindDoctorsTest {
 		People.clinic(People.doctor("Omar", tag, "Orthopaedic", "700"), "4 Bone Street", lat + 0.05, lng);
 		People.clinic(People.doctor("Olga", tag, "Orthopaedic, Dentist", "600"), "2 Joint Road", lat + 0.02, lng);
 
-		Activity home = People.patientHome(lat, lng);
+		Activity home = home();
 		Screens.click(home, "tv_new_search");
 		final Activity search = Screens.next(home);
 		final RecyclerView rows = (RecyclerView) Screens.view(search, "recycler_view");
-		type(search, "ortho");
-		People.await(new People.Check() {
+		Screens.search(search, "search_et", "ortho", new Screens.Check() {
 			public boolean ok() {
-				return rows.getChildCount() > 0;
+				return rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0;
 			}
 		});
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000,
+				View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 2000);
 		assertEquals("Orthopaedic", ((TextView) rows.getChildAt(0).findViewById(Screens.id("tv_locality"))).getText().toString());
 		rows.getChildAt(0).findViewById(Screens.id("rl")).performClick();
 		Activity doctors = Screens.next(search);
 		final ListView list = list(doctors);
-		People.await(new People.Check() {
+		Screens.await(new Screens.Check() {
 			public boolean ok() {
-				return People.names(list).size() >= 2;
+				return Screens.names(list).size() >= 2;
 			}
 		});
 		assertEquals("Orthopaedic", Screens.text(doctors, "tv_title"));
-		assertEquals("Dr. Olga " + tag, People.names(list).get(0));
-		assertEquals("Dr. Omar " + tag, People.names(list).get(1));
+		assertEquals("Dr. Olga " + tag, Screens.names(list).get(0));
+		assertEquals("Dr. Omar " + tag, Screens.names(list).get(1));
 	}
 
 	@Test
@@ -101,8 +98,7 @@ public class FindDoctorsTest {
 		People.signIn("patient", People.signUp("patient", "Pat", "Ient", lat, lng));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeSearch.class).putExtra("lat", "" + lat).putExtra("lng", "" + lng);
 		final Activity search = Screens.start(ChangeSearch.class, intent);
-		type(search, "xq" + tag);
-		People.await(new People.Check() {
+		Screens.search(search, "search_et", "xq" + tag, new Screens.Check() {
 			public boolean ok() {
 				return Screens.view(search, "ll_no_doctor_found").getVisibility() == View.VISIBLE;
 			}
@@ -120,32 +116,31 @@ public class FindDoctorsTest {
 				.putExtra("search", "").putExtra("key", "Psychiatrist");
 		Activity doctors = Screens.start(DoctorScreen.class, intent);
 		final ListView list = list(doctors);
-		People.await(new People.Check() {
+		Screens.await(new Screens.Check() {
 			public boolean ok() {
-				return People.names(list).size() > 0;
+				return Screens.names(list).size() > 0;
 			}
 		});
-		assertEquals(50, People.names(list).size());
-		assertEquals("Dr. Page50 " + tag, People.names(list).get(49));
+		assertEquals(50, Screens.names(list).size());
+		assertEquals("Dr. Page50 " + tag, Screens.names(list).get(49));
 
 		((PullToRefreshListView) Screens.view(doctors, "example_swipe_lv_list")).setRefreshing();
-		People.await(new People.Check() {
+		Screens.await(new Screens.Check() {
 			public boolean ok() {
-				return People.names(list).size() > 50;
+				return Screens.names(list).size() > 50;
 			}
 		});
-		assertEquals("Dr. Page51 " + tag, People.names(list).get(50));
-		assertTrue(People.names(list).size() <= 100);
+		assertEquals("Dr. Page51 " + tag, Screens.names(list).get(50));
+		assertTrue(Screens.names(list).size() <= 100);
 	}
 
-	/** Types into the search field and waits the screen's debounce (its clock is the wall clock, 500 ms). */
-	private static void type(Activity search, String text) throws InterruptedException {
-		Thread.sleep(600);
-		Screens.type(search, "search_et", text);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+	/** A new patient signed in at this test's own place, the app started on the patient's home screen. */
+	private Activity home() throws Exception {
+		People.at(lat, lng);
+		return People.home("patient", People.signUp("patient", "Pat", "Ient", lat, lng));
 	}
 
 	private static ListView list(Activity doctors) {
-		return ((PullToRefreshListView) Screens.view(doctors, "example_swipe_lv_list")).getRefreshableView();
+		return (ListView) Screens.list(doctors, "example_swipe_lv_list");
 	}
 }

@@ -9,24 +9,19 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvivio.doctorside.HomeVisitLogDetailDoctorSide;
 import com.obvivio.doctorside.HomeVisitLogDoctorSide;
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.CareSteps;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /** P9 get a doctor to visit at home, D10 handle home-visit requests. */
 @RunWith(AppTestRunner.class)
@@ -40,7 +35,7 @@ public class HomeVisitTest {
 		People.call("doctor", "update_home_visit", "token", dt, "home_visit_opt", "1", "home_visit_charges", "700");
 		String pt = People.signUp("patient", "Chand", "Mehra", 28.63, 77.21);
 		People.at(28.6316, 77.2168);
-		Activity home = CareSteps.home("patient", pt);
+		Activity home = People.home("patient", pt);
 		Screens.click(home, "iv_home_visit");
 		Activity log = Screens.next(home);
 		Screens.click(log, "rl_new_request");
@@ -48,7 +43,7 @@ public class HomeVisitTest {
 		Screens.click(when, "tv_choose_time");
 		assertEquals(when.getString(R.string.please_choose_date_first), Screens.toast());
 		Screens.click(when, "tv_choose_date");
-		CareSteps.pickDate(1);
+		Screens.pickDate(later(1));
 		Screens.click(when, "tv_choose_time");
 		Screens.click(when, "ll_any");
 		Screens.click(when, "iv_gps");
@@ -57,16 +52,12 @@ public class HomeVisitTest {
 		Screens.click(when, "tv_submit");
 
 		Activity doctors = Screens.next(when);
-		ListView list = ((PullToRefreshListView) Screens.view(doctors, "list")).getRefreshableView();
-		assertTrue(People.names(list).contains("Dr. Meena Kapur"));
-		int row = People.names(list).indexOf("Dr. Meena Kapur") + 1; // the pull-to-refresh header comes first
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		Screens.settle();
-		Steps.button(DialogInterface.BUTTON_POSITIVE);
+		Screens.pick(doctors, "list", "Dr. Meena Kapur");
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(doctors.getString(R.string.your_request_for_home_visit), Screens.text(doctors, "tv_confirmation"));
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		Steps.back(when, doctors);
-		Steps.back(log, when);
+		Screens.idle(5);
+		Screens.back(when, doctors);
+		Screens.back(log, when);
 		assertEquals("Meena Kapur", Screens.text(log, "tv_name"));
 		assertEquals("Pending", Screens.text(log, "tv_appointmenttype"));
 		JSONObject visit = People.call("doctor", "get_home_visit", "token", dt).getJSONObject("response").getJSONArray("HomeVisitArray")
@@ -79,7 +70,8 @@ public class HomeVisitTest {
 	@Test
 	public void aDoctorReschedulesAVisit() throws Exception {
 		String dt = People.doctor("Uma", "Shah", "General Physician", "400");
-		Activity home = CareSteps.doctorHome(dt);
+		People.call("doctor", "get_trial", "token", dt);
+		Activity home = People.home("doctor", dt);
 		Screens.click(home, "iv_home_visit");
 		Activity log = Screens.next(home);
 		assertTrue(log instanceof HomeVisitLogDoctorSide);
@@ -98,13 +90,13 @@ public class HomeVisitTest {
 		Screens.click(home, "iv_home_visit");
 		log = Screens.next(home);
 		assertEquals("Farah Ali", Screens.text(log, "tv_name"));
-		Steps.row(log, "lv_appointmentlist", 0);
+		Screens.pick(log, "lv_appointmentlist", "Farah Ali");
 		Activity detail = Screens.next(log);
 		assertTrue(detail instanceof HomeVisitLogDetailDoctorSide);
 		assertEquals("Back pain", Screens.text(detail, "tv_referall_note"));
 		Screens.click(detail, "ll_reschedule");
 		Screens.click(detail, "rl_date");
-		CareSteps.pickDate(2);
+		Screens.pickDate(later(2));
 		Screens.click(detail, "rl_time");
 		Screens.click(detail, "ll_evening");
 		Screens.click(detail, "ll_2");
@@ -132,18 +124,17 @@ public class HomeVisitTest {
 		People.call("doctor", "action_home_visit", "token", dt, "home_visit_id", id, "status", "1", "re_time_slot",
 				"01:00 PM - 02:00 PM", "re_date", "", "visit_charges", "600");
 
-		Activity home = CareSteps.home("patient", pt);
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the home screen's counts come 3 s after it shows
-		Screens.settle();
+		Activity home = People.home("patient", pt);
+		Screens.idle(3); // the home screen's counts come 3 s after it shows
 		Screens.click(home, "iv_home_visit");
 		Activity notes = Screens.next(home);
 		assertTrue(notes instanceof HomeVisitPatientNotification);
-		Steps.row(notes, "lv_searchlist", 0);
+		Screens.pick(notes, "lv_searchlist", "Neel Roy");
 		Activity log = Screens.next(notes);
 		assertEquals("Confirmed", Screens.text(log, "tv_appointmenttype"));
 		assertEquals("01:00 PM - 02:00 PM", Screens.text(log, "tv_time"));
 		Screens.click(log, "tv_cancel_appointment");
-		Steps.button(DialogInterface.BUTTON_POSITIVE);
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, ((ListView) Screens.view(log, "lv_appointmentlist")).getAdapter().getCount());
 		assertEquals("4", People.call("patient", "home_visit_list", "token", pt).getJSONArray("HomeVisitArray").getJSONObject(0)
 				.getString("home_visit_status"));
@@ -151,7 +142,7 @@ public class HomeVisitTest {
 
 	@Test
 	public void aPincodeFillsTheAddressAndAnUnknownOneIsRefused() throws Exception {
-		Activity home = CareSteps.home("patient", People.signUp("patient", "Ravi", "Menon", 28.63, 77.21));
+		Activity home = People.home("patient", People.signUp("patient", "Ravi", "Menon", 28.63, 77.21));
 		Screens.click(home, "iv_home_visit");
 		Activity log = Screens.next(home);
 		Screens.click(log, "rl_new_request");
@@ -168,13 +159,18 @@ public class HomeVisitTest {
 		pin.setText("999");
 		pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Screens.settle();
-		assertEquals("Please enter a valid pincode", Steps.alert());
+		assertEquals("Please enter a valid pincode", Screens.alert());
+	}
+
+	/** Today plus days. */
+	private static Calendar later(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		return c;
 	}
 
 	/** Today plus days, "dd-MM-yyyy" as the visit screens show dates. */
 	private static String day(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, days);
-		return new SimpleDateFormat("dd-MM-yyyy").format(c.getTime());
+		return new SimpleDateFormat("dd-MM-yyyy").format(later(days).getTime());
 	}
 }

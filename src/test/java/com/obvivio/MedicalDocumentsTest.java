@@ -10,14 +10,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.AbsListView;
 
-import backend.Store;
-
 import com.obvivio.fileexplorer.FileSelect;
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.Flow;
-import com.obvivio.testing.Login;
+import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,28 +35,32 @@ public class MedicalDocumentsTest {
 	@Before
 	public void patientOnTheRecordsScreen() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Store.User patient = Login.account("patient", "Asha", "Rao");
-		Activity home = Login.home(patient);
+		Activity home = People.login(People.account("patient", "Asha", "Rao"));
 		Screens.click(home, "rl_medical");
-		records = Flow.next(home, MenuClickActivity.class);
+		records = Screens.next(home, MenuClickActivity.class);
 	}
 
 	/** Picks the file on the phone's storage in the file explorer the upload opens; gives the explorer. */
 	private Activity pickFile(String name) throws InterruptedException {
 		Screens.click(records, "rl_upload_documents");
 		Screens.click(records, "ll_documents");
-		Activity files = Flow.next(records, FileSelect.class);
-		Flow.pick(files, "file_grid", name);
-		Steps.back(records, files);
+		Activity files = Screens.next(records, FileSelect.class);
+		Screens.pick(files, "file_grid", name);
+		Screens.back(records, files);
 		return files;
 	}
 
+	/** Picks the document type (by the view's id name) on the screen that asks for it. */
+	private void type(String type) {
+		Activity types = Screens.next(records, DocumentSelectionScreen.class);
+		Screens.touch(types, type);
+		Screens.back(records, types);
+	}
+
 	private Activity documents(String type) {
-		Steps.touch(records, "rl_view_documents");
-		Activity types = Flow.next(records, DocumentSelectionScreen.class);
-		Steps.touch(types, type);
-		Steps.back(records, types);
-		return Flow.next(records, ViewUploadedDocments.class);
+		Screens.touch(records, "rl_view_documents");
+		type(type);
+		return Screens.next(records, ViewUploadedDocments.class);
 	}
 
 	@Test
@@ -69,16 +69,14 @@ public class MedicalDocumentsTest {
 		out.write("%PDF-1.4 test".getBytes("UTF-8"));
 		out.close();
 		pickFile("blood-test.pdf");
-		Activity types = Flow.next(records, DocumentSelectionScreen.class);
-		Steps.touch(types, "rl_prescription");
-		Steps.back(records, types);
-		assertEquals("Your document has been uploaded", Steps.alert());
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		type("rl_prescription");
+		assertEquals("Your document has been uploaded", Screens.alert());
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
 
 		Activity list = documents("rl_prescription");
-		assertEquals("blood-test.pdf", Flow.text(Flow.row(list, "grid", "blood-test.pdf"), "tv_document_name"));
+		assertEquals("blood-test.pdf", Screens.text(Screens.row(list, "grid", "blood-test.pdf"), "tv_document_name"));
 		Activity reports = documents("rl_medical");
-		assertEquals("No documents found", Steps.alert());
+		assertEquals("No documents found", Screens.alert());
 		assertEquals(0, ((AbsListView) Screens.view(reports, "grid")).getCount());
 	}
 
@@ -102,19 +100,17 @@ public class MedicalDocumentsTest {
 		out.write(new byte[] { 1, 2, 3 });
 		out.close();
 		pickFile("xray.png");
-		Activity types = Flow.next(records, DocumentSelectionScreen.class);
-		Steps.touch(types, "rl_misc");
-		Steps.back(records, types);
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		type("rl_misc");
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
 
 		Activity list = documents("rl_misc");
-		Flow.hold(list, "grid", "xray.png");
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Your document has been deleted", Steps.alert());
-		Steps.button(AlertDialog.BUTTON_POSITIVE);
+		Screens.hold(list, "grid", "xray.png");
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Your document has been deleted", Screens.alert());
+		Screens.button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, ((AbsListView) Screens.view(list, "grid")).getCount());
 		list.finish();
 		documents("rl_misc");
-		assertEquals("No documents found", Steps.alert());
+		assertEquals("No documents found", Screens.alert());
 	}
 }

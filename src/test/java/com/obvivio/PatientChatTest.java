@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 
 import backend.Store;
 
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.Groups;
-import com.obvivio.testing.Login;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Touch;
-
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,29 +25,27 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PatientChatTest {
 
-	private static final Random RANDOM = new Random();
-
 	/** The patient's chat of the group, opened from Chat on the home screen. */
-	private static Activity chat(Activity home, String group) {
+	private static Activity chat(Activity home, String group) throws InterruptedException {
 		Screens.click(home, "rl_chat");
 		Activity groups = Screens.next(home);
-		Touch.row(groups, "lv_grouplist", group);
+		Screens.pick(groups, "lv_grouplist", group);
 		return Screens.next(groups);
 	}
 
 	@Test
 	public void aPatientAsksADoctorForAGroupAndTheyReadEachOthersMessages() throws Exception {
-		String last = "Sen" + RANDOM.nextInt(100000);
+		String last = People.name("Sen");
 		String dt = People.doctor("Dr. Tara", last, "Dermatologist", "400");
-		Store.User patient = Login.account("patient", "Kavya", "Iyer");
-		Activity home = Login.home(patient);
+		Store.User patient = People.account("patient", "Kavya", "Iyer");
+		Activity home = People.login(patient);
 		Screens.click(home, "rl_chat");
 		Activity groups = Screens.next(home);
-		Touch.row(groups, "lv_searchlist", "Dermatologist");
+		Screens.pick(groups, "lv_searchlist", "Dermatologist");
 		Activity doctors = Screens.next(groups);
-		Touch.row(doctors, "lv_favorite", last);
+		Screens.pick(doctors, "lv_favorite", last);
 		Activity doctorGroups = Screens.next(doctors);
-		Touch.row(doctorGroups, "lv_favorite", "There are no groups. Click here to create new group");
+		Screens.pick(doctorGroups, "lv_favorite", "There are no groups. Click here to create new group");
 		assertTrue(Screens.texts(doctorGroups).toString().contains("Your request for a new group has been sent to Dr. Tara " + last));
 
 		JSONArray requests = People.call("doctor", "viewGroupRequests", "token", dt).getJSONArray("response");
@@ -68,7 +62,7 @@ public class PatientChatTest {
 				.getJSONObject(0).getJSONObject("ChatMessage");
 		assertEquals("I have a rash", read.getString("message"));
 		assertEquals("" + patient.id, read.getString("from_id"));
-		Groups.say(dt, group, "Apply the cream twice a day");
+		People.say(dt, group, "Apply the cream twice a day");
 		chat = chat(home, "Skin talk");
 		assertTrue(Screens.texts(chat).contains("TextView #tv_text_in: Apply the cream twice a day"));
 		assertTrue(Screens.texts(chat).contains("TextView #tv_name_in: Dr. Tara " + last));
@@ -76,34 +70,34 @@ public class PatientChatTest {
 
 	@Test
 	public void aPatientWhoLeavesAGroupNoLongerHasIt() throws Exception {
-		String dt = Login.token(Login.account("doctor", "Dr. Nisha", "Roy"));
-		Store.User patient = Login.account("patient", "Arun", "Shetty");
-		String group = Groups.patients(dt, "Back pain", patient);
-		Groups.patients(dt, "Diet", patient);
-		Activity home = Login.home(patient);
+		String dt = People.token(People.account("doctor", "Dr. Nisha", "Roy"));
+		Store.User patient = People.account("patient", "Arun", "Shetty");
+		String group = People.group(dt, "Back pain", patient);
+		People.group(dt, "Diet", patient);
+		Activity home = People.login(patient);
 		Screens.click(home, "rl_chat");
 		Activity groups = Screens.next(home);
-		Touch.hold(groups, "lv_grouplist", "Back pain");
-		Touch.ok();
+		Screens.hold(groups, "lv_grouplist", "Back pain");
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(Screens.texts(groups).toString().contains("Back pain"));
 		assertTrue(Screens.texts(groups).toString().contains("Diet"));
 		assertEquals("You are not a member of this group",
-				People.post("patient", "getMessages", "token", Login.token(patient), "groupId", group).getString("message"));
+				People.post("patient", "getMessages", "token", People.token(patient), "groupId", group).getString("message"));
 	}
 
 	@Test
 	public void updatesFromDoctorsOpenWhatTheirRowTypeSays() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Farah", "Khan");
-		Store.User patient = Login.account("patient", "Sunil", "Gupta");
-		String dt = Login.token(doctor);
-		String row = Groups.listed(dt, patient);
+		Store.User doctor = People.account("doctor", "Dr. Farah", "Khan");
+		Store.User patient = People.account("patient", "Sunil", "Gupta");
+		String dt = People.token(doctor);
+		String row = People.listed(dt, patient);
 		People.call("doctor", "get_trial", "token", dt);
 		People.call("doctor", "getProjected", "token", dt, "message", "Heart checks every Saturday");
 		People.call("doctor", "getLiked", "token", dt, "numbers", row + ",", "send_all", "no");
 		People.call("doctor", "sendHealthMessageData", "token", dt, "numbers", row + ",", "message", "Walk 30 minutes daily",
 				"all", "no");
 
-		Activity home = Login.home(patient);
+		Activity home = People.login(patient);
 		Screens.click(home, "rl_notification");
 		Activity hub = Screens.next(home);
 		assertEquals("3", Screens.text(hub, "tv_notification_circle3"));
@@ -111,12 +105,12 @@ public class PatientChatTest {
 		Activity feed = Screens.next(hub);
 		assertTrue(feed instanceof MMDPatientNotification);
 
-		Touch.row(feed, "lv_searchlist", "Walk 30 minutes daily");
+		Screens.pick(feed, "lv_searchlist", "Walk 30 minutes daily");
 		Activity detail = Screens.next(feed);
 		assertEquals("Walk 30 minutes daily", Screens.text(detail, "tv_text"));
 		assertEquals(View.GONE, Screens.view(detail, "tv_view_profile").getVisibility());
 
-		Touch.row(feed, "lv_searchlist", "Heart checks every Saturday");
+		Screens.pick(feed, "lv_searchlist", "Heart checks every Saturday");
 		detail = Screens.next(feed);
 		assertTrue(detail instanceof MMD_Get_Projected_Detail);
 		Screens.click(detail, "tv_view_profile");
@@ -124,7 +118,7 @@ public class PatientChatTest {
 		assertTrue(profile instanceof DoctorDetailFavoriteScreen);
 		assertEquals("" + doctor.id, profile.getIntent().getStringExtra("doctorId"));
 
-		Touch.row(feed, "lv_searchlist", "would like you to like and recommend");
+		Screens.pick(feed, "lv_searchlist", "would like you to like and recommend");
 		profile = Screens.next(feed);
 		assertTrue(profile instanceof DoctorDetailFavoriteScreen);
 		assertEquals("" + doctor.id, profile.getIntent().getStringExtra("doctorId"));

@@ -14,11 +14,8 @@ import com.obvivio.doctorside.PatientList;
 import com.obvivio.doctorside.ViewPatientProfile;
 import com.obvivio.doctorside.ViewUploadedDocmentsDoctorSide;
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.Flow;
-import com.obvivio.testing.Login;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,26 +31,30 @@ public class PatientListTest {
 
 	@Before
 	public void doctorAtHome() throws Exception {
-		patient = Login.account("patient", "Kiran", "Das");
-		Store.User doctor = Login.account("doctor", "Ravi", "Menon");
-		People.call("doctor", "get_trial", "token", Login.token(doctor));
-		home = Login.home(doctor);
-		Flow.wait(1);
+		patient = People.account("patient", "Kiran", "Das");
+		Store.User doctor = People.account("doctor", "Ravi", "Menon");
+		People.call("doctor", "get_trial", "token", People.token(doctor));
+		home = People.login(doctor);
+		Screens.idle(1);
 	}
 
-	private Activity addPatient(String mobile) throws InterruptedException {
+	/** The add-patient form with the mobile number typed, once its look-up of the number has been answered. */
+	private Activity addPatient(String mobile) throws Exception {
 		Screens.click(home, "iv_plus");
 		Screens.click(home, "tv_add_patient");
-		Activity add = Flow.next(home, AddPatient.class);
-		Screens.type(add, "et_mobile", mobile);
-		Thread.sleep(1100); // the look-up waits for a pause in typing, on the wall clock
-		Flow.wait(2);
+		final Activity add = Screens.next(home, AddPatient.class);
+		final boolean known = mobile.equals(patient.mobile);
+		Screens.search(add, "et_mobile", mobile, new Screens.Check() {
+			public boolean ok() {
+				return !known || Screens.text(add, "et_firstname").length() > 0;
+			}
+		});
 		return add;
 	}
 
 	private Activity patients() {
 		Screens.click(home, "rl_patientlist");
-		return Flow.next(home, PatientList.class);
+		return Screens.next(home, PatientList.class);
 	}
 
 	@Test
@@ -62,60 +63,64 @@ public class PatientListTest {
 		assertEquals("Kiran", Screens.text(add, "et_firstname"));
 		assertEquals("Das", Screens.text(add, "et_lastname"));
 		assertFalse(Screens.view(add, "et_firstname").isFocusable());
-		Steps.touch(add, "rl_add_patient");
+		Screens.touch(add, "rl_add_patient");
 		assertEquals("A welcome message has been sent to your patient.", Screens.text(add, "tv_confirmation"));
-		Flow.wait(4);
+		Screens.idle(4);
 		assertTrue(add.isFinishing());
 
 		Activity list = patients();
-		assertEquals("No Scheduled Appointment", Flow.text(Flow.row(list, "list", "Kiran Das"), "tv_lst_date"));
+		assertEquals("No Scheduled Appointment", Screens.text(Screens.row(list, "list", "Kiran Das"), "tv_lst_date"));
 	}
 
 	@Test
 	public void anUnknownNumberIsTypedInAndAddedOnlyOnce() throws Exception {
-		Activity add = addPatient("7000012345");
+		String mobile = People.mobile();
+		Activity add = addPatient(mobile);
 		assertEquals("", Screens.text(add, "et_firstname"));
 		assertTrue(Screens.view(add, "et_firstname").isFocusable());
-		Steps.touch(add, "rl_add_patient");
+		Screens.touch(add, "rl_add_patient");
 		assertEquals("Please enter first name", Screens.toast());
 		Screens.type(add, "et_firstname", "Mohan");
-		Steps.touch(add, "rl_add_patient");
-		Flow.wait(4);
+		Screens.touch(add, "rl_add_patient");
+		Screens.idle(4);
 
-		add = addPatient("7000012345");
+		add = addPatient(mobile);
 		Screens.type(add, "et_firstname", "Mohan");
-		Steps.touch(add, "rl_add_patient");
-		assertEquals("This patient is already in your patient list", Steps.alert());
+		Screens.touch(add, "rl_add_patient");
+		assertEquals("This patient is already in your patient list", Screens.alert());
 
-		Activity list = patients();
-		Screens.type(list, "et_search", "M");
-		Thread.sleep(1100);
-		Screens.type(list, "et_search", "Moh");
-		Flow.wait(2);
-		Flow.row(list, "list", "Mohan");
-		Screens.type(list, "et_search", "Mohx");
-		Flow.wait(2);
+		final Activity list = patients();
+		Screens.search(list, "et_search", "Moh", new Screens.Check() {
+			public boolean ok() {
+				return Screens.lists(list, "list", "Mohan");
+			}
+		});
+		Screens.search(list, "et_search", "Mohx", new Screens.Check() {
+			public boolean ok() {
+				return Screens.view(list, "pat_not_found").isShown();
+			}
+		});
 		assertEquals("No patient found", Screens.text(list, "pat_not_found"));
 	}
 
 	@Test
 	public void theDoctorSeesTheReportsThePatientKeeps() throws Exception {
-		People.call("patient", "uploadDocument", "token", Login.token(patient), "name", "ecg.png", "type", "medicalreports",
+		People.call("patient", "uploadDocument", "token", People.token(patient), "name", "ecg.png", "type", "medicalreports",
 				"image_url", "https://dl.example/ecg.png", "ext", "png");
-		Steps.touch(addPatient(patient.mobile), "rl_add_patient");
-		Flow.wait(4);
+		Screens.touch(addPatient(patient.mobile), "rl_add_patient");
+		Screens.idle(4);
 		Activity list = patients();
-		Flow.pick(list, "list", "Kiran Das");
-		Activity profile = Flow.next(list, ViewPatientProfile.class);
+		Screens.pick(list, "list", "Kiran Das");
+		Activity profile = Screens.next(list, ViewPatientProfile.class);
 		assertEquals(patient.mobile, Screens.text(profile, "et_mobile").replace("+91", ""));
 		Screens.click(profile, "tv_upload");
-		Activity types = Flow.next(profile, DocumentSelectionScreenDoctorSide.class);
-		Steps.touch(types, "rl_medical");
-		Activity documents = Flow.next(types, ViewUploadedDocmentsDoctorSide.class);
-		Flow.row(documents, "grid", "ecg.png");
+		Activity types = Screens.next(profile, DocumentSelectionScreenDoctorSide.class);
+		Screens.touch(types, "rl_medical");
+		Activity documents = Screens.next(types, ViewUploadedDocmentsDoctorSide.class);
+		Screens.row(documents, "grid", "ecg.png");
 
-		Steps.touch(types, "rl_prescription");
-		Flow.next(types, ViewUploadedDocmentsDoctorSide.class);
-		assertEquals("No documents found", Steps.alert());
+		Screens.touch(types, "rl_prescription");
+		Screens.next(types, ViewUploadedDocmentsDoctorSide.class);
+		assertEquals("No documents found", Screens.alert());
 	}
 }

@@ -5,19 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
-import com.paytm.pgsdk.PaytmPGService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +29,6 @@ public class PaymentsPatientTest {
 	@Before
 	public void patient() throws Exception {
 		patient = People.signUp("patient", "Kiran", "Das", 28.6, 77.2);
-		People.signIn("patient", patient);
-	}
-
-	@After
-	public void unpaid() {
-		PaytmPGService.testOutcome = null;
 	}
 
 	@Test
@@ -47,51 +36,42 @@ public class PaymentsPatientTest {
 		String doctor = People.doctor("Meera", "Nair", "Dentist", "400");
 		String order = People.call("patient", "generate_order", "token", patient, "txn_amount", "320", "type", "paytm")
 				.getJSONObject("order").getString("order_rand");
-		People.call("patient", "make_payment_barcode", "token", patient, "doctor_id", Steps.id(doctor), "order_id", order,
+		People.call("patient", "make_payment_barcode", "token", patient, "doctor_id", People.id(doctor), "order_id", order,
 				"txn_status", "TXN_SUCCESS", "txn_id", "T1", "purpose", "Consultation");
 
-		Activity first = Screens.start(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
-		Steps.click(first, "ivvv");
-		Activity home = Screens.next(first);
-		Steps.click(home, "menu_btn");
-		Steps.tap(home.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.payments));
+		Activity home = People.home("patient", patient);
+		Screens.menu(home, RuntimeEnvironment.getApplication().getString(R.string.payments));
 		Activity payments = Screens.next(home);
-		Steps.shown(payments, "tv_amount");
-		ListView list = (ListView) Screens.view(payments, "lv_searchlist");
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Paid To : Dr. Meera Nair", ((TextView) row.findViewById(R.id.tv_received_from)).getText().toString());
-		assertEquals("Amount : 320 INR", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
+		View row = Screens.row(payments, "lv_searchlist", "Dr. Meera Nair");
+		assertEquals("Paid To : Dr. Meera Nair", Screens.text(row, "tv_received_from"));
+		assertEquals("Amount : 320 INR", Screens.text(row, "tv_amount"));
 
-		Steps.click(payments, "rl_annual_subscription");
+		Screens.click(payments, "rl_annual_subscription");
 		Activity annual = Screens.next(payments);
 		Activity plan = Screens.next(annual);
 		assertEquals("499 INR", Screens.text(plan, "fee"));
-		PaytmPGService.testOutcome = Steps.paid();
-		pay(plan);
-		Steps.finished(plan);
-		Steps.back(annual, plan);
+		pay(plan, true);
+		Screens.finished(plan);
+		Screens.back(annual, plan);
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.YEAR, 1);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()), Steps.shown(annual, "tv_end_date"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()), Screens.shown(annual, "tv_end_date"));
 	}
 
 	@Test
 	public void aCancelledPaymentLeavesThePlanUnpaid() throws Exception {
+		People.signIn("patient", patient);
 		Activity plan = Screens.start(PizzaSubscription.class,
 				new Intent(RuntimeEnvironment.getApplication(), PizzaSubscription.class).putExtra("fee", "499"));
-		pay(plan);
+		pay(plan, false);
 		assertEquals("Transaction cancelled.", Screens.toast());
 		assertEquals("0", People.call("patient", "get_emergency_subscription", "token", patient).getJSONObject("response")
 				.getString("emergency_subscription"));
 	}
 
 	/** Submits the plan and goes through the gateway stand-in. */
-	private static void pay(Activity plan) throws Exception {
-		Steps.click(plan, "btn_submit");
-		Activity gateway = Screens.next(plan);
-		assertEquals("499", gateway.getIntent().getStringExtra("amount"));
-		Steps.touch(gateway, "rl_paytm");
-		Steps.finished(gateway);
-		Steps.back(plan, gateway);
+	private static void pay(Activity plan, boolean paid) throws Exception {
+		Screens.click(plan, "btn_submit");
+		assertEquals("499", Screens.pay(plan, paid).getIntent().getStringExtra("amount"));
 	}
 }

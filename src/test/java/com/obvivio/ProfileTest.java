@@ -8,11 +8,8 @@ import android.widget.CheckBox;
 import backend.Store;
 
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.Flow;
-import com.obvivio.testing.Login;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +26,15 @@ public class ProfileTest {
 
 	@Before
 	public void patientEditingTheProfile() throws Exception {
-		patient = Login.account("patient", "Asha", "Rao");
-		home = Login.home(patient);
+		patient = People.account("patient", "Asha", "Rao");
+		home = People.login(patient);
 		profile = open();
 		Screens.click(profile, "iv_edit");
 	}
 
-	private Activity open() {
-		Login.menu(home, "Profile");
-		return Flow.next(home, MenuClickActivity.class);
+	private Activity open() throws InterruptedException {
+		Screens.menu(home, "Profile");
+		return Screens.next(home, MenuClickActivity.class);
 	}
 
 	private void submit() {
@@ -50,12 +47,12 @@ public class ProfileTest {
 		Screens.type(profile, "et_first_name", "Ashima");
 		Screens.type(profile, "tv_known_allergies", "Penicillin");
 		Screens.click(profile, "tv_location");
-		Activity place = Flow.next(profile, AddPatientAddress.class);
+		Activity place = Screens.next(profile, AddPatientAddress.class);
 		Screens.click(place, "tv_choose_country");
-		Steps.tap(Flow.shows(place, "facebookFList", "India"), "India");
+		Screens.tap(Screens.view(place, "facebookFList"), "India");
 		Screens.type(place, "et_pincode", "110001");
 		Screens.click(place, "iv_confirm");
-		Steps.back(profile, place);
+		Screens.back(profile, place);
 		submit();
 		profile.finish();
 
@@ -74,9 +71,9 @@ public class ProfileTest {
 		Screens.click(profile, "tv_submit");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_accept_terms_and_conditions), Screens.toast());
 		submit();
-		assertEquals("Current password is incorrect", Steps.alert());
+		assertEquals("Current password is incorrect", Screens.alert());
 
-		Screens.type(profile, "et_current_password", Login.PASSWORD);
+		Screens.type(profile, "et_current_password", People.PASSWORD);
 		submit();
 		assertEquals("Profile", Screens.text(profile, "tv_title"));
 		assertEquals("SUCCESS", People.post("patient", "login", "mobile", patient.mobile, "password", "newpass1").getString("status"));

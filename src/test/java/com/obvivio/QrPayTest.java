@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.Backend;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
-import com.paytm.pgsdk.PaytmPGService;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -22,7 +19,6 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +40,6 @@ public class QrPayTest {
 		People.signIn("patient", patient);
 	}
 
-	@After
-	public void unpaid() {
-		PaytmPGService.testOutcome = null;
-	}
-
 	@Test
 	public void scanTheDoctorsCodeAndPay() throws Exception {
 		// the code the doctor's profile shows, as the camera sees it
@@ -63,70 +54,58 @@ public class QrPayTest {
 		}
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Activity first = Screens.start(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
-		Steps.click(first, "ivvv");
-		Activity home = Screens.next(first);
-		Steps.click(home, "iv_pay");
+		Activity home = People.home("patient", patient);
+		Screens.click(home, "iv_pay");
 		SimpleScannerActivity scanner = (SimpleScannerActivity) Screens.next(home);
 		scanner.decodeFrame(frame, w, h);
 		Activity pay = Screens.next(scanner);
-		assertEquals("20% off on your first payment (up to Rs. 100)", Steps.shown(pay, "tv_discount"));
+		assertEquals("20% off on your first payment (up to Rs. 100)", Screens.shown(pay, "tv_discount"));
 		assertEquals("Meera Nair", Screens.text(pay, "tv_doctor_name"));
 		assertEquals("400", Screens.text(pay, "et_amount"));
-		Steps.click(pay, "tv_purpose");
-		Steps.row(pay, "facebookFList", 0);
+		Screens.click(pay, "tv_purpose");
+		Screens.pick(pay, "facebookFList", "Consultation");
 		assertEquals("Consultation", Screens.text(pay, "tv_purpose"));
-		Steps.click(pay, "tv_pay");
-		Activity gateway = Screens.next(pay);
-		assertEquals("320.0", gateway.getIntent().getStringExtra("amount"));
-		Steps.touch(gateway, "rl_paytm");
-		Steps.finished(gateway);
-		Steps.back(pay, gateway);
+		assertEquals("320.0", pay(pay, false));
 		assertEquals("Transaction cancelled.", Screens.toast());
-		Steps.finished(pay);
 		assertEquals("[]", People.call("patient", "get_payment_history", "token", patient).getJSONObject("userInfo")
 				.getJSONArray("Spent").toString());
 	}
 
 	@Test
 	public void theFirstPaymentDiscountIsCappedAndGivenOnce() throws Exception {
-		PaytmPGService.testOutcome = Steps.paid();
-		String code = Backend.start().store.sessions.get(doctor).user.uniqueId;
+		String code = People.user(doctor).uniqueId;
 
-		Activity pay = pay(code, "1000");
-		assertEquals("900.0", pay(pay));
+		Activity pay = pay(code, "1000", "Consultation");
+		assertEquals("900.0", pay(pay, true));
 		assertEquals("Your payment of Rs. 900 has been made successfully", Screens.toast());
 
-		pay = pay(code, "1000");
+		pay = pay(code, "1000", "Consultation");
 		assertEquals(View.GONE, Screens.view(pay, "tv_discount").getVisibility());
-		assertEquals("1000.0", pay(pay));
+		assertEquals("1000.0", pay(pay, true));
 
-		pay = pay("Pharmacy_1", "250");
+		pay = pay("Pharmacy_1", "250", "Medicines");
 		assertEquals("Apna Chemist", Screens.text(pay, "tv_doctor_name"));
-		assertEquals("250.0", pay(pay));
+		assertEquals("250.0", pay(pay, true));
 		String spent = People.call("patient", "get_payment_history", "token", patient).getJSONObject("userInfo")
 				.getJSONArray("Spent").toString();
 		assertTrue(spent, spent.contains("\"to_user_name\":\"Apna Chemist\"") && spent.contains("\"txn_amount\":\"900\""));
 	}
 
-	/** Pay as the scanner opens it, with the amount typed and the first purpose picked. */
-	private static Activity pay(String scanned, String amount) throws Exception {
+	/** Pay as the scanner opens it, with the amount typed and the purpose picked. */
+	private static Activity pay(String scanned, String amount, String purpose) throws Exception {
 		Activity pay = Screens.start(Pay.class, new Intent(RuntimeEnvironment.getApplication(), Pay.class).putExtra("scan_data", scanned));
-		Steps.shown(pay, "tv_doctor_name");
+		Screens.shown(pay, "tv_doctor_name");
 		Screens.type(pay, "et_amount", amount);
-		Steps.click(pay, "tv_purpose");
-		Steps.row(pay, "facebookFList", 0);
+		Screens.click(pay, "tv_purpose");
+		Screens.pick(pay, "facebookFList", purpose);
 		return pay;
 	}
 
-	/** Pays through the gateway stand-in; gives the amount it was asked to charge. */
-	private static String pay(Activity pay) throws Exception {
-		Steps.click(pay, "tv_pay");
-		Activity gateway = Screens.next(pay);
-		Steps.touch(gateway, "rl_paytm");
-		Steps.finished(gateway);
-		Steps.back(pay, gateway);
-		Steps.finished(pay);
-		return gateway.getIntent().getStringExtra("amount");
+	/** Pays through the gateway stand-in, which closes Pay; gives the amount it was asked to charge. */
+	private static String pay(Activity pay, boolean paid) throws Exception {
+		Screens.click(pay, "tv_pay");
+		String amount = Screens.pay(pay, paid).getIntent().getStringExtra("amount");
+		Screens.finished(pay);
+		return amount;
 	}
 }

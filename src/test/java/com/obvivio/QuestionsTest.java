@@ -13,13 +13,12 @@ import android.widget.ExpandableListView;
 import com.obvivio.doctorside.QADoctor;
 import com.obvivio.paytm.Transaction;
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.CareSteps;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Steps;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -35,9 +34,8 @@ public class QuestionsTest {
 	@Test
 	public void aPatientAsksAndReadsThePublishedAnswer() throws Exception {
 		String pt = People.signUp("patient", "Asha", "Verma", 28.63, 77.21);
-		Activity home = CareSteps.home("patient", pt);
-		Screens.click(home, "rl_qa");
-		Activity qa = Screens.next(home);
+		Activity home = People.home("patient", pt);
+		Activity qa = qa(home);
 		Screens.type(qa, "et_post", "Why do I get headaches every evening?");
 		Screens.click(qa, "rl_get_our_reply_with_no_time_limit");
 		Screens.click(qa, "tv_submit");
@@ -49,8 +47,7 @@ public class QuestionsTest {
 		People.call("doctor", "answerQuestion", "token", dt, "question_id", id, "answer", "Rest your eyes and drink water.");
 
 		qa.finish();
-		Screens.click(home, "rl_qa");
-		qa = Screens.next(home);
+		qa = qa(home);
 		Screens.click(qa, "tv_early");
 		((ExpandableListView) Screens.view(qa, "lv_published")).expandGroup(0);
 		Screens.settle();
@@ -63,37 +60,35 @@ public class QuestionsTest {
 		String pt = People.signUp("patient", "Dev", "Nair", 28.63, 77.21);
 		People.call("patient", "addQA", "token", pt, "doctorId", "0", "answerType", "nolimit", "question", "Is paracetamol safe daily?",
 				"type", "misc", "image_url", "", "ext", "");
-		Activity home = CareSteps.doctorHome(People.signUp("doctor", "Meera", "Iyer", 28.64, 77.22));
-		Screens.click(home, "rl_qa");
-		Activity qa = Screens.next(home);
+		String dt = People.signUp("doctor", "Meera", "Iyer", 28.64, 77.22);
+		People.call("doctor", "get_trial", "token", dt);
+		Activity qa = qa(People.home("doctor", dt));
 		assertTrue(qa instanceof QADoctor);
 
 		Screens.click(qa, "tv_unassigned");
-		CareSteps.row(qa, "lv_questions", "tv_question", "Is paracetamol safe daily?").findViewById(Screens.id("tv_action")).performClick();
-		Screens.settle();
+		Screens.click(Screens.row(qa, "lv_questions", "Is paracetamol safe daily?"), "tv_action");
 		assertEquals("The question has been assigned to you", Screens.toast());
 		Screens.click(qa, "tv_unanswered");
-		View row = CareSteps.row(qa, "lv_questions", "tv_question", "Is paracetamol safe daily?");
-		assertEquals("Answer", ((android.widget.TextView) row.findViewById(Screens.id("tv_action"))).getText().toString());
-		row.findViewById(Screens.id("tv_action")).performClick();
-		Screens.settle();
-		CareSteps.dialogField().setText("Not more than four doses a day.");
-		Steps.button(DialogInterface.BUTTON_POSITIVE);
+		View row = Screens.row(qa, "lv_questions", "Is paracetamol safe daily?");
+		assertEquals("Answer", Screens.text(row, "tv_action"));
+		Screens.click(row, "tv_action");
+		Screens.dialogField().setText("Not more than four doses a day.");
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Your answer has been published", Screens.toast());
 		Screens.click(qa, "tv_published");
-		row = CareSteps.row(qa, "lv_questions", "tv_question", "Is paracetamol safe daily?");
-		assertEquals("Not more than four doses a day.", ((android.widget.TextView) row.findViewById(Screens.id("tv_answer"))).getText().toString());
+		row = Screens.row(qa, "lv_questions", "Is paracetamol safe daily?");
+		assertEquals("Not more than four doses a day.", Screens.text(row, "tv_answer"));
 		JSONArray mine = People.call("patient", "question_answers", "token", pt).getJSONObject("response").getJSONArray("QuestionAnswers");
 		assertEquals("Not more than four doses a day.", mine.getJSONObject(0).getString("answer"));
 
 		Screens.click(qa, "tv_report");
-		Steps.touch(qa, "rl_submit");
+		Screens.touch(qa, "rl_submit");
 		assertEquals("Please select start date and end date", Screens.toast());
 		Screens.click(qa, "tv_startdate");
-		CareSteps.pickDate(0);
+		Screens.pickDate(Calendar.getInstance());
 		Screens.click(qa, "tv_enddate");
-		CareSteps.pickDate(0);
-		Steps.touch(qa, "rl_submit");
+		Screens.pickDate(Calendar.getInstance());
+		Screens.touch(qa, "rl_submit");
 		Intent page = org.robolectric.Shadows.shadowOf(qa).getNextStartedActivity();
 		assertEquals(NewsEvents.class.getName(), page.getComponent().getClassName());
 		assertEquals("Report", page.getStringExtra("title"));
@@ -105,34 +100,33 @@ public class QuestionsTest {
 
 	@Test
 	public void anEmptyQuestionIsRefused() throws Exception {
-		Activity home = CareSteps.home("patient", People.signUp("patient", "Ira", "Sen", 28.63, 77.21));
-		Screens.click(home, "rl_qa");
-		Activity qa = Screens.next(home);
+		Activity qa = qa(People.home("patient", People.signUp("patient", "Ira", "Sen", 28.63, 77.21)));
 		Screens.click(qa, "rl_get_our_reply_with_no_time_limit");
 		Screens.click(qa, "tv_submit");
 		assertEquals(qa.getString(R.string.please_enter_question), Screens.toast());
 		Screens.type(qa, "et_post", "   ");
 		Screens.click(qa, "tv_submit");
-		assertEquals("Please enter your question", Steps.alert());
+		assertEquals("Please enter your question", Screens.alert());
 	}
 
 	@Test
 	public void aPaidQuestionIsNotPostedWhileItIsUnpaid() throws Exception {
 		String pt = People.signUp("patient", "Om", "Das", 28.63, 77.21);
-		Activity home = CareSteps.home("patient", pt);
-		Screens.click(home, "rl_qa");
-		Activity qa = Screens.next(home);
+		Activity qa = qa(People.home("patient", pt));
 		Screens.type(qa, "et_post", "Is my blood sugar of 140 high?");
 		Screens.click(qa, "rl_get_our_reply_within_24_hours");
 		Screens.click(qa, "tv_submit");
-		Activity pay = Screens.next(qa);
+		Activity pay = Screens.pay(qa, false);
 		assertTrue(pay instanceof Transaction);
 		assertEquals("199", pay.getIntent().getStringExtra("amount"));
-		Steps.touch(pay, "rl_paytm");
-		Steps.finished(pay);
-		Steps.back(qa, pay);
 		assertEquals("Transaction cancelled.", Screens.toast());
 		assertNull(open(People.signUp("doctor", "Anu", "Pillai", 28.64, 77.22), "unassigned", "Is my blood sugar of 140 high?"));
+	}
+
+	/** The questions screen, from the home screen of either side. */
+	private static Activity qa(Activity home) {
+		Screens.click(home, "rl_qa");
+		return Screens.next(home);
 	}
 
 	/** The id of the question with this text in a doctor's tab of getQuestions, or null. */

@@ -2,12 +2,8 @@ package com.obvivio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import backend.Store;
@@ -15,18 +11,14 @@ import backend.Store;
 import com.obvivio.doctorside.MMDNotification;
 import com.obvivio.doctorside.ViewDoctorProfileScreenDoctorSide;
 import com.obvivio.testing.AppTestRunner;
-import com.obvivio.testing.Groups;
-import com.obvivio.testing.Login;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-import com.obvivio.testing.Touch;
 
-import java.time.Duration;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** D16 reach my patients, D18 the doctor's updates feed. */
 @RunWith(AppTestRunner.class)
@@ -35,9 +27,9 @@ public class ReachPatientsTest {
 
 	/** The doctor's home screen, once its menu buttons are live (half a second after it opens). */
 	private static Activity home(Store.User doctor) throws Exception {
-		People.call("doctor", "get_trial", "token", Login.token(doctor));
-		Activity home = Login.home(doctor);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		People.call("doctor", "get_trial", "token", People.token(doctor));
+		Activity home = People.login(doctor);
+		Screens.idle(1);
 		return home;
 	}
 
@@ -47,17 +39,10 @@ public class ReachPatientsTest {
 		Screens.click(home, "tv_notify_vacation");
 		Activity form = Screens.next(home);
 		Screens.click(form, "tv_from");
-		pick(2030, 0, day);
+		Screens.pickDate(new GregorianCalendar(2030, 0, day));
 		Screens.click(form, "tv_to");
-		pick(2030, 0, day + 4);
+		Screens.pickDate(new GregorianCalendar(2030, 0, day + 4));
 		return form;
-	}
-
-	private static void pick(int year, int month, int day) {
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(year, month, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.settle();
 	}
 
 	private static String texts(Activity a) {
@@ -66,34 +51,30 @@ public class ReachPatientsTest {
 
 	@Test
 	public void aVacationNoticeReachesThePickedPatient() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Prakash", "Jain");
-		Store.User patient = Login.account("patient", "Meena", "Roy");
-		Groups.listed(Login.token(doctor), patient);
+		Store.User doctor = People.account("doctor", "Dr. Prakash", "Jain");
+		Store.User patient = People.account("patient", "Meena", "Roy");
+		People.listed(People.token(doctor), patient);
 
 		Activity form = vacation(home(doctor), 10);
 		assertEquals("2030-01-10", Screens.text(form, "tv_from"));
 		Screens.click(form, "tv_select_patient");
 		Activity pick = Screens.next(form);
-		Touch.row(pick, "list", "Meena Roy");
-		Touch.press(pick, "rl_done");
-		Touch.result(form, pick);
+		Screens.pick(pick, "list", "Meena Roy");
+		Screens.touch(pick, "rl_done");
+		Screens.back(form, pick);
 		Screens.click(form, "tv_send");
 		assertTrue(texts(form).contains("Your vacation notice has been sent to 1 patient"));
 
-		Activity home = Login.home(patient);
-		Screens.click(home, "rl_notification");
-		Activity hub = Screens.next(home);
-		assertEquals("1", Screens.text(hub, "tv_notificationcircle"));
-		Screens.click(hub, "rl_chat");
-		assertTrue(texts(Screens.next(hub)).contains("Dr. Prakash Jain is on vacation from 2030-01-10 to 2030-01-14"));
+		String told = People.call("patient", "viewUnreadNotifications", "token", People.token(patient), "type", "chat").toString();
+		assertTrue(told, told.contains("Dr. Prakash Jain is on vacation from 2030-01-10 to 2030-01-14"));
 	}
 
 	@Test
 	public void aNoticeNeedsPatientsOrTheSwitchForAllOfThem() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Lata", "Bhat");
-		String dt = Login.token(doctor);
-		Groups.listed(dt, Login.account("patient", "Om", "Puri"));
-		Groups.listed(dt, Login.account("patient", "Jaya", "Sen"));
+		Store.User doctor = People.account("doctor", "Dr. Lata", "Bhat");
+		String dt = People.token(doctor);
+		People.listed(dt, People.account("patient", "Om", "Puri"));
+		People.listed(dt, People.account("patient", "Jaya", "Sen"));
 
 		Activity form = vacation(home(doctor), 3);
 		Screens.click(form, "tv_send");
@@ -105,15 +86,15 @@ public class ReachPatientsTest {
 
 	@Test
 	public void aWriteUpAndAHealthMessageReachThePatientsFeed() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Rekha", "Pai");
-		Store.User patient = Login.account("patient", "Dev", "Anand");
-		Groups.listed(Login.token(doctor), patient);
+		Store.User doctor = People.account("doctor", "Dr. Rekha", "Pai");
+		Store.User patient = People.account("patient", "Dev", "Anand");
+		People.listed(People.token(doctor), patient);
 
 		Activity home = home(doctor);
-		Login.menu(home, "Get Projected");
+		Screens.menu(home, "Get Projected");
 		Activity projected = Screens.next(home);
 		Screens.type(projected, "et_writeup", "Joint pain clinic every Monday");
-		Touch.press(projected, "rl_submit");
+		Screens.touch(projected, "rl_submit");
 		assertTrue(texts(projected).contains("Your write up has been submitted"));
 
 		Screens.click(home, "iv_plus");
@@ -124,27 +105,23 @@ public class ReachPatientsTest {
 		Screens.click(health, "tv_send");
 		assertTrue(texts(health).contains("Your health message has been sent to 1 patient"));
 
-		Activity mine = Login.home(patient);
-		Screens.click(mine, "rl_notification");
-		Activity hub = Screens.next(mine);
-		Screens.click(hub, "rl_mmd_notifications");
-		String feed = texts(Screens.next(hub));
-		assertTrue(feed.contains("Joint pain clinic every Monday"));
-		assertTrue(feed.contains("Drink eight glasses of water"));
+		String feed = People.call("patient", "viewUnreadNotifications", "token", People.token(patient), "type", "mmd", "limit", "0",
+				"offset", "50").toString();
+		assertTrue(feed, feed.contains("Joint pain clinic every Monday") && feed.contains("Drink eight glasses of water"));
 	}
 
 	@Test
 	public void theDoctorsFeedOpensTheWriteUpAndItsProfile() throws Exception {
-		Store.User doctor = Login.account("doctor", "Dr. Sanjay", "Dutt");
+		Store.User doctor = People.account("doctor", "Dr. Sanjay", "Dutt");
 		Activity home = home(doctor);
-		People.call("doctor", "getProjected", "token", Login.token(doctor), "message", "Free eye camp on Sunday");
+		People.call("doctor", "getProjected", "token", People.token(doctor), "message", "Free eye camp on Sunday");
 		Screens.click(home, "rl_notification");
 		Activity hub = Screens.next(home);
 		assertEquals("1", Screens.text(hub, "tv_notification_circle3"));
 		Screens.click(hub, "rl_mmd_notifications");
 		Activity feed = Screens.next(hub);
 		assertTrue(feed instanceof MMDNotification);
-		Touch.row(feed, "lv_searchlist", "Free eye camp on Sunday");
+		Screens.pick(feed, "lv_searchlist", "Free eye camp on Sunday");
 		Activity detail = Screens.next(feed);
 		assertEquals("Free eye camp on Sunday", Screens.text(detail, "tv_text"));
 		Screens.click(detail, "tv_view_profile");

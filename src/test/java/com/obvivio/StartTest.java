@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.obvivio.fragments.LoginOptionsFragment;
 import com.obvivio.fragments.doctorside.LoginOptionsFragmentDoctorSide;
 import com.obvivio.testing.AppTestRunner;
+import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
 
 import org.junit.Test;
@@ -19,10 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
 	private Activity sideChoice() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.obvivio");
-		assertEquals(TakeATour1.class.getName(), launch.getComponent().getClassName());
-		Activity first = Screens.next(Screens.start(TakeATour1.class, launch));
+		assertEquals(TakeATour1.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.obvivio").getComponent().getClassName());
+		Activity first = People.launch();
 		assertTrue(first instanceof FirstActivity);
 		assertEquals("Continue as", Screens.text(first, "tv_title"));
 		return first;

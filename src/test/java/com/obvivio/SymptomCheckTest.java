@@ -3,18 +3,11 @@ package com.obvivio;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
-
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,44 +18,35 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SymptomCheckTest {
 
-	private final double lat = 40 + new Random().nextInt(2000) / 100.0, lng = 100 + new Random().nextInt(4000) / 100.0;
+	private final double[] place = People.place();
+	private final double lat = place[0], lng = place[1];
 
 	@Test
 	public void anEarAcheLeadsToTheEntSpecialistsNearby() throws Exception {
-		String tag = "Zs" + Integer.toString(new Random().nextInt(46655), 36);
+		String tag = People.name("Zs");
 		People.clinic(People.doctor("Esha", tag, "ENT Specialist", "600"), "8 Ear Street", lat + 0.01, lng);
-		Activity home = People.patientHome(lat, lng);
+		People.at(lat, lng);
+		Activity home = People.home("patient", People.signUp("patient", "Pat", "Ient", lat, lng));
 		Screens.click(home, "rl_body");
 		Activity body = Screens.next(home);
-		touch(Screens.view(body, "iv_head_male_front"));
+		Screens.touch(body, "iv_head_male_front");
 		Activity symptoms = Screens.next(body);
 		ListView common = (ListView) Screens.view(symptoms, "list_common");
-		assertEquals("Ear pain", row(common, 2, "tvv"));
+		assertEquals("Ear pain", Screens.text(common.getAdapter().getView(2, null, common), "tvv"));
 
-		common.performItemClick(common.getAdapter().getView(2, null, common), 2, 0);
+		Screens.pick(symptoms, "list_common", "Ear pain");
 		Activity specialities = Screens.next(symptoms);
 		ListView names = (ListView) Screens.view(specialities, "lv_speciality");
-		assertEquals("Ent Specialist", row(names, 0, "friendsNameForList"));
+		assertEquals("Ent Specialist", Screens.text(names.getAdapter().getView(0, null, names), "friendsNameForList"));
 
-		names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+		Screens.pick(specialities, "lv_speciality", "Ent Specialist");
 		Activity doctors = Screens.next(specialities);
-		final ListView list = ((PullToRefreshListView) Screens.view(doctors, "example_swipe_lv_list")).getRefreshableView();
-		People.await(new People.Check() {
+		final ListView list = (ListView) Screens.list(doctors, "example_swipe_lv_list");
+		Screens.await(new Screens.Check() {
 			public boolean ok() {
-				return People.names(list).size() > 0;
+				return Screens.names(list).size() > 0;
 			}
 		});
-		assertEquals("Dr. Esha " + tag, People.names(list).get(0));
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		Screens.settle();
-	}
-
-	private static String row(ListView list, int position, String view) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(Screens.id(view))).getText().toString();
+		assertEquals("Dr. Esha " + tag, Screens.names(list).get(0));
 	}
 }
