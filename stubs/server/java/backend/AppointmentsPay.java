@@ -1,6 +1,6 @@
 /* Back-end stand-in: payments (part of Appointments). An order is made before the gateway opens (generate_order); a method that gets the
- * gateway's result settles it: only an open order of the payer with txn_status TXN_SUCCESS counts as paid (the gateway stand-ins answer unpaid,
- * so the client cancels the order with cancel_payment). The doctor's plan (trial, listing fee, 3/6/12 months), the patient's emergency plan,
+ * gateway's result settles it: only an open order of the payer with txn_status TXN_SUCCESS that the gateway holds as paid (Store.gatewayPaid)
+ * counts as paid (the gateway stand-ins answer unpaid, so the client cancels the order with cancel_payment). The doctor's plan (trial, listing fee, 3/6/12 months), the patient's emergency plan,
  * payments by QR code and the payment history.
  * "payments" rows: {id, userId (payer), kind ("" while open; Appointment, Subscription, Emergency, Payment, HomeVisit), amount, orderId,
  *   status open|paid|cancelled|failed, date, doctorId (the payee doctor, 0 for a paramedic, pharmacy or the plans), toName, txnId, currency, purpose, gateway}.
@@ -145,13 +145,14 @@ public class AppointmentsPay implements Handler {
 		}
 	}
 
-	/** Settles the payer's open order named by order_id with the gateway's result: FAILURE unless txn_status is TXN_SUCCESS and,
+	/** Settles the payer's open order named by order_id with the gateway's result: FAILURE unless txn_status is TXN_SUCCESS, the
+	 * gateway holds the order as paid and,
 	 * when price >= 0, the order's amount is that price. The order becomes a payment of that kind to the payee. */
 	static JSONObject settle(Request r, Store.User payer, String kind, Store.User to, double price) throws Exception {
 		JSONObject p = payment(r.store, payer, r.p("order_id"));
 		if (p == null || !p.getString("status").equals("open"))
 			throw new Request.Fail(p != null && p.getString("status").equals("cancelled") ? "This payment was cancelled" : "Payment not found");
-		if (!r.p("txn_status").equals("TXN_SUCCESS")) {
+		if (!r.p("txn_status").equals("TXN_SUCCESS") || !r.store.gatewayPaid.contains(p.getString("orderId"))) {
 			p.put("status", "failed");
 			throw new Request.Fail("Your payment was not successful");
 		}

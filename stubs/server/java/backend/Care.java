@@ -83,6 +83,9 @@ public class Care implements Handler {
 			if (q.getInt("doctorId") != 0)
 				return r.no("This question has already been taken by another doctor");
 			q.put("doctorId", u.id);
+			Store.User p = s.user(q.getInt("patientId"));
+			if (p != null)
+				s.notify(u, "qa", "QA", "You have taken " + p.name() + "'s question").from(p);
 			return r.ok("The question has been assigned to you");
 		}
 		case "answerQuestion": {
@@ -95,8 +98,10 @@ public class Care implements Handler {
 				return r.no("Please enter answer");
 			q.put("answer", r.p("answer").trim()).put("status", "answered").put("answered", Store.now());
 			Store.User p = s.user(q.getInt("patientId"));
-			if (p != null)
+			if (p != null) {
 				s.notify(p, "qa", "PublishAnswer", "Dr. " + u.name() + " has answered your question").from(u);
+				s.notify(u, "qa", "QAP", "Your answer to " + p.name() + "'s question has been published").from(p);
+			}
 			return r.ok("Your answer has been published");
 		}
 		case "getReport":
@@ -174,6 +179,10 @@ public class Care implements Handler {
 		s.list("questions").add(q);
 		if (d != null)
 			s.notify(d, "qa", "QA", u.name() + " has asked you a question").from(u);
+		else
+			for (Store.User x : s.users)
+				if (x.side.equals("doctor") && x.answerQuestions.equals("yes"))
+					s.notify(x, "qa", "QAU", u.name() + " has asked a question that no doctor has taken yet").from(u);
 		return r.ok("Your question has been submitted successfully");
 	}
 

@@ -89,6 +89,7 @@ public class CareEmergency implements Handler {
 			Records.patientRow(s, u, p);
 			s.notify(p, "emergency", "acceptGeneralNotif", "Dr. " + u.name()
 					+ " has accepted your emergency request and is on the way").from(u);
+			s.notify(u, "mmd", "EMY", "You have confirmed the emergency request of " + p.name()).from(p);
 			return r.ok("You have accepted the emergency request");
 		}
 		case "rejectGeneralNotif": {

@@ -51,7 +51,8 @@ public class DoctorsSearch implements Handler {
 					continue;
 				boolean match = detail ? matches(s, d, r.p("search_type"), r.p("search").trim())
 						&& at(s, d, r.p("city")) && at(s, d, r.p("locality"))
-						: at(s, d, r.p("searchLocationKeyword").trim()) && specialist(d, r.p("searchSpecialityKeyword"))
+						: at(s, d, r.p("searchLocationKeyword").trim())
+								&& (specialist(d, r.p("searchSpecialityKeyword")) || contains(d.name(), r.p("searchSpecialityKeyword")))
 								&& contains(d.name(), r.p("searchDoctorNameKeyword"));
 				if (match)
 					found.add(row(s, d, lat, lng));
@@ -114,6 +115,7 @@ public class DoctorsSearch implements Handler {
 				return r.no("Please choose a contact with a mobile number");
 			s.sms(r.p("number"), "Hi " + r.p("name").trim() + ", " + u.name() + " recommends Dr. " + d.name()
 					+ (Doctors.speciality(d).length() > 0 ? " (" + Doctors.speciality(d) + ")" : "") + " on ObviVio.");
+			recommend(s, d, u, u.name() + " has recommended you to " + r.p("name").trim());
 			return r.ok("Your recommendation has been sent to " + r.p("name").trim());
 		}
 		}
@@ -335,6 +337,7 @@ public class DoctorsSearch implements Handler {
 			s.list("rated").add(new JSONObject().put("appointmentId", r.p("appointment_id")).put("patientId", u.id)
 					.put("doctorId", d.id).put("status", status));
 		JSONObject mine = like(s, u, d);
+		boolean liked = SocialNotes.likes(s, u, d);
 		if (status.equals("Like") || status.equals("Dislike")) {
 			if (mine == null)
 				s.list("likes").add(new JSONObject().put("patientId", u.id).put("doctorId", d.id).put("status", status));
@@ -342,12 +345,19 @@ public class DoctorsSearch implements Handler {
 				mine.put("status", status);
 			else if (r.p("appointment_id").length() == 0)
 				s.list("likes").remove(mine);
+			if (status.equals("Like") && !liked)
+				recommend(s, d, u, u.name() + " likes you");
 		}
 		mine = like(s, u, d);
 		JSONObject details = new JSONObject().put("likeCount", "" + count(s, d, "Like")).put("dislikeCount", "" + count(s, d, "Dislike"))
 				.put("likeStatus", mine != null && mine.getString("status").equals("Like") ? "Yes" : "No")
 				.put("disLikeStatus", mine != null && mine.getString("status").equals("Dislike") ? "Yes" : "No");
 		return r.ok("Thank you for your feedback").put("currentStatus", new JSONObject().put("likeDislikeDetails", details));
+	}
+
+	/** The "Recommend" row of the doctor's updates feed, from the patient's row of his list (which ViewPatientProfile opens). */
+	private static void recommend(Store s, Store.User d, Store.User p, String message) throws Exception {
+		s.notify(d, "mmd", "Recommend", message).from(p).fromId = "" + Records.patientRow(s, d, p).getInt("id");
 	}
 
 	/** The patient's "likes" row about the doctor, or null. */

@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * Notifications are Store.notes: kind (the list that shows them) and type (the row type that list routes by), from*,
  * and extra fields (group_id, groupName for chat and group notes; others add conversation_id, img_name ...).
  * Kinds and their lists: chat, grouprequest, appointment, homevisit, mmd, refer (viewUnreadNotifications "type"),
- * emergency, qa (their own screens; the domain that lists them calls markRead).
+ * emergency, qa (their own screens; the domain that lists them calls markRead). A doctor's "mmd" feed lists his "qa"
+ * notes too (QA, QAU, QAP rows), which his Q&A badge counts.
  * Lists kept here:
  * "vacations": {id, doctorId, from "yyyy-MM-dd", to "yyyy-MM-dd"}   (read with onVacation)
  * "projects":  {id, doctorId, message, created}   the doctors' "get projected" write-ups
@@ -56,9 +57,10 @@ public class SocialNotes implements Handler {
 		}
 		case "viewUnreadNotifications": {
 			String kind = r.p("type").toLowerCase();
+			boolean qa = kind.equals("mmd") && u.side.equals("doctor");
 			List<Store.Note> mine = new ArrayList<Store.Note>();
 			for (int i = s.notes.size() - 1; i >= 0; i--)
-				if (s.notes.get(i).to == u && s.notes.get(i).kind.equals(kind))
+				if (s.notes.get(i).to == u && (s.notes.get(i).kind.equals(kind) || qa && s.notes.get(i).kind.equals("qa")))
 					mine.add(s.notes.get(i)); // newest first
 			List<Store.Note> page = r.params.containsKey("limit")
 					? Home.page(mine, Home.number(r.p("limit"), 0), Home.number(r.p("offset"), 10)) : mine;
@@ -219,9 +221,11 @@ public class SocialNotes implements Handler {
 	/**
 	 * The data of the push the server would have the push service deliver for this note, as GCMIntentService reads it:
 	 * message, side (the sender's role: "doctor" to a patient, "patient" to a doctor), type, badge, groupId, and for
-	 * a chat the extras its chat screen reads (name, toId, to_type).
+	 * a chat the extras its chat screen reads (name, toId, to_type); null, no push, when the user turned push off.
 	 */
 	public static Map<String, String> push(Store s, Store.Note n) {
+		if (n.to.push.equals("no"))
+			return null;
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("message", n.message);
 		m.put("side", n.to.side.equals("patient") ? "doctor" : "patient");

@@ -10,8 +10,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -84,6 +86,8 @@ public class Store {
 	public final List<Note> notes = new ArrayList<Note>();
 	public final Map<String, Blob> files = new HashMap<String, Blob>();
 	public final Map<String, String> outbox = new HashMap<String, String>();
+	/** The order ids the payment gateway holds as paid: it pays none by itself; only tests add to it. */
+	public final Set<String> gatewayPaid = new HashSet<String>();
 	public final JSONObject settings;
 	public final JSONObject places;
 	private final Map<String, List<Object>> lists = new HashMap<String, List<Object>>();

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import backend.Store;
 
 import com.obvivio.doctorside.ExsistingPage;
+import com.obvivio.doctorside.GetProjected;
 import com.obvivio.doctorside.HomeScreenDoctor;
 import com.obvivio.doctorside.Verification;
+import com.obvivio.doctorside.VerificationSocial;
+import com.obvivio.fragments.LoginOptionsFragment;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.Backend;
@@ -23,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starting and signing in, creating an account verified by SMS, a forgotten password, settings and signing out. */
+/** Starting and signing in, creating an account verified by SMS (or through Facebook), a forgotten password, settings and signing out. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 
@@ -66,6 +71,19 @@ public class AccountTest {
 		return mobile;
 	}
 
+	/** Logs in on the Facebook stand-in's page that the login form's control opens, typing the profile there; back on the form. */
+	private static void facebook(Activity first, String email, String firstName, String lastName) {
+		Screens.click(first, "tv_facebook");
+		Activity page = Screens.next(first);
+		View form = page.getWindow().getDecorView();
+		((EditText) form.findViewWithTag("email")).setText(email);
+		((EditText) form.findViewWithTag("first_name")).setText(firstName);
+		((EditText) form.findViewWithTag("last_name")).setText(lastName);
+		((EditText) form.findViewWithTag("gender")).setText("female");
+		form.findViewWithTag("login").performClick();
+		Screens.back(first, page);
+	}
+
 	/** Sets a new password on the verification screen, after the code (when given) is typed and submitted; gives the screen it opens. */
 	private static Activity newPassword(Activity verification, String code, String password) {
 		if (code != null) {
@@ -100,6 +118,54 @@ public class AccountTest {
 		assertEquals(code(mobile), Screens.text(verification, "et_enter_verification_code"));
 		assertTrue(newPassword(verification, null, "secret1") instanceof HomeScreen);
 		assertEquals(mobile, SharedPreferenceWriter.getInstance(verification).getString("mobile_PATIENT"));
+	}
+
+	@Test
+	public void patientSignsUpWithFacebookAfterACancelledTry() throws Exception {
+		Activity first = launch();
+		Screens.click(first, "ivvv");
+		Screens.type(first, "et_mobile", "98");
+		Screens.click(first, "tv_facebook");
+		Activity page = Screens.next(first);
+		page.onBackPressed();
+		Screens.back(first, page);
+		assertTrue(Screens.fragment(first, R.id.fr) instanceof LoginOptionsFragment);
+		assertEquals("98", Screens.text(first, "et_mobile"));
+
+		facebook(first, "zara.khan@mail.example", "Zara", "Khan");
+		assertEquals("Zara", Screens.text(first, "et_first_name"));
+		assertEquals("zara.khan@mail.example", Screens.text(first, "et_email"));
+		String mobile = People.mobile();
+		Screens.type(first, "et_mobile", mobile);
+		((CheckBox) Screens.view(first, "cb")).setChecked(true);
+		Screens.shown(first, "tv_location");
+		Screens.click(first, "tv_submit");
+		Activity verification = Screens.next(first);
+		assertTrue(verification instanceof VerificationSocialPatient);
+		Screens.type(verification, "et_enter_verification_code", code(mobile));
+		Screens.click(verification, "tv_submit");
+		assertTrue(Screens.next(verification) instanceof HomeScreen);
+		assertEquals("Zara Khan", Backend.start().store.byMobile("patient", mobile).name());
+	}
+
+	@Test
+	public void doctorSignsUpWithFacebookAndReachesHome() throws Exception {
+		Activity first = launch();
+		Screens.click(first, "iv");
+		facebook(first, "dev.rao@mail.example", "Dev", "Rao");
+		assertEquals("Rao", Screens.text(first, "et_last_name"));
+		String mobile = People.mobile();
+		Screens.type(first, "et_mobile", mobile);
+		Screens.type(first, "et_medical_council_number", "MCI" + mobile);
+		((CheckBox) Screens.view(first, "cb")).setChecked(true);
+		Screens.click(first, "tv_submit");
+		Activity verification = Screens.next(first);
+		assertTrue(verification instanceof VerificationSocial);
+		Screens.type(verification, "et_enter_verification_code", code(mobile));
+		Screens.click(verification, "tv_submit");
+		Activity existing = Screens.next(verification);
+		assertTrue(existing instanceof ExsistingPage);
+		assertTrue(Screens.next(existing) instanceof HomeScreenDoctor);
 	}
 
 	@Test
@@ -190,6 +256,22 @@ public class AccountTest {
 		Activity back = Screens.next(stale);
 		assertTrue(back instanceof FirstActivity);
 		assertEquals("Continue as", Screens.text(back, "tv_title"));
+	}
+
+	@Test
+	public void doctorsSettingsLogOutEndsTheSession() throws Exception {
+		Activity home = People.login(People.account("doctor", "Ravi", "Menon"));
+		String old = SharedPreferenceWriter.getInstance(home).getString("Token");
+		Screens.menu(home, "Settings");
+		Activity settings = Screens.next(home, GetProjected.class);
+		Screens.click(settings, "ll_log_out");
+		Screens.back(home, settings);
+		Activity first = Screens.next(home);
+		assertTrue(first instanceof FirstActivity);
+		assertEquals("", SharedPreferenceWriter.getInstance(home).getString("Token"));
+		Screens.click(first, "iv");
+		assertEquals("Doctor Login", Screens.text(first, "tv_tit"));
+		assertEquals("Your session has been expired", People.post("doctor", "logoutUser", "token", old).getString("message"));
 	}
 
 	@Test

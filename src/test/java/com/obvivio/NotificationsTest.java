@@ -2,6 +2,7 @@ package com.obvivio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,19 @@ public class NotificationsTest {
 		expect(home, patient, MMDPatientNotification.class);
 
 		expect(People.login(colleague), colleague, ReferralDoctorNotification.class);
+	}
+
+	@Test
+	public void pushTurnedOffInTheSettingsSendsNoPushButKeepsTheNotification() throws Exception {
+		Store.User patient = People.account("patient", "Vikram", "Seth");
+		Activity home = People.login(patient);
+		Screens.menu(home, "Settings");
+		Screens.click(Screens.next(home), "iv_push");
+		String dt = People.token(People.account("doctor", "Dr. Asha", "Nair"));
+		People.say(dt, People.group(dt, "Diet care", patient), "Eat greens");
+		assertNull(Push.latest(patient));
+		assertTrue(People.call("patient", "viewUnreadNotifications", "token", People.token(patient), "type", "chat").toString()
+				.contains("Eat greens"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obvivio.testing.AppTestRunner;
+import com.obvivio.testing.Backend;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
 
@@ -36,6 +37,7 @@ public class PaymentsPatientTest {
 		String doctor = People.doctor("Meera", "Nair", "Dentist", "400");
 		String order = People.call("patient", "generate_order", "token", patient, "txn_amount", "320", "type", "paytm")
 				.getJSONObject("order").getString("order_rand");
+		Backend.start().store.gatewayPaid.add(order);
 		People.call("patient", "make_payment_barcode", "token", patient, "doctor_id", People.id(doctor), "order_id", order,
 				"txn_status", "TXN_SUCCESS", "txn_id", "T1", "purpose", "Consultation");
 

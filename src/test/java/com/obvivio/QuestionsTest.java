@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.obvivio.doctorside.MMDNotification;
 import com.obvivio.doctorside.QADoctor;
 import com.obvivio.paytm.Transaction;
 import com.obvivio.testing.AppTestRunner;
@@ -96,6 +97,23 @@ public class QuestionsTest {
 		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		assertTrue(html, html.contains("1 answer published") && html.contains("Not more than four doses a day."));
+	}
+
+	@Test
+	public void aQuestionToADoctorBadgesHisQaTileAndItsRowOpensTheTabThatHoldsIt() throws Exception {
+		String pt = People.signUp("patient", "Lina", "Roy", 28.63, 77.21);
+		String dt = People.signUp("doctor", "Arun", "Bose", 28.64, 77.22);
+		People.call("doctor", "get_trial", "token", dt);
+		People.call("patient", "addQA", "token", pt, "doctorId", People.id(dt), "answerType", "nolimit", "question",
+				"Can I run on a sprained ankle?", "type", "misc", "image_url", "", "ext", "");
+		Activity home = People.home("doctor", dt);
+		assertEquals("1", Screens.shown(home, "tv_notificationcircle_qa"));
+		Screens.click(home, "rl_qa");
+		Activity feed = Screens.next(home, MMDNotification.class);
+		Screens.pick(feed, "lv_searchlist", "Lina Roy has asked you a question");
+		Activity questions = Screens.next(feed);
+		assertTrue(questions instanceof QADoctor);
+		Screens.row(questions, "lv_questions", "Can I run on a sprained ankle?");
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class ReferralsTest {
 		Activity patients = Screens.next(home, ReferallSelectPatient.class);
 		Screens.click(Screens.row(patients, "list", "Kiran Das"), "tv_refers");
 		final Activity doctors = Screens.next(patients, ReferallSelectDoctor.class);
-		Screens.search(doctors, "et_search", "Neurologist", new Screens.Check() {
+		Screens.search(doctors, "et_search", "Meena", new Screens.Check() {
 			public boolean ok() {
 				return Screens.lists(doctors, "list", "Dr. Meena Iyer");
 			}

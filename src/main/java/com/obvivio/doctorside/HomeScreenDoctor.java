@@ -955,9 +955,12 @@ public class HomeScreenDoctor extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result carrying a "val" extra is checked before the request code, so any child screen
-		// can send the user back to FirstActivity in a cleared task. In that case the location and
+		// can send the user back to FirstActivity in a cleared task; "out" (Settings' Log out) first
+		// logs out, and logoutUser's reply opens FirstActivity. In that case the location and
 		// tour branches below are skipped.
-		if (resultCode == RESULT_OK && data != null && data.getStringExtra("val") != null) {
+		if (resultCode == RESULT_OK && data != null && "out".equals(data.getStringExtra("val"))) {
+			logoutUser();
+		} else if (resultCode == RESULT_OK && data != null && data.getStringExtra("val") != null) {
 			Intent intent = new Intent(HomeScreenDoctor.this, FirstActivity.class);
 			intent.putExtra("val", "first");
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

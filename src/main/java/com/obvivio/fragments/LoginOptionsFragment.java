@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.facebook.login.LoginManager;
 import com.obvivio.HomeScreen;
 import com.obvivio.R;
 import com.obvivio.bean.RequestBean;
 import com.obvivio.network.NetworkHandler;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.utils.UtilFunction;
+
+import java.util.Arrays;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -26,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Patient login with mobile number and password; leads on to sign up and forgot password. The
+ * Patient login with mobile number and password, or with Facebook; leads on to sign up and forgot password. The
  * doctor's login screen overrides the parts that differ.
  */
 public class LoginOptionsFragment extends Fragment implements View.OnClickListener {
@@ -40,6 +43,7 @@ public class LoginOptionsFragment extends Fragment implements View.OnClickListen
 		rootView.findViewById(R.id.tv_login).setOnClickListener(this);
 		rootView.findViewById(R.id.tv_sign_up).setOnClickListener(this);
 		rootView.findViewById(R.id.tv_forgot_password).setOnClickListener(this);
+		rootView.findViewById(R.id.tv_facebook).setOnClickListener(this);
 		return rootView;
 	}
 
@@ -55,6 +59,10 @@ public class LoginOptionsFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.tv_forgot_password:
 			open(forgotPassword());
+			break;
+		case R.id.tv_facebook:
+			// The result comes back to FirstActivity, which hands the profile to setFacebookValues.
+			LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile", "email"));
 			break;
 		case R.id.tv_login:
 			if (((EditText) rootView.findViewById(R.id.et_mobile)).getText().toString().trim().length() == 0)

@@ -493,7 +493,7 @@ public final class Screens {
 
 	/**
 	 * Goes through the payment gateway stand-in that from opened: unpaid, as it answers by itself, or paid (set here, among
-	 * the tests alone); gives the gateway screen.
+	 * the tests alone, in the gateway stand-in and in the gateway's record of the order); gives the gateway screen.
 	 */
 	public static Activity pay(Activity from, boolean paid) throws Exception {
 		Bundle b = new Bundle();
@@ -506,6 +506,9 @@ public final class Screens {
 			Activity gateway = next(from);
 			touch(gateway, "rl_paytm");
 			finished(gateway);
+			if (paid) {
+				Backend.start().store.gatewayPaid.add(shadowOf(gateway).getResultIntent().getStringExtra("order_id"));
+			}
 			back(from, gateway);
 			return gateway;
 		} finally {

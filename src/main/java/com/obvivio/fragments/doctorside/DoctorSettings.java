@@ -201,8 +201,8 @@ public class DoctorSettings extends Fragment implements View.OnClickListener, Vi
 
                 break;
 
-            // Logout is passed to the calling activity as RESULT_OK with the extra "val" = "out".
-            // No local state is cleared here.
+            // Logout is passed to the calling activity as RESULT_OK with the extra "val" = "out",
+            // which logs out (HomeScreenDoctor.logoutUser). No local state is cleared here.
             case R.id.ll_log_out:
 
                 Intent intent = new Intent();
