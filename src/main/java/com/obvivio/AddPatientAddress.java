@@ -139,9 +139,9 @@ public class AddPatientAddress extends Activity implements
             if (responseData != null && !responseData.isNull("status") && responseData.getString("status").equalsIgnoreCase(
                     "SUCCESS")) {
 
-                // Each successful reply appends to countryList. Repeats are avoided because
-                // getCountries is only called while the list is empty.
-                if (responseData.getString("requestKey").equalsIgnoreCase("getCountries") && !responseData.isNull("response")) {
+                // A successful reply fills countryList only while it is still empty, so a repeated
+                // request adds no duplicates and opens no second dialog.
+                if (responseData.getString("requestKey").equalsIgnoreCase("getCountries") && !responseData.isNull("response") && countryList.isEmpty()) {
 
                     JSONArray array = responseData.getJSONArray("response");
                     if (array != null && array.length() > 0) {
@@ -156,7 +156,7 @@ public class AddPatientAddress extends Activity implements
 
                             // Only countries with is_state_available "yes" are offered. If none
                             // qualify the dialog still opens with an empty list.
-                            if (bean.isStateAvailable.equalsIgnoreCase("yes")) {
+                            if ("yes".equalsIgnoreCase(bean.isStateAvailable)) {
                                 countryList.add(bean);
                             }
                         }
