@@ -117,6 +117,14 @@ public class BookAnAppointment extends Activity implements View.OnTouchListener,
 				startActivityForResult(intent, 1);
 				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}	
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			if(v.getId() == R.id.rl_routine){
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}else if(v.getId() == R.id.rl_early){
+				findViewById(R.id.rl1).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll2).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}
 		}
 		return true;
 	}
