@@ -50,6 +50,9 @@ public class ChangeLocation extends Activity implements OnClickListener
 	private long time=0; 
 	private Handler h;
 	private String currentCity ="",locality="";
+	// Requests sent and not yet answered, and the text of the last one sent
+	private int pendingSearches=0;
+	private String lastSearch="";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -177,6 +180,8 @@ public class ChangeLocation extends Activity implements OnClickListener
 			rBean.setMethodName("get_search_results");
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(reqEntity);
+			pendingSearches++;
+			lastSearch = search;
 		}
 
 		catch (Exception e)
@@ -188,6 +193,15 @@ public class ChangeLocation extends Activity implements OnClickListener
 
 	public void getServerResponse(JSONObject responseData)
 	{
+		if(pendingSearches>0)
+			pendingSearches--;
+		// Only the answer to the last request sent, for the text still in the field, is shown
+		if(pendingSearches>0 || !lastSearch.equals(((EditText)findViewById(R.id.search_et)).getText().toString()))
+		{
+			if(pendingSearches==0)
+				findViewById(R.id.pb).setVisibility(View.GONE);
+			return;
+		}
 		try
 		{
 			findViewById(R.id.pb).setVisibility(View.GONE);
