@@ -334,9 +334,11 @@ public class ChangeSearch extends Activity implements View.OnClickListener {
 
             if (responseData != null && responseData.isNull("status") == false
                     && responseData.getString("status").equalsIgnoreCase("SUCCESS")) {
-                // Only replies tagged "search_new" rebuild the list. Other successful replies
-                // change nothing except hiding the progress bar.
-                if (responseData.getString("requestKey").equalsIgnoreCase("search_new")) {
+                // Only replies tagged "search_new" rebuild the list, and only while the search
+                // field holds text. Other successful replies change nothing except hiding the
+                // progress bar.
+                if (responseData.getString("requestKey").equalsIgnoreCase("search_new")
+                        && ((EditText) findViewById(R.id.search_et)).getText().length() > 0) {
                     listOfBean = new ArrayList<ContainerData>();
                     if (responseData.isNull("response") == false) {
                         JSONObject response = responseData.getJSONObject("response");
@@ -396,7 +398,7 @@ public class ChangeSearch extends Activity implements View.OnClickListener {
                     // Offered" row.
                     if (responseData.isNull("response") == false) {
                         JSONObject deti = responseData.getJSONObject("response");
-                        JSONArray array = deti.getJSONArray("Doctor");
+                        JSONArray array = deti.optJSONArray("Doctor");
                         if (array != null && array.length() > 0) {
                             if (responseData.isNull("response") == false) {
                                 JSONObject response = responseData.getJSONObject("response");
