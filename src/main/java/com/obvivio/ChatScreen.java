@@ -64,6 +64,7 @@ public class ChatScreen extends Activity implements View.OnClickListener {
 	 * code 1.
 	 */
 	private final int REQ_CODE_SPEECH_INPUT = 100;
+	private Timer pollTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,7 @@ public class ChatScreen extends Activity implements View.OnClickListener {
 	 */
 	public void startTimer() {
 		Timer t = new Timer();
+		pollTimer = t;
 		t.schedule(new TimerTask() {
 			
 			@Override
@@ -201,6 +203,8 @@ public class ChatScreen extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		groupId = "";
+		if (pollTimer != null)
+			pollTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -253,7 +257,7 @@ public class ChatScreen extends Activity implements View.OnClickListener {
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				// Recognition uses Locale.getDefault(), which onResume has just set to Hindi or
 				// English from the "LANG" preference.
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().getLanguage());
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
 				try {
 					startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
