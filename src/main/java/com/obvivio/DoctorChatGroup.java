@@ -99,7 +99,7 @@ public class DoctorChatGroup extends Activity implements View.OnClickListener{
 				// nothing.
 				if(listOfBean != null && listOfBean.size() > 0){
 					// The placeholder row asks for a new group instead of joining one
-					if(listOfBean.get(arg2).name.equalsIgnoreCase(message)){
+					if(message.equalsIgnoreCase(listOfBean.get(arg2).name)){
 						requestNewGroup();
 					}else{
 						sendChatGroupRequest(listOfBean.get(arg2).groupId);
