@@ -350,7 +350,7 @@ public class DoctorDetailFavoriteScreen extends Activity implements View.OnClick
 					Color.parseColor("#33f4f4f4"));
 			// The id is filled only by a successful viewDoctorDetails response. Until that
 			// response arrives, touching the tab only flashes it and nothing opens.
-			if(!id.equalsIgnoreCase("")){
+			if(event.getAction() == MotionEvent.ACTION_UP && !id.equalsIgnoreCase("")){
 				Intent intent = new Intent(this, BookAnAppointment.class);
 				intent.putExtra("id", id);
 				startActivityForResult(intent, 1);
@@ -571,40 +571,40 @@ public class DoctorDetailFavoriteScreen extends Activity implements View.OnClick
 						if (!obj.isNull("service_offered")) 
 							((TextView) findViewById(R.id.tv_services_offered)).setText(obj.getString("service_offered"));		
 
-						// Ratings 0 to 4 light that many stars, and any other integer lights all
-						// five. A value that is not an integer makes parseInt throw, which skips
+						// Ratings 0 to 4 light that many stars (a fraction is truncated), and any
+						// other integer lights all five. A non-numeric value throws, which skips
 						// every field parsed after this one.
 						if (!obj.isNull("doctorRating")) {
 							bean.rating = obj.getString("doctorRating");
-							if(Integer.parseInt(bean.rating) == 0)
+							if((int)Double.parseDouble(bean.rating) == 0)
 							{
 								((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-							}else if(Integer.parseInt(bean.rating) == 1)
+							}else if((int)Double.parseDouble(bean.rating) == 1)
 							{
 								((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-							}else if(Integer.parseInt(bean.rating) == 2)
+							}else if((int)Double.parseDouble(bean.rating) == 2)
 							{
 								((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-							}else if(Integer.parseInt(bean.rating) == 3)
+							}else if((int)Double.parseDouble(bean.rating) == 3)
 							{
 								((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-							}else if(Integer.parseInt(bean.rating) == 4)
+							}else if((int)Double.parseDouble(bean.rating) == 4)
 							{
 								((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
@@ -859,7 +859,7 @@ public class DoctorDetailFavoriteScreen extends Activity implements View.OnClick
 		public String to;
 		public String from;
 		public String interval;
-		public String days;
+		public String days="";
 		public String id;
 		public String clinic_id;
 	}
@@ -1039,7 +1039,7 @@ public class DoctorDetailFavoriteScreen extends Activity implements View.OnClick
 					if(!data.get(position).images.get(1).equalsIgnoreCase(""))
 						Picasso.with(DoctorDetailFavoriteScreen.this).load(data.get(position).images.get(1) ).placeholder(R.drawable.image).error(R.drawable.image).into(img2);
 				}
-				if(data.get(position).images.size() == 3){
+				if(data.get(position).images.size() >= 3){
 					cd3.setVisibility(View.VISIBLE);
 					if(!data.get(position).images.get(2).equalsIgnoreCase(""))
 						Picasso.with(DoctorDetailFavoriteScreen.this).load(data.get(position).images.get(2) ).placeholder(R.drawable.image).error(R.drawable.image).into(img3);
