@@ -100,10 +100,10 @@ public class DoctorDetailScreen extends Activity implements View.OnClickListener
 		{
 			double dist = Double.parseDouble(getIntent().getStringExtra("dist"));
 			// "##.0" keeps one decimal and drops the leading zero below 1, so 0.45 formats as ".5"
-			// and the "0" prefix below makes it "0.5 km". Values above 1 print as they are, so
-			// 12.34 gives "12.3 km".
+			// and the "0" prefix below makes it "0.5 km". Values whose formatted text has an
+			// integer part print as they are, so 12.34 gives "12.3 km".
 			DecimalFormat f = new DecimalFormat("##.0");
-			if(dist>1)
+			if(!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
 				((TextView)findViewById(R.id.iv_map)).setText(f.format(dist)+" km");
 			else
 				((TextView)findViewById(R.id.iv_map)).setText("0"+f.format(dist)+" km");
@@ -180,7 +180,6 @@ public class DoctorDetailScreen extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.iv_map:
-			UtilFunction.playSound(getApplicationContext());
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 					Uri.parse("http://maps.google.com/maps?saddr="+lat+","+lng+"&daddr="+getIntent().getStringExtra("lat1")+","+getIntent().getStringExtra("lng1")));
 			startActivity(intent);
@@ -312,8 +311,8 @@ public class DoctorDetailScreen extends Activity implements View.OnClickListener
 
 	/**
 	 * ll_tab3 reacts to touch rather than click so the pressed look can show on ACTION_DOWN and
-	 * reset on release. Returning true consumes the whole gesture. ACTION_UP and ACTION_CANCEL are
-	 * handled alike.
+	 * reset on release. Returning true consumes the whole gesture. ACTION_UP and ACTION_CANCEL both
+	 * reset the look, and only ACTION_UP opens booking.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -325,7 +324,7 @@ public class DoctorDetailScreen extends Activity implements View.OnClickListener
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			((ImageView)findViewById(R.id.iv_appointment)).setImageResource(R.drawable.book_appointment_on);
 			findViewById(R.id.ll_tab3).setBackgroundColor(Color.parseColor("#33f4f4f4"));
-			if(!id.equalsIgnoreCase("")){
+			if(event.getAction() == MotionEvent.ACTION_UP && !id.equalsIgnoreCase("")){
 				Intent intent1 = new Intent(this,BookAnAppointment.class);
 				intent1.putExtra("id", id);
 				startActivityForResult(intent1,1);
@@ -505,39 +504,39 @@ public class DoctorDetailScreen extends Activity implements View.OnClickListener
 							((TextView)findViewById(R.id.tv_services_offered)).setText(obj.getString("service_offered"));
 						if(!obj.isNull("doctorRating")){
 							bean.rating = obj.getString("doctorRating");
-							// The rating must parse as an int. Values 0 to 4 light that many
-							// stars, and any other integer lights all five. A non-integer throws,
+							// The rating is truncated to an int. Values 0 to 4 light that many
+							// stars, and any other integer lights all five. A non-numeric value throws,
 							// and the outer catch then skips every field handled after this one,
 							// including favourite, likes and the time slots.
-							if(Integer.parseInt(bean.rating)==0){
+							if((int)Double.parseDouble(bean.rating)==0){
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive); 
 								((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 							}
-							else if(Integer.parseInt(bean.rating)==1){
+							else if((int)Double.parseDouble(bean.rating)==1){
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive); 
 								((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 							}
-							else if(Integer.parseInt(bean.rating)==2){
+							else if((int)Double.parseDouble(bean.rating)==2){
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive); 
 								((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 							}
-							else if(Integer.parseInt(bean.rating)==3){
+							else if((int)Double.parseDouble(bean.rating)==3){
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 							}
-							else if(Integer.parseInt(bean.rating)==4){
+							else if((int)Double.parseDouble(bean.rating)==4){
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_active);
@@ -753,7 +752,7 @@ public class DoctorDetailScreen extends Activity implements View.OnClickListener
 	 * One slot, with every field kept as the string the server sent.
 	 */
 	public class TimeSlot1{
-		public String to,days,from,interval,id,clinic_id;
+		public String to,days="",from,interval,id,clinic_id;
 	}
 
 	/**
@@ -889,7 +888,7 @@ public class DoctorDetailScreen extends Activity implements View.OnClickListener
 						Picasso.with(DoctorDetailScreen.this).load(data.get(position).images.get(1)).placeholder(R.drawable.image).error(R.drawable.image).into(img2);
 				}
 
-				if(data.get(position).images.size()==3){
+				if(data.get(position).images.size()>=3){
 					cd3.setVisibility(View.VISIBLE);
 					if(!data.get(position).images.get(2).equalsIgnoreCase(""))
 						Picasso.with(DoctorDetailScreen.this).load(data.get(position).images.get(2)).placeholder(R.drawable.image).error(R.drawable.image).into(img3);
