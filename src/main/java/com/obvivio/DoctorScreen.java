@@ -232,17 +232,16 @@ public class DoctorScreen extends FragmentActivity implements View.OnClickListen
 				((EditText) findViewById(R.id.search_et)).setText("");
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME| DateUtils.FORMAT_SHOW_DATE| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// limit is the first row of the next page and offset is the page size. With 120
+				// limit is the first row of the last page loaded, offset the page size. With 120
 				// records: 0+50<120 loads from 50, then 50+50<120 loads from 100, then 100+50=150
 				// is not below 120, so nothing more is requested.
-				if (limit + offset < totalNumberOfRecords){
-					limit = limit + offset;
+				if (getIntent().getStringExtra("type") == null && limit + offset < totalNumberOfRecords){
 					if (getIntent().getStringExtra("type") == null)
-						searchWithLocationSpecialityBack("" + limit, "" + offset);
+						searchWithLocationSpecialityBack("" + (limit + offset), "" + offset);
 				}else {
-					// When there is nothing left to load, no request is sent and the refresh
-					// indicator is ended after 100 ms so the list does not stay stuck in the
-					// refreshing state.
+					// When there is nothing left to load, or the list came from search_new_detail,
+					// no request is sent and the refresh indicator is ended after 100 ms so the
+					// list does not stay stuck in the refreshing state.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -447,6 +446,9 @@ public class DoctorScreen extends FragmentActivity implements View.OnClickListen
 			if (responseData != null	&& !responseData.isNull("status")	&& responseData.getString("status").equalsIgnoreCase("SUCCESS")) {
 				if (responseData.getString("requestKey")
 						.equalsIgnoreCase("searchWithLocationSpeciality")) {
+					// A pulled page moves limit on only when it arrives (the first reply finds 0).
+					if (totalNumberOfRecords != 0)
+						limit = limit + offset;
 					// A non-numeric totalRecords throws, and the catch below then drops the whole
 					// response.
 					totalNumberOfRecords = Integer.parseInt(responseData.getString("totalRecords"));
@@ -803,9 +805,9 @@ public class DoctorScreen extends FragmentActivity implements View.OnClickListen
 				v = null;
 			else
 			{
-				// Each row needs non-null optHomeVisit, day1 to day7, rating and certified, and a
-				// rating that parses as an integer. A bean missing any of these throws here.
-				if(listOfBean.get(position).optHomeVisit.equalsIgnoreCase("yes"))
+				// A null optHomeVisit, day, rating or certified field is shown as absent. A
+				// non-null rating must be numeric (a fraction is truncated).
+				if("yes".equalsIgnoreCase(listOfBean.get(position).optHomeVisit))
 					viewCache.rl_home_visit.setVisibility(View.VISIBLE);
 				else
 					viewCache.rl_home_visit.setVisibility(View.GONE);
@@ -820,67 +822,67 @@ public class DoctorScreen extends FragmentActivity implements View.OnClickListen
 				else
 					viewCache.iv_add.setVisibility(View.GONE);
 				// ***********Timing***********
-				if (listOfBean.get(position).day1.length() > 0)
+				if (listOfBean.get(position).day1 != null && listOfBean.get(position).day1.length() > 0)
 					viewCache.mon.setTextColor(Color.parseColor("#89fe17"));
 				else
 					viewCache.mon.setTextColor(Color.WHITE);
 
-				if (listOfBean.get(position).day2.length() > 0)
+				if (listOfBean.get(position).day2 != null && listOfBean.get(position).day2.length() > 0)
 					viewCache.tue.setTextColor(Color.parseColor("#89fe17"));
 				else
 					viewCache.tue.setTextColor(Color.WHITE);
 
-				if (listOfBean.get(position).day3.length() > 0)
+				if (listOfBean.get(position).day3 != null && listOfBean.get(position).day3.length() > 0)
 					viewCache.wed.setTextColor(Color.parseColor("#89fe17"));
 				else
 					viewCache.wed.setTextColor(Color.WHITE);
 
-				if (listOfBean.get(position).day4.length() > 0)
+				if (listOfBean.get(position).day4 != null && listOfBean.get(position).day4.length() > 0)
 					viewCache.thr.setTextColor(Color.parseColor("#89fe17"));
 				else
 					viewCache.thr.setTextColor(Color.WHITE);
 
-				if (listOfBean.get(position).day5.length() > 0)
+				if (listOfBean.get(position).day5 != null && listOfBean.get(position).day5.length() > 0)
 					viewCache.fri.setTextColor(Color.parseColor("#89fe17"));
 				else
 					viewCache.fri.setTextColor(Color.WHITE);
 
-				if (listOfBean.get(position).day6.length() > 0)
+				if (listOfBean.get(position).day6 != null && listOfBean.get(position).day6.length() > 0)
 					viewCache.sat.setTextColor(Color.parseColor("#89fe17"));
 				else
 					viewCache.sat.setTextColor(Color.WHITE);
 
-				if (listOfBean.get(position).day7.length() > 0)
+				if (listOfBean.get(position).day7 != null && listOfBean.get(position).day7.length() > 0)
 					viewCache.sun.setTextColor(Color.parseColor("#89fe17"));
 				else
 					viewCache.sun.setTextColor(Color.WHITE);
 
 				// *************rating******
-				if (Integer.parseInt(listOfBean.get(position).rating) == 0) {
+				if (listOfBean.get(position).rating == null || (int)Double.parseDouble(listOfBean.get(position).rating) == 0) {
 					viewCache.rating1.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating2.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-				} else if (Integer.parseInt(listOfBean.get(position).rating) == 1) {
+				} else if ((int)Double.parseDouble(listOfBean.get(position).rating) == 1) {
 					viewCache.rating1.setImageResource(R.drawable.rating_active);
 					viewCache.rating2.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-				} else if (Integer.parseInt(listOfBean.get(position).rating) == 2) {
+				} else if ((int)Double.parseDouble(listOfBean.get(position).rating) == 2) {
 					viewCache.rating1.setImageResource(R.drawable.rating_active);
 					viewCache.rating2.setImageResource(R.drawable.rating_active);
 					viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-				} else if (Integer.parseInt(listOfBean.get(position).rating) == 3) {
+				} else if ((int)Double.parseDouble(listOfBean.get(position).rating) == 3) {
 					viewCache.rating1.setImageResource(R.drawable.rating_active);
 					viewCache.rating2.setImageResource(R.drawable.rating_active);
 					viewCache.rating3.setImageResource(R.drawable.rating_active);
 					viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-				} else if (Integer.parseInt(listOfBean.get(position).rating) == 4) {
+				} else if ((int)Double.parseDouble(listOfBean.get(position).rating) == 4) {
 					viewCache.rating1.setImageResource(R.drawable.rating_active);
 					viewCache.rating2.setImageResource(R.drawable.rating_active);
 					viewCache.rating3.setImageResource(R.drawable.rating_active);
@@ -897,7 +899,7 @@ public class DoctorScreen extends FragmentActivity implements View.OnClickListen
 				}
 
 				// ***********certified*************
-				if (listOfBean.get(position).certified.equalsIgnoreCase("Yes"))
+				if ("Yes".equalsIgnoreCase(listOfBean.get(position).certified))
 					viewCache.iv_certified.setVisibility(View.VISIBLE);
 				else
 					viewCache.iv_certified.setVisibility(View.GONE);
@@ -906,10 +908,10 @@ public class DoctorScreen extends FragmentActivity implements View.OnClickListen
 				ImageLoader.getInstance(DoctorScreen.this, R.drawable.profile_default).DisplayImage(listOfBean.get(position).imageUrl, viewCache.profilePic);
 				try {
 					double dist = Double.parseDouble(listOfBean.get(position).distance);
-					// Below 1 the pattern has no integer digit, for example 0.3 formats as ".3",
-					// so a "0" is prepended to give "0.3 km". 3.46 formats as "3.5 km".
+					// When the formatted value has no integer digit, for example 0.3 formats as
+					// ".3", a "0" is prepended to give "0.3 km". 3.46 formats as "3.5 km".
 					DecimalFormat f = new DecimalFormat("##.0");
-					if (dist > 1)
+					if (!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
 						viewCache.distance.setText(f.format(dist) + " km");
 					else
 						viewCache.distance.setText("0" + f.format(dist) + " km");
@@ -999,7 +1001,7 @@ public class DoctorScreen extends FragmentActivity implements View.OnClickListen
 							// click does nothing.
 							try {
 								if (!marker.getTitle().equalsIgnoreCase(
-										"1000000")) {
+										"10000")) {
 									Intent i = new Intent(DoctorScreen.this,
 											DoctorDetailScreen.class);
 									i.putExtra("doctorId",
@@ -1070,7 +1072,7 @@ public class DoctorScreen extends FragmentActivity implements View.OnClickListen
 				try {
 					double dist = Double.parseDouble(originallistOfBean.get(Integer.parseInt(marker.getTitle())).distance);
 					DecimalFormat f = new DecimalFormat("##.0");
-					if (dist > 1)
+					if (!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
 						distance.setText(f.format(dist) + " km");
 					else
 						distance.setText("0" + f.format(dist) + " km");
