@@ -218,9 +218,9 @@ public class DoctorScreenChat extends Activity implements View.OnClickListener{
 								}
 
 								if(!obj.isNull("first_name")){
-									// Name is "first last". Reading last_name throws when that key
-									// is absent, and the exception ends the whole parse.
-									bean.name = obj.getString("first_name") + " " +obj.getString("last_name");
+									// Name is "first last", or just the first name when last_name
+									// is absent or null.
+									bean.name = obj.getString("first_name") + (obj.isNull("last_name") ? "" : " " + obj.getString("last_name"));
 								}
 
 								if(!obj.isNull("ImageUrl")){
