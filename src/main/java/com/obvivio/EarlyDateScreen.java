@@ -242,6 +242,7 @@ public class EarlyDateScreen extends Activity implements View.OnClickListener
 				pos_month = (Arrays.asList(months).indexOf(month) + 1);
 			}
 
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.YEAR, currentYear);
 			cal.set(Calendar.MONTH, pos_month - 1);
 
@@ -868,9 +869,9 @@ public class EarlyDateScreen extends Activity implements View.OnClickListener
 					if(!obj.isNull("doctorRating"))
 					{
 						bean.rating = obj.getString("doctorRating");
-						// The rating must parse as an integer, or the generic catch skips the
+						// The rating must be numeric (a fraction is truncated), or the generic catch skips the
 						// remaining setup. Any value other than 0 to 4 shows five stars.
-						if(Integer.parseInt(bean.rating) == 0)
+						if((int)Double.parseDouble(bean.rating) == 0)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
@@ -878,7 +879,7 @@ public class EarlyDateScreen extends Activity implements View.OnClickListener
 							((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 						}
-						else if(Integer.parseInt(bean.rating) == 1)
+						else if((int)Double.parseDouble(bean.rating) == 1)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
@@ -886,7 +887,7 @@ public class EarlyDateScreen extends Activity implements View.OnClickListener
 							((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 						}
-						else if(Integer.parseInt(bean.rating) == 2)
+						else if((int)Double.parseDouble(bean.rating) == 2)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
@@ -894,7 +895,7 @@ public class EarlyDateScreen extends Activity implements View.OnClickListener
 							((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 						}
-						else if(Integer.parseInt(bean.rating) == 3)
+						else if((int)Double.parseDouble(bean.rating) == 3)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
@@ -902,7 +903,7 @@ public class EarlyDateScreen extends Activity implements View.OnClickListener
 							((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 						}
-						else if(Integer.parseInt(bean.rating) == 4)
+						else if((int)Double.parseDouble(bean.rating) == 4)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
