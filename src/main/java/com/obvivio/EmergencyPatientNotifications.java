@@ -156,6 +156,13 @@ public class EmergencyPatientNotifications extends Activity implements OnClickLi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("general_notification_id", general_notification_id);
+        outState.putString("notification_type", notification_type);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // A stored "hi" selects Hindi and any other value selects English. This updates the base
@@ -183,6 +190,10 @@ public class EmergencyPatientNotifications extends Activity implements OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            general_notification_id = savedInstanceState.getString("general_notification_id");
+            notification_type = savedInstanceState.getString("notification_type");
+        }
         setContentView(R.layout.emergency_patient_notifications);
         findViewById(R.id.iv_back).setOnClickListener(this);
         applyFonts();
@@ -220,20 +231,26 @@ public class EmergencyPatientNotifications extends Activity implements OnClickLi
         DbAdapter dBAdapter = DbAdapter.getInstance(getApplicationContext());
         // A null or empty cursor means there is nothing to clear.
         Cursor c = dBAdapter.fetchQuery("select * from TABLE_NOTIFICATION");
-        if (c != null && c.getCount() > 0) {
-            c.moveToFirst();
-            do {
-                if (c.getString(c.getColumnIndexOrThrow("COLUMN_SIDE")).equalsIgnoreCase("doctor")
-                        && c.getString(c.getColumnIndexOrThrow("COLUMN_TYPE")).equalsIgnoreCase("EMERGENCY")) {
-                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    // COLUMN_TIME must parse as an int. A NumberFormatException leaves this
-                    // method, so later rows are not processed.
-                    notificationManager.cancel(Integer.parseInt(c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))));
-                    // The delete matches on COLUMN_TIME alone, so every row sharing that value
-                    // goes, whatever its side or type.
-                    dBAdapter.delete("TABLE_NOTIFICATION", "COLUMN_TIME = ? ", new String[]{c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))});
-                }
-            } while (c.moveToNext());
+        try {
+            if (c != null && c.getCount() > 0) {
+                c.moveToFirst();
+                do {
+                    if (c.getString(c.getColumnIndexOrThrow("COLUMN_SIDE")).equalsIgnoreCase("doctor")
+                            && c.getString(c.getColumnIndexOrThrow("COLUMN_TYPE")).equalsIgnoreCase("EMERGENCY")) {
+                        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        // COLUMN_TIME must parse as an int. A NumberFormatException leaves this
+                        // method, so later rows are not processed.
+                        notificationManager.cancel(Integer.parseInt(c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))));
+                        // The delete matches on COLUMN_TIME alone, so every row sharing that value
+                        // goes, whatever its side or type.
+                        dBAdapter.delete("TABLE_NOTIFICATION", "COLUMN_TIME = ? ", new String[]{c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))});
+                    }
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -972,7 +989,7 @@ public class EmergencyPatientNotifications extends Activity implements OnClickLi
                 DecimalFormat f = new DecimalFormat("##.0");
                 // "##.0" prints no leading zero below 1. For example, 0.45 formats as ".5", so a
                 // "0" is prepended to give "0.5 km".
-                if (dist > 1) {
+                if (!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator()))) {
                     holder.tv_distance.setText(f.format(dist) + " km");
                 } else {
                     holder.tv_distance.setText("0" + f.format(dist) + " km");
@@ -1100,6 +1117,7 @@ public class EmergencyPatientNotifications extends Activity implements OnClickLi
             if (names.get(position).amount_needed.equalsIgnoreCase("1") && names.get(position).amount_status.equalsIgnoreCase("not paid")) {
                 holder.ll_pay_now.setVisibility(View.VISIBLE);
                 holder.ll_payment_status.setVisibility(View.GONE);
+                holder.tv_advance_payment_required.setVisibility(View.VISIBLE);
             } else if (names.get(position).amount_needed.equalsIgnoreCase("1") && names.get(position).amount_status.equalsIgnoreCase("paid")) {
                 holder.ll_pay_now.setVisibility(View.GONE);
                 holder.ll_payment_status.setVisibility(View.VISIBLE);
@@ -1147,10 +1165,14 @@ public class EmergencyPatientNotifications extends Activity implements OnClickLi
                     // onActivityResult, where only these fields identify the row.
                     general_notification_id = names.get(position).notif_id;
                     notification_type = names.get(position).user_type;
-                    // Both fees are parsed in one try. If homefee fails, clinicfee is never read
-                    // and both stay 0. When neither fee is non-zero, nothing is launched.
+                    // Each fee is parsed on its own, and one that fails stays 0. When neither fee
+                    // is non-zero, nothing is launched.
                     try {
                         homefee = Integer.parseInt(names.get(position).homefee);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         clinicfee = Integer.parseInt(names.get(position).clinicfee);
                     } catch (Exception e) {
                         e.printStackTrace();
