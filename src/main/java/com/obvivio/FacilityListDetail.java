@@ -100,6 +100,7 @@ public class FacilityListDetail extends Activity implements View.OnClickListener
 		// The title picks the placeholder icon for the profile image. It is compared with the
 		// localized strings, so it must use the current locale's wording. If no title matches, no
 		// image is loaded.
+		if (getIntent().getStringExtra("title") != null)
 		if (getIntent().getStringExtra("title").equalsIgnoreCase(
 				getString(R.string.blood_bank)))
 			ImageLoader.getInstance(this, R.drawable.blood_bank_icon1)
@@ -162,7 +163,7 @@ public class FacilityListDetail extends Activity implements View.OnClickListener
 			DecimalFormat f = new DecimalFormat("##.0");
 			// "##.0" drops the leading zero for values under 1, so "0" is prepended: 0.42 gives
 			// ".4", shown as "0.4 km". 12.34 gives "12.3 km".
-			if (dist > 1)
+			if (!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
 				((TextView) findViewById(R.id.tv_distance)).setText(f
 						.format(dist) + " km");
 			else
