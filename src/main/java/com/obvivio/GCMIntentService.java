@@ -100,8 +100,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					if (tasks.isEmpty()) {
 					}
 
-					ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
-					String activityName = taskInfo.topActivity.getClassName();
+					ActivityManager.RunningTaskInfo taskInfo = tasks.isEmpty() ? null : tasks.get(0);
+					String activityName = taskInfo == null ? "" : taskInfo.topActivity.getClassName();
 					// If the chat for the same group is already in front, the push is handed to
 					// ChatScreen with its extras instead of a notification. Other groups get a
 					// badge and a notification.
@@ -445,7 +445,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		try {
 			// A malformed URL raises MalformedURLException, an IOException. Because largeIcon is
 			// decoded inside the same try, a failed download leaves both bitmaps null.
-			remote_picture = BitmapFactory.decodeStream((InputStream)new URL(image).getContent());
+			InputStream in = (InputStream)new URL(image).getContent();
+			try {
+				remote_picture = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			
 			largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 
