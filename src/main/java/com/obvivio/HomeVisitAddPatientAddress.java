@@ -252,7 +252,7 @@ public class HomeVisitAddPatientAddress extends Activity implements View.OnClick
 			else
 			{
 				if (responseData != null)
-					showFailureDialog(responseData.getString("message"));
+					showFailureDialog(responseData.isNull("message") ? getString(R.string.network_error) : responseData.getString("message"));
 				else
 					Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 				return;
