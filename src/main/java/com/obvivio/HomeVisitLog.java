@@ -57,8 +57,16 @@ public class HomeVisitLog extends Activity implements View.OnClickListener{
 	 */
 	private final int PAYTM = 1254;
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("home_visit_id", home_visit_id);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			home_visit_id = savedInstanceState.getString("home_visit_id", "");
 		setContentView(R.layout.homevisit_log);
 		findViewById(R.id.tv_confirm).setOnClickListener(this);
 		findViewById(R.id.tv_pending).setOnClickListener(this);
@@ -298,35 +306,41 @@ public class HomeVisitLog extends Activity implements View.OnClickListener{
 				}else{
 					viewCache.iv_add.setVisibility(View.VISIBLE);
 				}
-				if(Integer.parseInt(listofDoctorName.get(position).doctor_rating)==0){
+				int rating;
+				try{
+					rating=(int)Double.parseDouble(listofDoctorName.get(position).doctor_rating);
+				}catch(Exception e){
+					rating=0;
+				}
+				if(rating==0){
 					viewCache.rating1.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating2.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating5.setImageResource(R.drawable.rating_deactive);
 				}
-				else if(Integer.parseInt(listofDoctorName.get(position).doctor_rating)==1){
+				else if(rating==1){
 					viewCache.rating1.setImageResource(R.drawable.rating_active);
 					viewCache.rating2.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating5.setImageResource(R.drawable.rating_deactive);
 				}
-				else if(Integer.parseInt(listofDoctorName.get(position).doctor_rating)==2){
+				else if(rating==2){
 					viewCache.rating1.setImageResource(R.drawable.rating_active);
 					viewCache.rating2.setImageResource(R.drawable.rating_active);
 					viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating5.setImageResource(R.drawable.rating_deactive);
 				}
-				else if(Integer.parseInt(listofDoctorName.get(position).doctor_rating)==3){
+				else if(rating==3){
 					viewCache.rating1.setImageResource(R.drawable.rating_active);
 					viewCache.rating2.setImageResource(R.drawable.rating_active);
 					viewCache.rating3.setImageResource(R.drawable.rating_active);
 					viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 					viewCache.rating5.setImageResource(R.drawable.rating_deactive);
 				}
-				else if(Integer.parseInt(listofDoctorName.get(position).doctor_rating)==4){
+				else if(rating==4){
 					viewCache.rating1.setImageResource(R.drawable.rating_active);
 					viewCache.rating2.setImageResource(R.drawable.rating_active);
 					viewCache.rating3.setImageResource(R.drawable.rating_active);
@@ -340,7 +354,7 @@ public class HomeVisitLog extends Activity implements View.OnClickListener{
 					viewCache.rating4.setImageResource(R.drawable.rating_active);
 					viewCache.rating5.setImageResource(R.drawable.rating_active);
 				}
-				if(listofDoctorName.get(position).certificate_status.equalsIgnoreCase("Yes")){
+				if("Yes".equalsIgnoreCase(listofDoctorName.get(position).certificate_status)){
 					viewCache.iv_certified.setVisibility(View.VISIBLE);
 				}else{
 					viewCache.iv_certified.setVisibility(View.GONE);
@@ -348,13 +362,13 @@ public class HomeVisitLog extends Activity implements View.OnClickListener{
 				ImageLoader.getInstance(HomeVisitLog.this, R.drawable.profile_default).DisplayImage(listofDoctorName.get(position).doc_image,viewCache.profilePic);
 				try{
 					double dist =  Double.parseDouble(listofDoctorName.get(position).distance);
-					DecimalFormat f = new DecimalFormat("##.0");
-					// The "##.0" pattern has no required integer digit, so 0.3 formats as ".3".
-					// The "0" prefix turns that into "0.3 km", while 3.27 gives "3.3 km".
+					DecimalFormat f = new DecimalFormat("0.0");
+					// The "0.0" pattern keeps one integer digit, so 0.3 formats as "0.3".
+					// That gives "0.3 km", while 3.27 gives "3.3 km".
 					if(dist>1)
 						viewCache.tv_distance.setText(""+f.format(dist)+" km");
 					else
-						viewCache.tv_distance.setText("0"+f.format(dist)+" km");
+						viewCache.tv_distance.setText(""+f.format(dist)+" km");
 				}catch(Exception e){
 					viewCache.tv_distance.setText("N/A");
 				}
