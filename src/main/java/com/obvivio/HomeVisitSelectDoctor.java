@@ -85,7 +85,7 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 	 */
 	private String showResult = "default";
 	/**
-	 * limit is the start index of the next page, offset is the page size, and totalNumberOfRecords
+	 * limit is the last page's start index, offset is the page size, and totalNumberOfRecords
 	 * is the server's total for the current query. 0 means no page has arrived yet.
 	 */
 	private int totalNumberOfRecords = 0, limit = 0, offset = 50;
@@ -152,21 +152,20 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 						// Paging uses limit as the start index and offset as the page size (always
-						// 50), so each pull moves limit forward one page. A page is requested only
+						// 50), so each page that arrives moves limit forward one. A page is requested only
 						// if its start is still below the server's total. With 120 records, limit
 						// goes 0 → 50 → 100, and the next pull computes 150, which is not below
 						// 120, so nothing is sent.
 						int newLimit = limit + offset;
 						if (newLimit < totalNumberOfRecords) {
-							limit = limit + offset;
 
 							if (((EditText) findViewById(R.id.et_search))
 									.getText().toString().trim().length() > 0) {
 
-								searchWithLocationSpecialityHomeVisit(limit
+								searchWithLocationSpecialityHomeVisit(newLimit
 										+ "", offset + "");
 							} else {
-								default_city_data(limit + "", offset + "");
+								default_city_data(newLimit + "", offset + "");
 							}
 						} else {
 
@@ -298,6 +297,8 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 										.getString("totalRecords")) < 50) {
 
 							listOfBean = new ArrayList<ContainerData>();
+						} else {
+							limit = limit + offset;
 						}
 
 						// totalRecords must be an integer string. If it is not, the parse throws,
@@ -427,6 +428,8 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 						if (totalNumberOfRecords == 0) {
 
 							listOfBean = new ArrayList<ContainerData>();
+						} else {
+							limit = limit + offset;
 						}
 
 						totalNumberOfRecords = Integer.parseInt(responseData
@@ -756,12 +759,11 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 					int count) {
 				if (s.length() > 0) {
 
-					// The first non-empty change after launch only records the time and starts no
-					// search. From the second change on, each change cancels the pending search
-					// and schedules a new one.
+					// The first non-empty change after launch also records the time. Every change
+					// cancels the pending search and schedules a new one.
 					if (time == 0) {
 						time = Calendar.getInstance().getTimeInMillis();
-					} else {
+					}
 
 						// Debounce typing before starting a search
 						if (handler != null) {
@@ -809,7 +811,6 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 								}
 							}
 						}, 600);
-					}
 
 				} else {
 
@@ -1223,10 +1224,10 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 			}
 			
 			
-			// optHomeVisit, fees, rating and certified are read here without null checks. They are
-			// left null in ContainerData whenever the response row has no such key, so every
-			// doctor row needs optHomeVisit, homeVisitCharges, doctorRating and certificateStatus.
-			if (listofDoctorName.get(position).optHomeVisit.equalsIgnoreCase("yes")) {
+			// optHomeVisit, fees, rating and certified are left null in ContainerData whenever the
+			// response row has no such key. A null one is shown as absent; a non-null rating must
+			// be numeric (a fraction is truncated).
+			if ("yes".equalsIgnoreCase(listofDoctorName.get(position).optHomeVisit)) {
 				viewCache.rl_home_visit.setVisibility(View.VISIBLE);
 			} else {
 				viewCache.rl_home_visit.setVisibility(View.GONE);
@@ -1236,7 +1237,7 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 			viewCache.profession.setText(listofDoctorName.get(position).profession);
 			// An empty charge or "0" is shown as "N/A". Anything else is shown as "INR " followed
 			// by the value.
-			if (!listofDoctorName.get(position).fees.equalsIgnoreCase("")
+			if (listofDoctorName.get(position).fees != null && !listofDoctorName.get(position).fees.equalsIgnoreCase("")
 					&& !listofDoctorName.get(position).fees
 							.equalsIgnoreCase("0")) {
 				viewCache.fees.setText("INR "
@@ -1259,21 +1260,21 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 			
 			// Rating 0 to 4 fills that many stars. Any other integer, including 5 and above or a
 			// negative value, fills all five.
-			if (Integer.parseInt(listofDoctorName.get(position).rating) == 0) {
+			if (listofDoctorName.get(position).rating == null || (int)Double.parseDouble(listofDoctorName.get(position).rating) == 0) {
 
 				viewCache.rating1.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating2.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-			} else if (Integer.parseInt(listofDoctorName.get(position).rating) == 1) {
+			} else if ((int)Double.parseDouble(listofDoctorName.get(position).rating) == 1) {
 
 				viewCache.rating1.setImageResource(R.drawable.rating_active);
 				viewCache.rating2.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-			} else if (Integer.parseInt(listofDoctorName.get(position).rating) == 2) {
+			} else if ((int)Double.parseDouble(listofDoctorName.get(position).rating) == 2) {
 
 				viewCache.rating1.setImageResource(R.drawable.rating_active);
 				viewCache.rating2.setImageResource(R.drawable.rating_active);
@@ -1281,14 +1282,14 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 				viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating5.setImageResource(R.drawable.rating_deactive);
 
-			} else if (Integer.parseInt(listofDoctorName.get(position).rating) == 3) {
+			} else if ((int)Double.parseDouble(listofDoctorName.get(position).rating) == 3) {
 
 				viewCache.rating1.setImageResource(R.drawable.rating_active);
 				viewCache.rating2.setImageResource(R.drawable.rating_active);
 				viewCache.rating3.setImageResource(R.drawable.rating_active);
 				viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-			} else if (Integer.parseInt(listofDoctorName.get(position).rating) == 4) {
+			} else if ((int)Double.parseDouble(listofDoctorName.get(position).rating) == 4) {
 
 				viewCache.rating1.setImageResource(R.drawable.rating_active);
 				viewCache.rating2.setImageResource(R.drawable.rating_active);
@@ -1304,7 +1305,7 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 				viewCache.rating5.setImageResource(R.drawable.rating_active);
 			}
 
-			if (listofDoctorName.get(position).certified.equalsIgnoreCase("Yes")) {
+			if ("Yes".equalsIgnoreCase(listofDoctorName.get(position).certified)) {
 				viewCache.iv_certified.setVisibility(View.VISIBLE);
 			} else {
 				viewCache.iv_certified.setVisibility(View.GONE);
@@ -1319,10 +1320,11 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 			try {
 				double dist = Double.parseDouble(listofDoctorName.get(position).distance);
 				// The "##.0" pattern keeps one decimal and drops a leading zero, so 12.34 prints
-				// "12.3 km". Values at or below 1.0 get a "0" added in front, so 0.46 becomes ".5"
-				// and is shown as "0.5 km". A null or unparseable distance shows "N/A".
+				// "12.3 km". A value that formats with no integer digit gets a "0" added in front,
+				// so 0.46 becomes ".5" and is shown as "0.5 km", while 0.97 formats as "1.0" and
+				// gets none. A null or unparseable distance shows "N/A".
 				DecimalFormat f = new DecimalFormat("##.0");
-				if (dist > 1.0)
+				if (!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
 					viewCache.tv_distance.setText(f.format(dist) + " km");
 				else 
 					viewCache.tv_distance.setText("0" + f.format(dist) + " km");
