@@ -70,7 +70,7 @@ public class HomeVisitSelectTime extends Activity implements View.OnClickListene
 	findViewById(R.id.tv_submit).setOnClickListener(this);
 	searchBox();
 
-	new AddressFinder().execute("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng
+	new AddressFinder().execute("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng
 		+ "&sensor=true");
     }
 
@@ -310,8 +310,8 @@ public class HomeVisitSelectTime extends Activity implements View.OnClickListene
 	// Uses the address fetched by AddressFinder. If that fetch failed, the location text is set
 	// empty and submit stays blocked.
 	case R.id.iv_gps:
-	    ((TextView) findViewById(R.id.tv_manual)).setTextColor(Color.parseColor("#ffffff"));
-	    ((TextView) findViewById(R.id.tv_gps)).setTextColor(Color.parseColor("#99ffffff"));
+	    ((TextView) findViewById(R.id.tv_manual)).setTextColor(Color.parseColor("#99ffffff"));
+	    ((TextView) findViewById(R.id.tv_gps)).setTextColor(Color.parseColor("#ffffff"));
 	    ((TextView) findViewById(R.id.tv_location_text)).setText(address);
 	    ((ImageView) findViewById(R.id.iv_gps)).setImageResource(R.drawable.checked_icon);
 	    ((ImageView) findViewById(R.id.iv_manual)).setImageResource(R.drawable.unchecked_icon);
@@ -340,7 +340,7 @@ public class HomeVisitSelectTime extends Activity implements View.OnClickListene
 		try {
 		    // i - 1 drops the space before the pin, so "Delhi 110001" becomes "Delhi". A digit at
 		    // index 0 makes the end index -1, which throws, and the state is set empty.
-		    state = state.substring(0, i - 1);
+		    state = state.substring(0, i < state.length() ? i - 1 : i);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    state = "";
@@ -552,7 +552,7 @@ public class HomeVisitSelectTime extends Activity implements View.OnClickListene
 			}
 			pin = state.substring(i);
 			try {
-			    state = state.substring(0, i - 1);
+			    state = state.substring(0, i < state.length() ? i - 1 : i);
 			} catch (Exception e) {
 			    e.printStackTrace();
 			    state = "";
