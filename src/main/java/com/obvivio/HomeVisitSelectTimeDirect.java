@@ -76,7 +76,7 @@ public class HomeVisitSelectTimeDirect extends Activity implements View.OnClickL
        	findViewById(R.id.iv_gps).setOnClickListener(this);
        	findViewById(R.id.tv_submit).setOnClickListener(this);
        	searchBox();
-       	new AddressFinder().execute("http://maps.googleapis.com/maps/api/geocode/json?latlng="+lat+","+lng+"&sensor=true");
+       	new AddressFinder().execute("https://maps.googleapis.com/maps/api/geocode/json?latlng="+lat+","+lng+"&sensor=true");
     }
 	
 	public void searchBox() {
@@ -296,8 +296,8 @@ public class HomeVisitSelectTimeDirect extends Activity implements View.OnClickL
 			break;
 			
 		case R.id.iv_gps:
-			((TextView) findViewById(R.id.tv_manual)).setTextColor(Color.parseColor("#ffffff"));
-			((TextView) findViewById(R.id.tv_gps)).setTextColor(Color.parseColor("#99ffffff"));
+			((TextView) findViewById(R.id.tv_manual)).setTextColor(Color.parseColor("#99ffffff"));
+			((TextView) findViewById(R.id.tv_gps)).setTextColor(Color.parseColor("#ffffff"));
 			((TextView) findViewById(R.id.tv_location_text)).setText(address);
 			((ImageView) findViewById(R.id.iv_gps)).setImageResource(R.drawable.checked_icon);
 			((ImageView) findViewById(R.id.iv_manual)).setImageResource(R.drawable.unchecked_icon);
@@ -319,7 +319,7 @@ public class HomeVisitSelectTimeDirect extends Activity implements View.OnClickL
                }
                pin = state.substring(i);
                try{
-            	   state = state.substring(0, i-1);
+            	   state = state.substring(0, i < state.length() ? i-1 : i);
                }catch(Exception e){
             	  e.printStackTrace(); 
             	  state = ""; 
@@ -546,7 +546,7 @@ public class HomeVisitSelectTimeDirect extends Activity implements View.OnClickL
                    // If the state part begins with a digit, i is 0 and substring(0, -1) throws, so
                    // state is set to empty while pin keeps the whole part.
                    try{
-                	   state = state.substring(0, i-1);
+                	   state = state.substring(0, i < state.length() ? i-1 : i);
                    }catch(Exception e){
                 	  e.printStackTrace(); 
                 	  state = ""; 
