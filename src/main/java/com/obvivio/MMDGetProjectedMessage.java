@@ -99,7 +99,7 @@ public class MMDGetProjectedMessage extends Activity implements View.OnClickList
 							bean.message = obj.getString("message");
 							bean.fromId = obj.getString("from_user_id");
 							// The picture is img_name_1, else img_name, after the reply's imgPath.
-							if (!obj.getString("img_name").equalsIgnoreCase("")) {
+							if (!obj.getString("img_name").equalsIgnoreCase("") || !obj.optString("img_name_1").equalsIgnoreCase("")) {
 								bean.image = responseData.getString("imgPath")
 										+ (obj.getString("img_name_1").equalsIgnoreCase("") ? obj.getString("img_name") : obj.getString("img_name_1"));
 							}
