@@ -67,6 +67,10 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 	 * the next request asks for 10 rows from position 20.
 	 */
 	private int totalNumberOfRecords = 0, limit = 0, offset = 10;
+	/**
+	 * True while a pull has advanced limit and its page has not arrived yet.
+	 */
+	private boolean loadingMore = false;
 
 	/**
 	 * Listens for broadcasts that announce a new notification while this screen exists. This
@@ -95,6 +99,9 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 					// A fresh list makes the reply replace the rows instead of appending to them.
 					// The adapter reads this field on every call, so it sees the new list.
 					listOfBean = new ArrayList<GroupDetails>();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					// One more row now exists, so the reload asks from position 0 for everything
 					// already loaded plus one: limit 10 becomes 11 and the request asks for 21
 					// rows. Later pulls also start one position further on.
@@ -212,6 +219,7 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 						// no request is made and the indicator is dismissed 100 ms later.
 						if (limit + offset < totalNumberOfRecords) {
 							limit = limit + offset;
+							loadingMore = true;
 							viewUnreadNotificationsBack("" + limit, ""
 									+ offset);
 						} else {
@@ -378,6 +386,7 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 		cursor = databaseAdapter
 				.fetchQuery("select * from TABLE_NOTIFICATION");
 
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
@@ -403,6 +412,11 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 													.getColumnIndexOrThrow("COLUMN_TIME")) });
 				}
 			} while (cursor.moveToNext());
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
@@ -490,6 +504,11 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 			// Called first so the pull indicator stops on every outcome, including failures and
 			// parse errors.
 			mPullRefreshListView.onRefreshComplete();
+			// A pulled page that did not arrive is asked for again by the next pull.
+			if (loadingMore && (objectresponse == null || !"SUCCESS".equalsIgnoreCase(objectresponse.optString("status")))) {
+				limit = limit - offset;
+			}
+			loadingMore = false;
 			if (objectresponse != null
 					&& !objectresponse.isNull("status")
 					&& objectresponse.getString("status").equalsIgnoreCase(
@@ -556,8 +575,8 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 										.getString("read");
 
 								// image stays "" when img_name is empty, which hides the row
-								// image. image1 is only set when img_name is present, and falls
-								// back to img_name when img_name_1 is empty.
+								// image. image1 is img_name_1, falling back to img_name when
+								// img_name_1 is empty.
 								if (!notificationArry
 										.getJSONObject(i).getJSONObject(
 												"notifications")
@@ -597,6 +616,19 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 														.getString(
 																"img_name");
 									}
+								} else if (!notificationArry
+										.getJSONObject(i).getJSONObject(
+												"notifications")
+										.optString("img_name_1")
+										.equalsIgnoreCase("")) {
+									body.image1 = objectresponse
+											.getString("imgPath")
+											+ notificationArry
+													.getJSONObject(i)
+													.getJSONObject(
+															"notifications")
+													.getString(
+															"img_name_1");
 								}
 
 								listOfBean.add(body);
