@@ -382,7 +382,7 @@ public class MedicalCondition extends Activity implements View.OnClickListener {
 					// example, at the bottom with first 15, the tag ends up as "t12" rather than
 					// "t9".
 					if (firstVisibleItem + visibleItemCount < totalItemCount
-							&& arrowIv.getTag().toString().contains("b"))
+							&& String.valueOf(arrowIv.getTag()).contains("b"))
 						arrowIv.setTag("b"
 								+ (Integer.valueOf(visibleItemCount)
 										+ Integer.valueOf(firstVisibleItem)));
