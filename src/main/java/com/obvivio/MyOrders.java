@@ -57,7 +57,7 @@ public class MyOrders extends Activity implements View.OnClickListener
 	
 	/**
 	 * Paging state for each tab. The total comes from each response's totalRecords, and the offset
-	 * advances by the limit on each pull.
+	 * advances by the limit when a further page arrives.
 	 */
 	private int totalNumberOfRecordsPending=0;
 	private int limitPending=50;
@@ -136,8 +136,7 @@ public class MyOrders extends Activity implements View.OnClickListener
 					// below 120, so no request is sent.
 					if(offsetPending+limitPending < totalNumberOfRecordsPending)
 					{
-						offsetPending = offsetPending+limitPending;
-						pharmacy_pending_order_listBack(limitPending+"",offsetPending+"");
+						pharmacy_pending_order_listBack(limitPending+"",(offsetPending+limitPending)+"");
 					}
 					
 					else
@@ -157,8 +156,7 @@ public class MyOrders extends Activity implements View.OnClickListener
                 {
                 	if(offsetConfirmed+limitConfirmed < totalNumberOfRecordsConfirmed)
 					{
-                		offsetConfirmed = offsetConfirmed+limitConfirmed;
-                		pharmacy_confirm_order_listBack(limitConfirmed+"",offsetConfirmed+"");
+                		pharmacy_confirm_order_listBack(limitConfirmed+"",(offsetConfirmed+limitConfirmed)+"");
 					}
 					
 					else
@@ -173,9 +171,12 @@ public class MyOrders extends Activity implements View.OnClickListener
             }
         });
 		
-        // The first load always requests the confirmed list, even when the intent has switched the
-        // screen to the early tab.
-        pharmacy_confirm_order_list(limitConfirmed+"",offsetConfirmed+"");
+        // The first load requests the list of the selected tab, so the early tab opened from the
+        // intent loads pending orders.
+        if(selectedTab.equalsIgnoreCase("early"))
+        	pharmacy_pending_order_list(limitPending+"",offsetPending+"");
+        else
+        	pharmacy_confirm_order_list(limitConfirmed+"",offsetConfirmed+"");
 	}
 
 	@Override
@@ -497,6 +498,10 @@ public class MyOrders extends Activity implements View.OnClickListener
 					{
 						pending = new ArrayList<ContainerDataPending>();
 					}
+					else
+					{
+						offsetPending = offsetPending+limitPending;
+					}
 					
 					// A missing or non-numeric totalRecords throws. The exception is caught below
 					// and the rest of this response is dropped.
@@ -586,6 +591,10 @@ public class MyOrders extends Activity implements View.OnClickListener
 					if(totalNumberOfRecordsConfirmed==0)
 					{
 						confirm = new ArrayList<ContainerDataConfirm>();
+					}
+					else
+					{
+						offsetConfirmed = offsetConfirmed+limitConfirmed;
 					}
 					
 					totalNumberOfRecordsConfirmed = Integer.parseInt(responseData.getString("totalRecords"));
@@ -910,7 +919,7 @@ public class MyOrders extends Activity implements View.OnClickListener
 				// formats as ".3" and shows "0.3 km", while 12.34 shows "12.3 km".
 				DecimalFormat f = new DecimalFormat("##.0");
 				
-				if(dist>=1.0)
+				if(!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
                  holder.tv_distance.setText(f.format(dist)+" km");
                 else
                 	holder.tv_distance.setText("0"+f.format(dist)+" km");
@@ -1309,7 +1318,7 @@ public class MyOrders extends Activity implements View.OnClickListener
 				double dist = Double.parseDouble(collection.get(position).distance);
 				DecimalFormat f = new DecimalFormat("##.0");
 				
-				if(dist>=1.0)
+				if(!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
                  holder.tv_distance.setText(f.format(dist)+" km");
                 else
                 	holder.tv_distance.setText("0"+f.format(dist)+" km");
