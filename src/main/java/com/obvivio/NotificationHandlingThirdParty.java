@@ -109,12 +109,16 @@ public class NotificationHandlingThirdParty extends Activity {
 							HomeVisitPatientNotification.class),1);
 					finish();
 				}
+				else
+				{
+					finish();
+				}
 				
 			}
 			else
 			{
-				// If "data" matches none of these values, nothing is started and this activity is
-				// not finished.
+				// If "data" matches none of these values, nothing is started and this activity just
+				// finishes.
 				if(getIntent().getStringExtra("data").equalsIgnoreCase("EMERGENCY"))
 				{
 					
@@ -156,6 +160,10 @@ public class NotificationHandlingThirdParty extends Activity {
 				{
 					startActivityForResult(new Intent(NotificationHandlingThirdParty.this,
 							HomeVisitNotification.class),1);
+					finish();
+				}
+				else
+				{
 					finish();
 				}
 
