@@ -113,7 +113,7 @@ View.OnClickListener{
 					// The format gives one decimal place and no leading zero below 1, which is why
 					// "0" is prepended. For example, 0.8 gives "0.8 km" and 12.34 gives "12.3 km".
 					DecimalFormat f = new DecimalFormat("##.0");
-					if(dist>1)
+					if(!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
 					{
 						((TextView)findViewById(R.id.tv_distance)).setText(f.format(dist)+" km");	
 					}
@@ -217,6 +217,8 @@ View.OnClickListener{
 
 				break;
 		case R.id.iv_call:
+			if(v.getTag()==null)
+				break;
 			String uri=v.getTag().toString();
 			uri = "tel:" + uri;
 			Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -291,7 +293,7 @@ View.OnClickListener{
 						double dist=Double.parseDouble(obj.getString("distance"));
 
 						DecimalFormat f = new DecimalFormat("##.0");
-						if(dist>1)
+						if(!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
 						{
 							((TextView)findViewById(R.id.tv_distance)).setText(f.format(dist)+" km");	
 						}
