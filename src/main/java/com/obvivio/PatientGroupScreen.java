@@ -309,7 +309,7 @@ public class PatientGroupScreen  extends Activity implements View.OnClickListene
 					if(!(responseData.isNull("response")))
 					{
 						JSONArray array=responseData.getJSONArray("response");
-						// An empty array leaves the ListView's current adapter unchanged.
+						// An empty array still replaces the adapter, so the list then shows no groups.
 						if(array!=null && array.length()>0)
 						{
 							for(int i=0;i<array.length();i++)
@@ -341,9 +341,9 @@ public class PatientGroupScreen  extends Activity implements View.OnClickListene
 								}
 								listOfBean.add(gr);
 							}
-							((ListView)findViewById(R.id.lv_grouplist)).setAdapter(new OnlineUserAdapter(this,listOfBean));
 						}
 					}
+					((ListView)findViewById(R.id.lv_grouplist)).setAdapter(new OnlineUserAdapter(this,listOfBean));
 				}
 				else if(responseData.getString("requestKey").equalsIgnoreCase("getAllSpecialities"))
 				{
@@ -396,6 +396,7 @@ public class PatientGroupScreen  extends Activity implements View.OnClickListene
 		catch (JSONException je) 
 		{
 			je.printStackTrace();
+			Toast.makeText(getApplicationContext(), getString(R.string.network_error),Toast.LENGTH_SHORT).show();
 		}
 		catch (Exception e) 
 		{
@@ -486,7 +487,7 @@ public class PatientGroupScreen  extends Activity implements View.OnClickListene
 			}
 			((TextView)convertView.findViewById(R.id.tv_name)).setText(collection.get(position).name);
 			applyFonts(convertView);
-			if(collection.get(position).status.equalsIgnoreCase("Online"))
+			if("Online".equalsIgnoreCase(collection.get(position).status))
 			{
 				((ImageView)convertView.findViewById(R.id.iv_status)).setImageResource(R.drawable.patient_green_circle);
 			}
