@@ -119,7 +119,13 @@ public class Pay extends Activity implements View.OnClickListener {
                         intent.putExtra("token",
                                 SharedPreferenceWriter.getInstance(getApplicationContext())
                                         .getString("Token_PATIENT"));
-                        total = Float.parseFloat(((EditText) findViewById(R.id.et_amount)).getText().toString());
+                        try {
+                            total = Float.parseFloat(((EditText) findViewById(R.id.et_amount)).getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getApplicationContext(), "Please Enter Amount",
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         if (promodis.equalsIgnoreCase("first")) {
                             discount = (total * 20.0f) / 100.0f;
                         }
