@@ -54,7 +54,7 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 	 */
 	private ArrayList<ContainerData> listBean = new ArrayList<PharmacyList.ContainerData>();
 	/**
-	 * limit is the page size and offset is the first record of the next request.
+	 * limit is the page size and offset is the first record of the last page that arrived.
 	 * totalNumberOfRecords is 0 until the first response after a reset.
 	 */
 	private int totalNumberOfRecords = 0, limit = 50, offset = 0;
@@ -107,8 +107,8 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 				// Ask for the next page only while one remains. With limit 50 and 120 records,
 				// offset goes 0 → 50 → 100, and then 150 is not below 120, so paging stops.
 				if (offset + limit < totalNumberOfRecords) {
-					offset = offset + limit;
-					pharmacy_listBack(limit + "", offset + "", ((EditText) findViewById(R.id.et_search)).getText().toString());
+					// offset moves on only when the next page arrives, so a failed page is requested again.
+					pharmacy_listBack(limit + "", (offset + limit) + "", ((EditText) findViewById(R.id.et_search)).getText().toString());
 				} else {
 					// No page is requested, so the pull gesture is ended here after a short delay
 					// rather than by a server response.
@@ -283,6 +283,8 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 					// to it.
 					if (totalNumberOfRecords == 0 || Integer.parseInt(jObj.getString("totalRecords")) < 50) {
 						listBean = new ArrayList<PharmacyList.ContainerData>();
+					} else {
+						offset = offset + limit;
 					}
 					totalNumberOfRecords = Integer.parseInt(jObj.getString("totalRecords"));
 					if (jArray != null && jArray.length() > 0) {
@@ -395,32 +397,31 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 				adapter.listinitial(listBean);
 				adapter.notifyDataSetChanged();
 			}
-			// Debounce. The first non-empty edit since start only records the time and sends
-			// nothing. Each later edit cancels the pending check and schedules a new one 1000 ms
+			// Debounce. The first non-empty edit since start also records the time. Each edit
+			// cancels the pending check and schedules a new one 1000 ms
 			// ahead. A search is sent only if more than 500 ms have passed since the recorded
 			// time; otherwise the time is refreshed.
 			if (s.length() > 0) {
 				// Debounce typing: search only after input has paused
 				if (time == 0) {
 					time = Calendar.getInstance().getTimeInMillis();
-				} else {
-					if (handler != null) {
-						handler.removeCallbacksAndMessages(null);
-					} else {
-						handler = new Handler();
-					}
-					handler.postDelayed(new Runnable() {
-						public void run() {
-							if (Calendar.getInstance().getTimeInMillis() - time > 500) {
-								// s is read when the runnable runs, so the search uses the text
-								// current at that moment, not at the keystroke.
-								pharmacy_listBack(limit + "", offset + "", s.toString());
-							} else {
-								time = Calendar.getInstance().getTimeInMillis();
-							}
-						}
-					}, 1000);
 				}
+				if (handler != null) {
+					handler.removeCallbacksAndMessages(null);
+				} else {
+					handler = new Handler();
+				}
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						if (Calendar.getInstance().getTimeInMillis() - time > 500) {
+							// s is read when the runnable runs, so the search uses the text
+							// current at that moment, not at the keystroke.
+							pharmacy_listBack(limit + "", offset + "", s.toString());
+						} else {
+							time = Calendar.getInstance().getTimeInMillis();
+						}
+					}
+				}, 1000);
 			} else {
 				// Clearing the box cancels any pending search and reloads the unfiltered list at
 				// once.
@@ -496,7 +497,7 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 				// km" and 3.27 as "3.3 km". A missing or non-numeric distance throws and shows
 				// "NA".
 				DecimalFormat decim = new DecimalFormat("##.0");
-				if (distance > 1) {
+				if (!decim.format(distance).startsWith(String.valueOf(decim.getDecimalFormatSymbols().getDecimalSeparator()))) {
 					vh.tv_distance.setText(decim.format(distance) + " km");
 				} else {
 					vh.tv_distance.setText("0" + decim.format(distance) + " km");
