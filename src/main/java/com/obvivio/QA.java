@@ -46,6 +46,7 @@ import com.obvivio.utils.UtilFunction;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -204,7 +205,8 @@ public class QA extends Activity implements View.OnClickListener {
 
     public static void expand(final View v) {
 
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = v.getMeasuredHeight();
 
         // The height is set to 0 before the view becomes visible, so the first frame does not draw
@@ -827,13 +829,13 @@ public class QA extends Activity implements View.OnClickListener {
                                 // entry. An empty or missing array leaves collection as it was, so
                                 // while it is still null or empty, the next tap on the published
                                 // tab asks the server again.
-                                collection = new LinkedHashMap<String, ArrayList<ContainerData1>>();
+                                collection = new IdentityHashMap<String, ArrayList<ContainerData1>>();
                                 questions = new ArrayList<String>();
 
                                 // Keys are read back as questions.get(i), so questions must grow
                                 // by exactly one entry on each pass before the put.
                                 for (int i = 0; i < array.length(); i++) {
-                                    questions.add(array.getJSONObject(i).getString("question"));
+                                    questions.add(new String(array.getJSONObject(i).getString("question")));
                                     ContainerData1 d = new ContainerData1();
                                     d.setName("Alex Sample");
                                     d.setAge("24");
@@ -862,10 +864,9 @@ public class QA extends Activity implements View.OnClickListener {
                                     ArrayList<ContainerData1> dd = new ArrayList<ContainerData1>();
                                     dd.add(d);
 
-                                    // Entries are keyed by question text. If two entries share the
-                                    // same text, the later put replaces the earlier list, but
-                                    // questions keeps both rows, so both groups show the later
-                                    // entry's answer and date.
+                                    // Entries are keyed by the String instance held in questions,
+                                    // so two entries with the same text keep their own answer and
+                                    // date.
                                     collection.put(questions.get(i), dd);
                                 }
 
