@@ -193,6 +193,7 @@ public class ReferralPatientNotification extends Activity implements
 		Cursor cursor = dbAdapter
 				.fetchQuery("select * from TABLE_NOTIFICATION");
 
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 
@@ -225,6 +226,11 @@ public class ReferralPatientNotification extends Activity implements
 				}
 
 			} while (cursor.moveToNext());
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
@@ -405,7 +411,7 @@ public class ReferralPatientNotification extends Activity implements
 				if (responseData.getString("requestKey").equalsIgnoreCase(
 						"viewUnreadNotifications")) {
 					// Each SUCCESS reply builds a fresh list. An empty or null "response" array
-					// leaves the list view's adapter as it was.
+					// shows an empty list.
 					listOfBean = new ArrayList<GroupDetails>();
 					if (!responseData.isNull("response")) {
 						JSONArray arrGroupDetails = responseData
@@ -435,11 +441,10 @@ public class ReferralPatientNotification extends Activity implements
 								listOfBean.add(bean);
 							}
 
-							((ListView) findViewById(R.id.lv_searchlist))
-									.setAdapter(new PatientGroupAdapter());
-
 						}
 					}
+					((ListView) findViewById(R.id.lv_searchlist))
+							.setAdapter(new PatientGroupAdapter());
 				}
 			} else if (responseData != null) {
 				showFailureDialog(responseData.getString("message"));
