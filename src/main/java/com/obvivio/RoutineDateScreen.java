@@ -184,6 +184,7 @@ public class RoutineDateScreen extends Activity implements View.OnClickListener
 				pos_month = Arrays.asList(months).indexOf(month) + 1;
 			}
 			
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.YEAR, currentYear);
 			cal.set(Calendar.MONTH, pos_month - 1);
 			
@@ -667,7 +668,7 @@ public class RoutineDateScreen extends Activity implements View.OnClickListener
 						bean.rating = obj.getString("doctorRating");
 						// A non-numeric rating throws, skipping the certificate and pager steps.
 						// Any value outside 0 to 4, including negatives, lights all five stars.
-						if(Integer.parseInt(bean.rating)==0)
+						if((int)Double.parseDouble(bean.rating)==0)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
@@ -675,7 +676,7 @@ public class RoutineDateScreen extends Activity implements View.OnClickListener
 							((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 						}
-						else if(Integer.parseInt(bean.rating)==1)
+						else if((int)Double.parseDouble(bean.rating)==1)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
@@ -683,7 +684,7 @@ public class RoutineDateScreen extends Activity implements View.OnClickListener
 							((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 						}
-						else if(Integer.parseInt(bean.rating)==2)
+						else if((int)Double.parseDouble(bean.rating)==2)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
@@ -691,7 +692,7 @@ public class RoutineDateScreen extends Activity implements View.OnClickListener
 							((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 						}
-						else if(Integer.parseInt(bean.rating)==3)
+						else if((int)Double.parseDouble(bean.rating)==3)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
@@ -699,7 +700,7 @@ public class RoutineDateScreen extends Activity implements View.OnClickListener
 							((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 							((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
 						}
-						else if(Integer.parseInt(bean.rating)==4)
+						else if((int)Double.parseDouble(bean.rating)==4)
 						{
 							((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 							((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
