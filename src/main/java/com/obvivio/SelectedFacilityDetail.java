@@ -65,10 +65,12 @@ public class SelectedFacilityDetail extends Activity implements View.OnClickList
 	private PullToRefreshListView mPullRefreshListView;
 	private double lat,lng;
 	/**
-	 * limit is the index of the first record to request and grows by one page per pull; offset is
-	 * the page size and stays at 50. Successive requests use limit 0, 50, 100 and so on.
+	 * limit is the index of the first record of the last loaded page and grows by one page per
+	 * pull that loads; offset is the page size and stays at 50. Successive requests use limit 0,
+	 * 50, 100 and so on.
 	 */
 	private int totalNumberOfRecords=0,limit=0,offset=50;
+	private int requestedLimit=0;
 	
 	@Override
 	protected void onResume() {
@@ -152,8 +154,8 @@ public class SelectedFacilityDetail extends Activity implements View.OnClickList
 					 // With totalRecords 120, pulls request limit 50, then 100. At 100, 100+50 is
 					 // not below 120, so further pulls send nothing.
 					 if(limit+offset<totalNumberOfRecords){
-						 limit=limit+offset;
-						 getFacilitiesBack(""+limit,""+offset);
+						 requestedLimit=limit+offset;
+						 getFacilitiesBack(""+requestedLimit,""+offset);
 						 					 
 					 }else{
 						
@@ -299,6 +301,7 @@ public void getFacilitiesBack(String limit,String offset){
 						 // A non-numeric totalRecords throws here, so that page is dropped. The
 						 // indicator was already ended above.
 						 totalNumberOfRecords=Integer.parseInt(result.getString("totalRecords"));
+						 limit=requestedLimit;
 						
 						if(array!=null && array.length()>0){
 							for (int i = 0; i < array.length(); i++) {
