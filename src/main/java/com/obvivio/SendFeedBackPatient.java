@@ -26,6 +26,8 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.Charset;
+
 /**
  * Feedback form. Posts the typed text with the patient token and closes after the server confirms.
  */
@@ -98,7 +100,8 @@ public class SendFeedBackPatient extends Activity implements View.OnClickListene
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// The press shades apply on DOWN. They are reset, and the send happens, only on UP.
+		// The press shades apply on DOWN. They are reset on UP or CANCEL, and the send happens
+		// only on UP.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			UtilFunction.playSound(getApplicationContext());
 			findViewById(R.id.rl_submit).setBackgroundColor(Color.parseColor("#80000000"));
@@ -115,6 +118,10 @@ public class SendFeedBackPatient extends Activity implements View.OnClickListene
 			}
 			
 		}
+		else if (event.getAction() == MotionEvent.ACTION_CANCEL){
+			findViewById(R.id.rl_submit).setBackgroundColor(Color.parseColor("#1affffff"));
+			findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
+		}
 		
 		return true;
 	}
@@ -128,7 +135,7 @@ public class SendFeedBackPatient extends Activity implements View.OnClickListene
 			rBean.setMethodName("sendFeedback");
 			rBean.setPatientUrl(true);
 			
-			reqEntity.addPart("feedback", new StringBody(((EditText)findViewById(R.id.et_writeup)).getText().toString()));
+			reqEntity.addPart("feedback", new StringBody(((EditText)findViewById(R.id.et_writeup)).getText().toString(), Charset.forName("UTF-8")));
 			reqEntity.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString("Token_PATIENT")));
 
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
@@ -156,8 +163,8 @@ public class SendFeedBackPatient extends Activity implements View.OnClickListene
 	public void getServerResponse(JSONObject jsonResponseData) {
 		try {
 
-			// A missing "status" throws JSONException, which is only logged, so the user sees
-			// nothing.
+			// A missing "status" throws JSONException, which is logged and shown to the user as
+			// a failure.
 			if (jsonResponseData != null && jsonResponseData.getString("status").equalsIgnoreCase("SUCCESS")) {
 
 				if (!jsonResponseData.isNull("requestKey") && jsonResponseData.getString("requestKey").equalsIgnoreCase("sendFeedback")){
@@ -171,6 +178,7 @@ public class SendFeedBackPatient extends Activity implements View.OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showFailureDialog("Could not confirm that your feedback was sent. Please try again.");
 		}
 
 	}
