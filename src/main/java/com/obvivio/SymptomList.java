@@ -631,7 +631,7 @@ public class SymptomList extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows one trimmed string per row from the list it is given, which must not be null. The tap
+	 * Shows one trimmed string per row from the list it is given; a null list shows no rows. The tap
 	 * handlers index their own lists by position and do not use getItem or getItemId.
 	 */
 	class DoctorAdapter extends BaseAdapter {
@@ -644,7 +644,7 @@ public class SymptomList extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return list.size() == 0 ? 0 : list.size();
+			return list == null || list.size() == 0 ? 0 : list.size();
 		}
 
 		@Override
@@ -678,9 +678,11 @@ public class SymptomList extends Activity implements View.OnClickListener {
 					viewCache = (ViewCache) convertView.getTag();
 				}
 
-				// Empty entries, from blank asset lines, are not written to the row.
+				// Empty entries, from blank asset lines, leave the row blank.
 				if (!list.get(position).equalsIgnoreCase("")) {
 					viewCache.tv.setText(list.get(position).trim());
+				} else {
+					viewCache.tv.setText("");
 				}
 
 			} catch (Exception e) {
