@@ -207,6 +207,13 @@ public class TakeATour extends Activity {
 	    	super.onBackPressed();
 	    }
 	    
+	    @Override
+	    protected void onDestroy() {
+	    	timer.cancel();
+	    	timer.purge();
+	    	super.onDestroy();
+	    }
+	    
 	    static class TouchImageAdapter extends PagerAdapter
 	    {
 	        /**
