@@ -204,6 +204,15 @@ public class TakeATourPatientSide extends Activity
 	    	super.onBackPressed();
 	    }
 	    
+	    @Override
+	    protected void onDestroy() {
+	    	if( timer != null )
+	    	{
+	    		timer.cancel();
+	    	}
+	    	super.onDestroy();
+	    }
+	    
 	    static class TouchImageAdapter extends PagerAdapter
 	    {
 	        /**
