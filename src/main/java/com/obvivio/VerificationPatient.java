@@ -379,6 +379,8 @@ public class VerificationPatient extends Activity implements View.OnClickListene
 					
 					SharedPreferenceWriter.getInstance(getApplicationContext()).writeBooleanValue("passwordnotset", false);
 
+							if (dialog != null && dialog.isShowing())
+								dialog.dismiss();
 							Intent intent = new Intent(this, HomeScreen.class);
 							startActivity(intent);
 							overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
