@@ -359,7 +359,7 @@ public class ViewUploadedDocments extends Activity {
 	public void showSuccessDialog(String message) {
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setCancelable(true);
+		alertDialog.setCancelable(false);
 		alertDialog.setMessage(message);
 		alertDialog.setPositiveButton(getString(R.string.ok),
 				new DialogInterface.OnClickListener() {
@@ -427,14 +427,18 @@ public class ViewUploadedDocments extends Activity {
 			if (viewCache == null) {
 				return null;
 			}
-			// Shows only the text before the first '_'. A null name, or one that is empty or all
-			// underscores, throws here.
-			viewCache.name.setText(new StringTokenizer(data.get(position).name, "_").nextToken());
+			// Shows only the text before the first '_'. A null name shows nothing, and one that is
+			// empty or all underscores is shown whole.
+			StringTokenizer nameTokens = new StringTokenizer(data.get(position).name == null ? "" : data.get(position).name, "_");
+			viewCache.name.setText(nameTokens.hasMoreTokens() ? nameTokens.nextToken() : data.get(position).name);
 			viewCache.pic.setVisibility(View.VISIBLE);
 			viewCache.tv_document_date.setVisibility(View.VISIBLE);
 			viewCache.tv_document_date.setText(data.get(position).created);
-			// images are loaded from the url, other types get a file icon
-			if (data.get(position).imageUrl.toLowerCase().endsWith("jpeg")|| data.get(position).imageUrl.toLowerCase().endsWith("jpg") 
+			// images are loaded from the url, other types get a file icon, and no url gets none
+			if (data.get(position).imageUrl == null) {
+				viewCache.pic.setImageDrawable(null);
+			}
+			else if (data.get(position).imageUrl.toLowerCase().endsWith("jpeg")|| data.get(position).imageUrl.toLowerCase().endsWith("jpg") 
 					|| data.get(position).imageUrl.toLowerCase().endsWith("png")) {
 				ImageLoader.getInstance(ViewUploadedDocments.this,R.drawable.image).DisplayImage(
 						data.get(position).imageUrl,
@@ -448,6 +452,9 @@ public class ViewUploadedDocments extends Activity {
 			else if( data.get(position).imageUrl.toLowerCase().endsWith("doc")|| data.get(position).imageUrl.toLowerCase().endsWith("docx")) {
 				viewCache.pic.setImageResource(R.drawable.doc);
 			}
+			else {
+				viewCache.pic.setImageDrawable(null);
+			}
 
 			return convertView;
 		}
@@ -455,8 +462,7 @@ public class ViewUploadedDocments extends Activity {
 	}
 
 	/**
-	 * Fields stay null when the server omits them, and getView depends on name and imageUrl being
-	 * present.
+	 * Fields stay null when the server omits them; getView shows a row without a name or url blank.
 	 */
 	private class ContainerData {
 		public String  created;
