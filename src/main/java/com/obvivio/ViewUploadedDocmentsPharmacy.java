@@ -178,7 +178,8 @@ public class ViewUploadedDocmentsPharmacy extends Activity {
         
         // Shows the name up to its first underscore, e.g. "report_12.jpg" gives "report". A name
         // without an underscore is shown whole.
-        viewCache.name.setText(new StringTokenizer(data.get(position).name,"_").nextToken());
+        StringTokenizer nameTokens = new StringTokenizer(data.get(position).name == null ? "" : data.get(position).name, "_");
+        viewCache.name.setText(nameTokens.hasMoreTokens() ? nameTokens.nextToken() : data.get(position).name);
         // Visibility is set on every bind because a recycled row may carry another item's state.
         viewCache.pic.setVisibility(View.VISIBLE);
         viewCache.tv_document_date.setVisibility(View.VISIBLE);
@@ -316,7 +317,7 @@ public class ViewUploadedDocmentsPharmacy extends Activity {
 					    	  
 					    	  
 					    	  // Entries whose URL is not jpeg, jpg or png are dropped here.
-					    	  if((data.imageUrl.toLowerCase().endsWith("jpeg") || data.imageUrl.toLowerCase().endsWith("jpg") || data.imageUrl.toLowerCase().endsWith("png"))){
+					    	  if(data.imageUrl != null && (data.imageUrl.toLowerCase().endsWith("jpeg") || data.imageUrl.toLowerCase().endsWith("jpg") || data.imageUrl.toLowerCase().endsWith("png"))){
 					    		 
 					    		  list.add(data);
 					    	  }
