@@ -314,6 +314,9 @@ public class AddAddress extends Activity implements OnClickListener {
 						cityIdTemp = "";
 						stateList = new ArrayList<AddAddress.States>();
 						cityList = new ArrayList<AddAddress.City>();
+						localityId = "";
+						localityIdTemp = "";
+						localityList = new ArrayList<AddAddress.Locality>();
 					}
 					if (countryDialog != null && countryDialog.isShowing()) {
 						countryDialog.dismiss();
@@ -398,6 +401,9 @@ public class AddAddress extends Activity implements OnClickListener {
 						cityId = "";
 						cityIdTemp = "";
 						cityList = new ArrayList<AddAddress.City>();
+						localityId = "";
+						localityIdTemp = "";
+						localityList = new ArrayList<AddAddress.Locality>();
 					}
 
 					if (stateDialog != null && stateDialog.isShowing()) {
@@ -479,6 +485,9 @@ public class AddAddress extends Activity implements OnClickListener {
 								.setText(getString(R.string.choose_locality));
 						((EditText) findViewById(R.id.et_street)).setText("");
 						((EditText) findViewById(R.id.et_pincode)).setText("");
+						localityId = "";
+						localityIdTemp = "";
+						localityList = new ArrayList<AddAddress.Locality>();
 					}
 					if (cityDialog != null && cityDialog.isShowing()) {
 						cityDialog.dismiss();
@@ -982,7 +991,9 @@ public class AddAddress extends Activity implements OnClickListener {
 							"SUCCESS")) {
 				if (responseData.getString("requestKey").equalsIgnoreCase(
 						"getCountries")) {
-					if (!responseData.isNull("response")) {
+					// A successful reply fills countryList only while it is still empty, so a repeated
+					// request adds no duplicates and opens no second dialog.
+					if (!responseData.isNull("response") && countryList.isEmpty()) {
 						JSONArray array = responseData.getJSONArray("response");
 						if (array != null && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
@@ -999,8 +1010,7 @@ public class AddAddress extends Activity implements OnClickListener {
 								if (!obj.isNull("name"))
 									bean.name = obj.getString("name");
 								// Only countries flagged is_state_available "yes" are listed.
-								if (bean.isStateAvailable
-										.equalsIgnoreCase("yes")) {
+								if ("yes".equalsIgnoreCase(bean.isStateAvailable)) {
 									countryList.add(bean);
 								}
 							}
