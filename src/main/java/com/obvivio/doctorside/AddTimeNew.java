@@ -864,9 +864,10 @@ public class AddTimeNew extends Activity implements OnClickListener {
             holder.tv_from_time.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Picking a new start clears only the end label. The row's stored to keeps its
-                    // previous value until another end time is chosen.
+                    // Picking a new start clears both the end label and the row's stored to, so
+                    // an end time must be chosen again.
                     holder1.tv_to_time.setText("00:00");
+                    listOfaddClinic.get(position).to = "00:00";
                     openGeneralDialog(holder1.tv_from_time, position, "from", arr_time);
                 }
             });
