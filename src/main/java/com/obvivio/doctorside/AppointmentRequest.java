@@ -158,6 +158,7 @@ public class AppointmentRequest extends Activity implements View.OnClickListener
 		DbAdapter dbAdapter = DbAdapter.getInstance(getApplicationContext());
 		Cursor c = dbAdapter
 				.fetchQuery("select * from TABLE_NOTIFICATION");
+		try {
 
 		if (c != null && c.getCount() > 0) {
 
@@ -183,6 +184,10 @@ public class AppointmentRequest extends Activity implements View.OnClickListener
 									.getColumnIndexOrThrow("COLUMN_TIME")) });
 				}
 			} while (c.moveToNext());
+		}
+		} finally {
+			if (c != null)
+				c.close();
 		}
 	}
 
