@@ -141,6 +141,21 @@ public class ChatSection extends Activity implements View.OnTouchListener, View.
 				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 
+		} else if (action == android.view.MotionEvent.ACTION_CANCEL) {
+
+			if (v.getId() == R.id.rl_patient_group) {
+
+				findViewById(R.id.rl).setBackgroundColor(
+						Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(
+						Color.parseColor("#59ffffff"));
+			} else if (v.getId() == R.id.rl_doctor_group) {
+
+				findViewById(R.id.rl1).setBackgroundColor(
+						Color.parseColor("#1affffff"));
+				findViewById(R.id.ll2).setBackgroundColor(
+						Color.parseColor("#59ffffff"));
+			}
 		}
 		// Returning true consumes DOWN, which is required for this listener to receive the later
 		// UP that starts the screen.
