@@ -43,7 +43,9 @@ import com.obvivio.utils.UtilFunction;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -230,8 +232,16 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 							{
 								// Flag images are assets named by the lower-cased short code plus
 								// ".png", e.g. "GB" becomes "gb.png".
-								Drawable d= Drawable.createFromStream(getAssets().open(original.get(i).countryShortName.toLowerCase()+".png"), null);
-								((ImageView) findViewById(R.id.iv_fl)).setImageDrawable(d);
+								InputStream is = getAssets().open(original.get(i).countryShortName.toLowerCase()+".png");
+								try 
+								{
+									Drawable d= Drawable.createFromStream(is, null);
+									((ImageView) findViewById(R.id.iv_fl)).setImageDrawable(d);
+								}
+								finally 
+								{
+									is.close();
+								}
 							}
 							catch (IOException ex) 
 							{
@@ -291,7 +301,7 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 				swicthAge = false;
 				findViewById(R.id.et_age).setFocusable(false);
 				findViewById(R.id.et_age).setFocusableInTouchMode(false);
-				findViewById(R.id.et_age).setOnClickListener(this);
+				if(getIntent().getStringExtra("fname")==null) findViewById(R.id.et_age).setOnClickListener(this);
 				((ImageView) findViewById(R.id.iv_switch_age)).setImageResource(R.drawable.dob_switch);
 				((EditText) findViewById(R.id.et_age)).setText(getIntent().getStringExtra("dob"));
 				((EditText) findViewById(R.id.et_age)).setHint(getString(R.string.enter_dob));
@@ -355,6 +365,7 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 				// readTextCommon returns null on an IO failure. The JSONObject constructor then
 				// throws, the error is logged and the list stays empty.
 				m = readTextCommon(m, "CountryCodes");
+				final ArrayList<CountryCode> loaded = new ArrayList<CountryCode>();
 				try 
 				{
 					// Expected shape: an object of objects, each with "country_code", "name" and
@@ -370,14 +381,22 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 						code.countryCode = innerJObject.getString("country_code");
 						code.countryName = innerJObject.getString("name");
 						code.countryShortName = innerJObject.getString("code");
-						original.add(code);
+						loaded.add(code);
 					}
-					afterSearch = original;
 				}
 				catch (Exception e) 
 				{
 					e.printStackTrace();
 				}
+				runOnUiThread(new Runnable() 
+				{
+					@Override
+					public void run() 
+					{
+						original = loaded;
+						afterSearch = original;
+					}
+				});
 			}
 		}).start();
 
@@ -536,7 +555,8 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) 
 	{
-		// ACTION_DOWN darkens the button as pressed feedback; ACTION_UP restores it and submits.
+		// ACTION_DOWN darkens the button as pressed feedback; ACTION_UP restores it and submits;
+		// ACTION_CANCEL only restores it.
 		// Returning true consumes every event, so the view never gets a click.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) 
 		{
@@ -561,6 +581,14 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 					createAppointment();
 				}
 
+			}
+		}
+		else if(event.getAction() == MotionEvent.ACTION_CANCEL) 
+		{
+			if(v.getId() == R.id.rl_add_patient)
+			{
+				findViewById(R.id.rl2).setBackgroundColor(Color.parseColor("#4dffffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 			}
 		}
 		return true;
@@ -613,12 +641,12 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 			rBean.setActivity(this);
 			rBean.setMethodName("createAppointment");
 
-			reqEntity.addPart("firstName",new StringBody(((EditText) findViewById(R.id.et_firstname)).getText().toString().trim()));
-			reqEntity.addPart("lastName",new StringBody(((EditText) findViewById(R.id.et_lastname)).getText().toString().trim()));
-			reqEntity.addPart("email",new StringBody(((EditText) findViewById(R.id.et_emailid)).getText().toString().trim()));
-			reqEntity.addPart("gender",new StringBody(((TextView) findViewById(R.id.tv_gender)).getText().toString().trim()));
-			reqEntity.addPart("mobile",new StringBody(((EditText) findViewById(R.id.et_mobile)).getText().toString().trim()));
-			reqEntity.addPart("ageOrDob", new StringBody(((EditText) findViewById(R.id.et_age)).getText().toString().trim()));
+			reqEntity.addPart("firstName",new StringBody(((EditText) findViewById(R.id.et_firstname)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("lastName",new StringBody(((EditText) findViewById(R.id.et_lastname)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("email",new StringBody(((EditText) findViewById(R.id.et_emailid)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("gender",new StringBody(((TextView) findViewById(R.id.tv_gender)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("mobile",new StringBody(((EditText) findViewById(R.id.et_mobile)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("ageOrDob", new StringBody(((EditText) findViewById(R.id.et_age)).getText().toString().trim(), Charset.forName("UTF-8")));
 
 			// The screen shows the date as d-m-y and the server gets y-m-d, e.g. "7-4-2024" is
 			// sent as "2024-4-7". Text without two '-' throws here; the catch below logs it and
@@ -1099,7 +1127,9 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 			holder.iv_flag.setVisibility(View.VISIBLE);
 			try 
 			{
-				Drawable d= Drawable.createFromStream(getAssets().open(list.get(position).countryShortName.toLowerCase()+".png"), null);
+				InputStream is = getAssets().open(list.get(position).countryShortName.toLowerCase()+".png");
+				Drawable d= Drawable.createFromStream(is, null);
+				is.close();
 				holder.iv_flag.setImageDrawable(d);
 			} 
 			catch (IOException ex)
