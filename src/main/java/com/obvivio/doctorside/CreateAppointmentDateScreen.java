@@ -386,6 +386,7 @@ public class CreateAppointmentDateScreen extends Activity implements
 				pos_month = Arrays.asList(months).indexOf(month) + 1;
 			}
 
+			cal.set(Calendar.DATE, 1);
 			cal.set(Calendar.YEAR, currentYear);
 			cal.set(Calendar.MONTH, pos_month - 1);
 			mon = month;
@@ -709,9 +710,10 @@ public class CreateAppointmentDateScreen extends Activity implements
 					if (!obj.isNull("doctorRating")) {
 						bean.rating = obj.getString("doctorRating");
 
-						// A rating above 4 fills all five stars. A non-numeric rating throws and
-						// skips the certificate flag and the calendar.
-						if (Integer.parseInt(bean.rating) == 0) {
+						// A rating above 4 fills all five stars. A fractional rating is truncated first,
+						// so 3.7 fills three. A non-numeric rating throws and skips the certificate flag
+						// and the calendar.
+						if ((int) Double.parseDouble(bean.rating) == 0) {
 							((ImageView) findViewById(R.id.iv_rating1))
 									.setImageResource(R.drawable.rating_deactive);
 							((ImageView) findViewById(R.id.iv_rating2))
@@ -722,7 +724,7 @@ public class CreateAppointmentDateScreen extends Activity implements
 									.setImageResource(R.drawable.rating_deactive);
 							((ImageView) findViewById(R.id.iv_rating5))
 									.setImageResource(R.drawable.rating_deactive);
-						} else if (Integer.parseInt(bean.rating) == 1) {
+						} else if ((int) Double.parseDouble(bean.rating) == 1) {
 							((ImageView) findViewById(R.id.iv_rating1))
 									.setImageResource(R.drawable.rating_active);
 							((ImageView) findViewById(R.id.iv_rating2))
@@ -733,7 +735,7 @@ public class CreateAppointmentDateScreen extends Activity implements
 									.setImageResource(R.drawable.rating_deactive);
 							((ImageView) findViewById(R.id.iv_rating5))
 									.setImageResource(R.drawable.rating_deactive);
-						} else if (Integer.parseInt(bean.rating) == 2) {
+						} else if ((int) Double.parseDouble(bean.rating) == 2) {
 							((ImageView) findViewById(R.id.iv_rating1))
 									.setImageResource(R.drawable.rating_active);
 							((ImageView) findViewById(R.id.iv_rating2))
@@ -744,7 +746,7 @@ public class CreateAppointmentDateScreen extends Activity implements
 									.setImageResource(R.drawable.rating_deactive);
 							((ImageView) findViewById(R.id.iv_rating5))
 									.setImageResource(R.drawable.rating_deactive);
-						} else if (Integer.parseInt(bean.rating) == 3) {
+						} else if ((int) Double.parseDouble(bean.rating) == 3) {
 							((ImageView) findViewById(R.id.iv_rating1))
 									.setImageResource(R.drawable.rating_active);
 							((ImageView) findViewById(R.id.iv_rating2))
@@ -755,7 +757,7 @@ public class CreateAppointmentDateScreen extends Activity implements
 									.setImageResource(R.drawable.rating_deactive);
 							((ImageView) findViewById(R.id.iv_rating5))
 									.setImageResource(R.drawable.rating_deactive);
-						} else if (Integer.parseInt(bean.rating) == 4) {
+						} else if ((int) Double.parseDouble(bean.rating) == 4) {
 							((ImageView) findViewById(R.id.iv_rating1))
 									.setImageResource(R.drawable.rating_active);
 							((ImageView) findViewById(R.id.iv_rating2))
