@@ -567,7 +567,7 @@ public class CreateAppointmentTimeScreen extends Activity implements
 			tv.setText(data.get(position).time);
 			// Any status other than "available", case ignored, shows the dark circle and makes
 			// tv_time1 visible.
-			if (data.get(position).status.equalsIgnoreCase("available")) {
+			if ("available".equalsIgnoreCase(data.get(position).status)) {
 				tv.setBackgroundResource(R.drawable.light_circle);
 				tv.setTextColor(Color.WHITE);
 				tv1.setVisibility(View.GONE);
