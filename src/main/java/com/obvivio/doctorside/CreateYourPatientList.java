@@ -31,6 +31,7 @@ import com.obvivio.network.NetworkHandler;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.utils.UtilFunction;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -151,6 +152,7 @@ public class CreateYourPatientList extends Activity implements View.OnClickListe
 	
 	public ArrayList<ContactsBean> fetchContacts() {
 		ArrayList<ContactsBean> listBean=new ArrayList<ContactsBean>();
+		Cursor people = null;
 		try{
 		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; 
         String[] projection = new String[] { 
@@ -165,7 +167,7 @@ public class CreateYourPatientList extends Activity implements View.OnClickListe
 
         // Rows come sorted by display name, so when numbers repeat the alphabetically first name
         // is the one kept.
-        Cursor people = getContentResolver().query(uri, projection, f, s, sortOrder);
+        people = getContentResolver().query(uri, projection, f, s, sortOrder);
 
         int indexName = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
         int indexNumber = people.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -190,6 +192,8 @@ public class CreateYourPatientList extends Activity implements View.OnClickListe
         } while (people.moveToNext());
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(people!=null) people.close();
 		}	
         return  listBean;
 	}
@@ -390,7 +394,7 @@ public class CreateYourPatientList extends Activity implements View.OnClickListe
 			// This name must match the requestKey checked in getServerResponse.
 			rBean.setMethodName("createPatientlist");
 			
-			reqEntity.addPart("list", new StringBody(numbers));
+			reqEntity.addPart("list", new StringBody(numbers, Charset.forName("UTF-8")));
 			
 			// The list and the stored token are sent as string parts of one multipart request.
 			reqEntity.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString("Token")));
