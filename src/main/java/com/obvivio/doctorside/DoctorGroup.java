@@ -27,6 +27,7 @@ import com.obvivio.network.NetworkHandler;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.utils.UtilFunction;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -116,9 +117,10 @@ public class DoctorGroup extends Activity implements View.OnClickListener {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, final int position, long id) {
-						// Owners are offered delete and members are offered leave. The position is
-						// read again when Ok is pressed, so it indexes whatever list is loaded at
-						// that moment.
+						// Owners are offered delete and members are offered leave. The group id is
+						// read at the long press, so Ok acts on the pressed group even if the list
+						// reloads meanwhile.
+						final String groupId = listOfBean.get(position).groupId;
 						if (listOfBean.get(position).owner
 								.equalsIgnoreCase("yes")) {
 							AlertDialog.Builder dialog = new AlertDialog.Builder(
@@ -130,8 +132,7 @@ public class DoctorGroup extends Activity implements View.OnClickListener {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											deleteGroup(listOfBean
-													.get(position).groupId);
+											deleteGroup(groupId);
 										}
 									});
 							dialog.setNegativeButton("Cancel",
@@ -154,8 +155,7 @@ public class DoctorGroup extends Activity implements View.OnClickListener {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											leaveGroup(listOfBean
-													.get(position).groupId);
+											leaveGroup(groupId);
 										}
 									});
 							dialog.setNegativeButton("Cancel",
@@ -267,7 +267,7 @@ public class DoctorGroup extends Activity implements View.OnClickListener {
 			reqEntity.addPart("token",
 					new StringBody(SharedPreferenceWriter.getInstance(
 							getApplicationContext()).getString("Token")));
-			reqEntity.addPart("name", new StringBody(name));
+			reqEntity.addPart("name", new StringBody(name, Charset.forName("UTF-8")));
 			reqEntity.addPart("groupId", new StringBody(id));
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(reqEntity);
@@ -356,9 +356,10 @@ public class DoctorGroup extends Activity implements View.OnClickListener {
 				if (responseData.getString("requestKey").equalsIgnoreCase(
 						"myGroups")) {
 
-					// The list is replaced, not cleared, so click handlers and the adapter read
-					// the new data through the field from then on.
-					listOfBean = new ArrayList<Group>();
+					// A new list is built and replaces the field only when complete (a null
+					// response gives an empty list), so click handlers and the adapter read the
+					// new data through the field from then on.
+					ArrayList<Group> groups = new ArrayList<Group>();
 					if (!responseData.isNull("response")) {
 						JSONArray array = responseData.getJSONArray("response");
 						if (array != null && array.length() > 0) {
@@ -367,9 +368,8 @@ public class DoctorGroup extends Activity implements View.OnClickListener {
 								JSONObject obj = array.getJSONObject(i)
 										.getJSONObject("ChatGroup");
 								// A field whose key is null or absent stays null. The adapter and
-								// click handlers call owner.equalsIgnoreCase and
-								// Integer.parseInt(unreadCount), so the server must send both for
-								// every group.
+								// click handlers call owner.equalsIgnoreCase, so the server must
+								// send owner for every group; a missing unreadCount shows no badge.
 								if (!obj.isNull("unreadMessageCount")) {
 									gr.unreadCount = obj
 											.getString("unreadMessageCount");
@@ -386,13 +386,14 @@ public class DoctorGroup extends Activity implements View.OnClickListener {
 								if (!obj.isNull("ownerId")) {
 									gr.ownerId = obj.getString("ownerId");
 								}
-								listOfBean.add(gr);
+								groups.add(gr);
 
 							}
 						}
-						((ListView) findViewById(R.id.lv_searchlist))
-								.setAdapter(new PatientGroupAdapter());
 					}
+					listOfBean = groups;
+					((ListView) findViewById(R.id.lv_searchlist))
+							.setAdapter(new PatientGroupAdapter());
 				} else if (responseData.getString("requestKey").equalsIgnoreCase(
 						"deleteGroup")) {
 					// After a delete, rename or leave succeeds, the whole list is fetched again
@@ -506,7 +507,7 @@ public class DoctorGroup extends Activity implements View.OnClickListener {
 				viewCache.tv_group_name.setText(listOfBean.get(position).name);
 				// A count of zero hides the badge with INVISIBLE, so the row layout keeps its
 				// space. The edit icon uses GONE instead.
-				if (Integer.parseInt(listOfBean.get(position).unreadCount) > 0) {
+				if (listOfBean.get(position).unreadCount != null && Integer.parseInt(listOfBean.get(position).unreadCount) > 0) {
 					viewCache.tv_count.setText(listOfBean.get(position).unreadCount);
 					viewCache.tv_count.setVisibility(View.VISIBLE);
 				} else {
