@@ -113,6 +113,7 @@ public class DoctorGroupDetail extends Activity implements View.OnClickListener
 						// consumes the long press, so the item click does not also fire.
 						if (getIntent().getStringExtra("owner").equalsIgnoreCase("yes"))
 						{
+							final String memberId = listOfBean.get(position).id;
 							AlertDialog.Builder dialog = new AlertDialog.Builder(DoctorGroupDetail.this);
 							dialog.setMessage("Do you want to delete this doctor from Group ?");
 							dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -120,9 +121,9 @@ public class DoctorGroupDetail extends Activity implements View.OnClickListener
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
-									// position is captured when the long press happens and read
-									// only when OK is pressed.
-									deleteMemberFromGroup(listOfBean.get(position).id);
+									// The member id is captured when the long press happens and
+									// used when OK is pressed.
+									deleteMemberFromGroup(memberId);
 								}
 							});
 							dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -327,7 +328,7 @@ public class DoctorGroupDetail extends Activity implements View.OnClickListener
 									{
 										// Builds the display name from first and last name, e.g.
 										// "Ana" and "Lee" become "Ana Lee".
-										groupDetails.name = obj.getString("first_name") + " " + obj.getString("last_name");
+										groupDetails.name = obj.getString("first_name") + " " + (obj.isNull("last_name") ? "" : obj.getString("last_name"));
 									}
 									if (!obj.isNull("specialityName"))
 									{
@@ -337,9 +338,9 @@ public class DoctorGroupDetail extends Activity implements View.OnClickListener
 								}
 							}
 						}
-						ListView listView = (ListView) findViewById(R.id.lv_searchlist);
-						listView.setAdapter(new PatientGroupAdapter());
 					}
+					ListView listView = (ListView) findViewById(R.id.lv_searchlist);
+					listView.setAdapter(new PatientGroupAdapter());
 				}
 				else if (responseData.getString("requestKey").equalsIgnoreCase("deleteMemberFromGroup"))
 				{
@@ -444,7 +445,7 @@ public class DoctorGroupDetail extends Activity implements View.OnClickListener
 				viewCache.tv_group_name.setText(listOfBean.get(position).name);
 				// The badge shows only for a count above zero. INVISIBLE keeps the badge's space,
 				// so row layout does not shift.
-				if (Integer.parseInt(listOfBean.get(position).unreadCount) > 0)
+				if (listOfBean.get(position).unreadCount != null && Integer.parseInt(listOfBean.get(position).unreadCount) > 0)
 				{
 					viewCache.tv_count.setText(listOfBean.get(position).unreadCount);
 					viewCache.tv_count.setVisibility(View.VISIBLE);
