@@ -104,6 +104,7 @@ public class DoctorListWithSelectOption extends Activity implements View.OnClick
 				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 				Intent intent = new Intent();
 				// Ids are joined in list order, so with ids 4 and 9 checked the string is "4,9".
+				emails="";
 				for(int i=0;i<listOfBean.size();i++)
 				{
 					if(listOfBean.get(i).checked)
@@ -126,6 +127,14 @@ public class DoctorListWithSelectOption extends Activity implements View.OnClick
 				{
 					Toast.makeText(getApplicationContext(), "Please select atleast one doctor", Toast.LENGTH_SHORT).show();
 				}
+			}
+		}
+		else if(event.getAction()==MotionEvent.ACTION_CANCEL)
+		{
+			if(v.getId()==R.id.rl_done)
+			{
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 			}
 		}
 		// Returning true consumes every touch on the done area, so no click is dispatched for it.
