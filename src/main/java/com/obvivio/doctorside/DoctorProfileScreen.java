@@ -1025,34 +1025,35 @@ public class DoctorProfileScreen extends Activity implements View.OnClickListene
                             }
                             if (!doc.isNull("rating")) {
                                 // Ratings 0 to 4 light that many stars, and any other integer
-                                // lights all five. A value that is not a number throws
+                                // lights all five. A fractional value is truncated first, so 3.7
+                                // lights three. A value that is not a number throws
                                 // NumberFormatException, caught by the generic handler, and the
                                 // rest of the profile is skipped.
-                                if (Integer.parseInt(doc.getString("rating")) == 0) {
+                                if ((int) Double.parseDouble(doc.getString("rating")) == 0) {
                                     ((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-                                } else if (Integer.parseInt(doc.getString("rating")) == 1) {
+                                } else if ((int) Double.parseDouble(doc.getString("rating")) == 1) {
                                     ((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
                                     ((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-                                } else if (Integer.parseInt(doc.getString("rating")) == 2) {
+                                } else if ((int) Double.parseDouble(doc.getString("rating")) == 2) {
                                     ((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
                                     ((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
                                     ((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-                                } else if (Integer.parseInt(doc.getString("rating")) == 3) {
+                                } else if ((int) Double.parseDouble(doc.getString("rating")) == 3) {
                                     ((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
                                     ((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
                                     ((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_active);
                                     ((ImageView) findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
                                     ((ImageView) findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-                                } else if (Integer.parseInt(doc.getString("rating")) == 4) {
+                                } else if ((int) Double.parseDouble(doc.getString("rating")) == 4) {
                                     ((ImageView) findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
                                     ((ImageView) findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
                                     ((ImageView) findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_active);
@@ -1879,25 +1880,25 @@ public class DoctorProfileScreen extends Activity implements View.OnClickListene
             rBean.setActivity(DoctorProfileScreen.this);
             rBean.setMethodName("editProfile");
             reqEntity.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(DoctorProfileScreen.this).getString("Token")));
-            reqEntity.addPart("firstName", new StringBody(firstname));
-            reqEntity.addPart("lastName", new StringBody(lastname));
+            reqEntity.addPart("firstName", new StringBody(firstname, Charset.forName("UTF-8")));
+            reqEntity.addPart("lastName", new StringBody(lastname, Charset.forName("UTF-8")));
             // name is the text of tv_name, which is firstname, a space and lastname, as set by the
             // profile load or the name dialog.
-            reqEntity.addPart("name", new StringBody(((TextView) findViewById(R.id.tv_name)).getText().toString()));
-            reqEntity.addPart("mciNo", new StringBody(((EditText) findViewById(R.id.et_mci_no)).getText().toString().trim()));
-            reqEntity.addPart("consultationFee", new StringBody(((EditText) findViewById(R.id.et_consultation_fees)).getText().toString().trim()));
-            reqEntity.addPart("qafees", new StringBody(((EditText) findViewById(R.id.et_qa_fees)).getText().toString().trim()));
-            reqEntity.addPart("speciality", new StringBody(((TextView) findViewById(R.id.tv_speciality)).getText().toString()));
+            reqEntity.addPart("name", new StringBody(((TextView) findViewById(R.id.tv_name)).getText().toString(), Charset.forName("UTF-8")));
+            reqEntity.addPart("mciNo", new StringBody(((EditText) findViewById(R.id.et_mci_no)).getText().toString().trim(), Charset.forName("UTF-8")));
+            reqEntity.addPart("consultationFee", new StringBody(((EditText) findViewById(R.id.et_consultation_fees)).getText().toString().trim(), Charset.forName("UTF-8")));
+            reqEntity.addPart("qafees", new StringBody(((EditText) findViewById(R.id.et_qa_fees)).getText().toString().trim(), Charset.forName("UTF-8")));
+            reqEntity.addPart("speciality", new StringBody(((TextView) findViewById(R.id.tv_speciality)).getText().toString(), Charset.forName("UTF-8")));
 
-            reqEntity.addPart("superspeciality", new StringBody(((TextView) findViewById(R.id.tv_super_speciality)).getText().toString()));
-            reqEntity.addPart("graduation", new StringBody(((TextView) findViewById(R.id.tv_graduation)).getText().toString()));
-            reqEntity.addPart("postGraduation", new StringBody(((TextView) findViewById(R.id.tv_post_graduation)).getText().toString()));
-            // Only workExp gets an explicit UTF-8 charset. The other text parts use the StringBody
+            reqEntity.addPart("superspeciality", new StringBody(((TextView) findViewById(R.id.tv_super_speciality)).getText().toString(), Charset.forName("UTF-8")));
+            reqEntity.addPart("graduation", new StringBody(((TextView) findViewById(R.id.tv_graduation)).getText().toString(), Charset.forName("UTF-8")));
+            reqEntity.addPart("postGraduation", new StringBody(((TextView) findViewById(R.id.tv_post_graduation)).getText().toString(), Charset.forName("UTF-8")));
+            // The profile text parts get an explicit UTF-8 charset. The token uses the StringBody
             // default.
             reqEntity.addPart("workExp", new StringBody(((TextView) findViewById(R.id.tv_work_exp)).getText().toString(), Charset.forName("UTF-8")));
-            reqEntity.addPart("service_offered", new StringBody(((EditText) findViewById(R.id.et_services_offered)).getText().toString().trim()));
-            reqEntity.addPart("awards", new StringBody(((EditText) findViewById(R.id.et_awards)).getText().toString().trim()));
-            reqEntity.addPart("membership", new StringBody(((EditText) findViewById(R.id.et_membership)).getText().toString().trim()));
+            reqEntity.addPart("service_offered", new StringBody(((EditText) findViewById(R.id.et_services_offered)).getText().toString().trim(), Charset.forName("UTF-8")));
+            reqEntity.addPart("awards", new StringBody(((EditText) findViewById(R.id.et_awards)).getText().toString().trim(), Charset.forName("UTF-8")));
+            reqEntity.addPart("membership", new StringBody(((EditText) findViewById(R.id.et_membership)).getText().toString().trim(), Charset.forName("UTF-8")));
             NetworkHandler networkHandler = new NetworkHandler(rBean);
             networkHandler.execute(reqEntity);
         } catch (Exception e) {
@@ -2000,14 +2001,14 @@ public class DoctorProfileScreen extends Activity implements View.OnClickListene
         public ArrayList<TimeSlot1> images = new ArrayList<TimeSlot1>();
     }
     /**
-     * One slot. SlotAdapter searches days for three-letter day names, so every entry needs a days
-     * value.
+     * One slot. SlotAdapter searches days for three-letter day names. A slot sent without days
+     * keeps "" and checks no day.
      */
     public class TimeSlot1 {
         public String to;
         public String from;
         public String interval;
-        public String days;
+        public String days="";
         public String id;
         public String clinic_id;
     }
@@ -2358,8 +2359,8 @@ public class DoctorProfileScreen extends Activity implements View.OnClickListene
                             .error(R.drawable.image).into(holder.img2);
                 }
             }
-            // The third card appears only when there are exactly three images.
-            if (listOfClinic.get(position).images.size() == 3) {
+            // The third card appears when there are three or more images.
+            if (listOfClinic.get(position).images.size() >= 3) {
                 holder.cd3.setVisibility(View.VISIBLE);
                 if(!listOfClinic.get(position).images.get(2).equalsIgnoreCase("")) {
                     Picasso.with(DoctorProfileScreen.this).load(listOfClinic.get(position).images.get(2)).placeholder(R.drawable.image)
