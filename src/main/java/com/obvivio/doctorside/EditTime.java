@@ -57,6 +57,8 @@ public class EditTime extends Activity implements View.OnClickListener{
 		UtilFunction.TypeFaceRegular((TextView)findViewById(R.id.tv_select_address),getAssets());
 		UtilFunction.TypeFaceRegular((TextView)findViewById(R.id.tv_done),getAssets());
 		UtilFunction.TypeFaceRegular((TextView)findViewById(R.id.tv_time),getAssets());
+		if(getIntent().getStringExtra("dur")!=null)
+			time=getIntent().getStringExtra("dur");
 		
 		try{
 			// Puts the first three space-separated tokens of "dur" on separate lines, so "a b c d"
