@@ -95,10 +95,10 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 	private ArrayList<DataContainer> names = new ArrayList<DataContainer>();
 	private List<ItemRow> itemDataConfirmed = new ArrayList<ItemRow>();
 	/**
-	 * Index in names of the request last confirmed. A successful "acceptGeneralNotif" reply
-	 * removes that entry.
+	 * Id of the request last confirmed. A successful "acceptGeneralNotif" reply removes the entry
+	 * with that id from names, wherever it now sits.
 	 */
-	private int pos = -1;
+	private String acceptedId;
 	/**
 	 * Device position, read once in onCreate. It is the origin for every distance label and map
 	 * direction on this screen and is not refreshed afterwards.
@@ -170,6 +170,7 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 	public void clearNotification() {
 		DbAdapter db = DbAdapter.getInstance(getApplicationContext());
 		Cursor mNotificationCursor = db.fetchQuery("select * from TABLE_NOTIFICATION");
+		try {
 		if (mNotificationCursor != null && mNotificationCursor.getCount() > 0) {
 			mNotificationCursor.moveToFirst();
 			do {
@@ -184,6 +185,11 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 					}
 				}
 			} while (mNotificationCursor.moveToNext());
+		}
+		} finally {
+			if (mNotificationCursor != null) {
+				mNotificationCursor.close();
+			}
 		}
 	}
 
@@ -438,10 +444,14 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 						}
 					}
 				} else if (responseData.getString("requestKey").equalsIgnoreCase("acceptGeneralNotif")) {
-					// Depends on pos having been set by the confirm button for the row just
-					// accepted. The confirmed tab is then selected and refetched so the accepted
-					// request appears there.
-					names.remove(pos);
+					// Removes the row whose id the confirm button recorded. The confirmed tab is
+					// then selected and refetched so the accepted request appears there.
+					for (int i = 0; i < names.size(); i++) {
+						if (names.get(i).id.equals(acceptedId)) {
+							names.remove(i);
+							break;
+						}
+					}
 					SearchAdapter sa = new SearchAdapter();
 					((ListView) findViewById(R.id.lv_searchlist)).setAdapter(sa);
 					findViewById(R.id.tv_confirmed).setBackgroundColor(Color.parseColor("#00000000"));
@@ -841,7 +851,7 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 					DecimalFormat df = new DecimalFormat("##.0");
 					// The "##.0" pattern drops the leading zero below 1. 0.43 formats as ".4" and
 					// the "0" prefix makes "0.4 km"; 12.34 gives "12.3 km".
-					if (dist > 1) {
+					if (!df.format(dist).startsWith(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator()))) {
 						holder.tv_distance.setText(df.format(dist) + " km");
 					} else {
 						holder.tv_distance.setText("0" + df.format(dist) + " km");
@@ -1139,7 +1149,7 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 
 		@Override
 		public Object getItem(int mPosition) {
-			return names;
+			return names.get(mPosition);
 		}
 
 		@Override
@@ -1197,7 +1207,7 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 						try{
 							double dist = UtilFunction.distance1(lat, lng, Double.parseDouble(names.get(position).lat), Double.parseDouble(names.get(position).lng));
 							DecimalFormat df=new DecimalFormat("##.0");
-							if(dist>1){
+							if(!df.format(dist).startsWith(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator()))){
 								viewCache.tv_distance.setText(df.format(dist)+" km");
 							}else{
 								viewCache.tv_distance.setText("0"+df.format(dist)+" km");
@@ -1248,7 +1258,7 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 							}
 							// Recorded so that a successful accept reply removes this row from
 							// names.
-							pos = position;
+							acceptedId = names.get(position).id;
 						}else{
 							if(num==1){
 								Toast.makeText(getApplicationContext(), "Please enter fee", Toast.LENGTH_SHORT).show();
@@ -1266,7 +1276,7 @@ public class EmergencyDoctorNotifications extends Activity implements View.OnCli
 										}
 									}
 								}
-								pos = position;
+								acceptedId = names.get(position).id;
 							}
 						}
 					}
