@@ -20,6 +20,8 @@ import com.obvivio.network.NetworkHandler;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.utils.UtilFunction;
 
+import java.nio.charset.Charset;
+
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -116,6 +118,14 @@ public boolean onTouch(View v, MotionEvent event) {
 	overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 	finish();
 	}
+	}else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+	if(v.getId()==R.id.rl_proceed){
+		findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+		findViewById(R.id.ll5).setBackgroundColor(Color.parseColor("#59ffffff"));
+	}else if(v.getId()==R.id.rl_skip){
+	findViewById(R.id.rl1).setBackgroundColor(Color.parseColor("#1affffff"));
+	findViewById(R.id.ll6).setBackgroundColor(Color.parseColor("#59ffffff"));
+	}
 	}
 // Returning true consumes ACTION_DOWN, which keeps the matching ACTION_UP coming to this listener.
 return true;
@@ -128,7 +138,7 @@ private void checkDoctorExists() {
 		rBean.setActivity(this);
 		rBean.setMethodName("checkDoctorExists");
 		reqEntity.addPart("mobile",new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString("mobile")));
-		reqEntity.addPart("name",new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString("first_name")));
+		reqEntity.addPart("name",new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString("first_name"), Charset.forName("UTF-8")));
 		NetworkHandler networkHandler = new NetworkHandler(rBean);	
 		networkHandler.execute(reqEntity);	
 	} catch (Exception e) {
@@ -155,8 +165,8 @@ public void showFailureDialog(String message){
 public void getServerResponse(JSONObject jsonResponseData) {
 	
 	try{
-	// A reply without "status" throws here and is only logged.
-	if(jsonResponseData != null && jsonResponseData.getString("status").equalsIgnoreCase("SUCCESS")){
+	// A reply without "status" counts as a non-success reply.
+	if(jsonResponseData != null && jsonResponseData.optString("status").equalsIgnoreCase("SUCCESS")){
 		if(!jsonResponseData.isNull("requestKey")) {
 			if(jsonResponseData.getString("requestKey").equalsIgnoreCase("checkDoctorExists")) {
 				findViewById(R.id.ll_smiley).setVisibility(View.VISIBLE);
