@@ -162,6 +162,7 @@ public class FetchContacts extends Activity implements View.OnClickListener, Vie
 	 */
 	public ArrayList<ContactsBean> fetchContacts() {
 		ArrayList<ContactsBean> listBean	= new ArrayList<ContactsBean>();
+		Cursor people = null;
 		try {
 			Uri uri = Phone.CONTENT_URI;
 			String[] projection = new String[] {
@@ -169,7 +170,7 @@ public class FetchContacts extends Activity implements View.OnClickListener, Vie
 					Phone.NUMBER
 			};
 
-			Cursor people = getContentResolver().query(
+			people = getContentResolver().query(
 					uri, 
 					projection,"(" + ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=?) AND " + ContactsContract.Data.CONTACT_ID + " IN (SELECT _id FROM contacts)",
 					new String[] {ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
@@ -198,6 +199,10 @@ public class FetchContacts extends Activity implements View.OnClickListener, Vie
 			} while (people.moveToNext());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (people != null) {
+				people.close();
+			}
 		}
 		return listBean;
 	}
