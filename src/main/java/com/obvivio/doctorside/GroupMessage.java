@@ -137,7 +137,24 @@ public class GroupMessage extends Activity implements View.OnClickListener
         getMessages1();
         /* Call updateNotificationReadStatus API to update status of message to 'read'*/
         updateNotificationReadStatus();
+        /* Restart timer if it was stopped in onPause*/
+        if (refreshTimer == null)
+        {
+            startTimer();
+        }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        /* Stop refreshing while the screen is not visible*/
+        if (refreshTimer != null)
+        {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        super.onPause();
     }
 
     @Override
@@ -218,7 +235,7 @@ public class GroupMessage extends Activity implements View.OnClickListener
             {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().getLanguage());
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
                 try
                 {
@@ -572,6 +589,10 @@ public class GroupMessage extends Activity implements View.OnClickListener
                                 ((ListView) findViewById(R.id.lv_chatlist)).setSelection(listOfBean.size() - 1);
                             }
                         }
+                    }
+                    if (adapter != null)
+                    {
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 else if (responseData.getString("requestKey").equalsIgnoreCase("sendMessages"))
