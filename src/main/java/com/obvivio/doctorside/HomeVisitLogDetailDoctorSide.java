@@ -108,7 +108,7 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
                     RectF rect = new RectF(l[0], l[1], l[0]
                             + childV.getWidth(), l[1] + childV.getHeight());
                     // Let the inner scroll view handle touches that fall inside it
-                    if (rect.contains(event.getX(), event.getY())) {
+                    if (rect.contains(event.getRawX(), event.getRawY())) {
                         childV.getParent()
                                 .requestDisallowInterceptTouchEvent(false);
                         childV.onTouchEvent(event);
@@ -282,11 +282,11 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
                                 if (!obj.isNull("purpose")) {
                                     bean.purpose = obj.getString("purpose");
                                 }
-                                if (bean.home_visit_status.equalsIgnoreCase("0")) {
+                                if ("0".equalsIgnoreCase(bean.home_visit_status)) {
                                 }
-                                // An empty gender shows "-". "male" in any case shows "M", and
+                                // An empty or missing gender shows "-". "male" in any case shows "M", and
                                 // every other value shows "F".
-                                if (bean.pat_gender.equalsIgnoreCase("")) {
+                                if (bean.pat_gender == null || bean.pat_gender.equalsIgnoreCase("")) {
                                     ((TextView) findViewById(R.id.tv_gender)).setText("-");
                                 } else if (bean.pat_gender.equalsIgnoreCase("male")) {
                                     ((TextView) findViewById(R.id.tv_gender)).setText("M");
@@ -295,7 +295,7 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
                                 }
                                 // An age/DOB of "0" is shown as "-". Any other value is shown as
                                 // given.
-                                if (bean.pat_age_or_dob.equalsIgnoreCase("0")) {
+                                if ("0".equalsIgnoreCase(bean.pat_age_or_dob)) {
                                     ((TextView) findViewById(R.id.tv_dob)).setText("-");
                                 } else {
                                     ((TextView) findViewById(R.id.tv_dob)).setText(bean.pat_age_or_dob);
@@ -306,8 +306,7 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
                                 ((TextView) findViewById(R.id.tv_referall_note)).setText(bean.purpose);
                                 // Status "0" shows the originally requested date. Any other status
                                 // shows the rescheduled date.
-                                if (bean.home_visit_status
-                                        .equalsIgnoreCase("0")) {
+                                if ("0".equalsIgnoreCase(bean.home_visit_status)) {
                                     ((TextView) findViewById(R.id.tv_select_date)).setText(bean.home_visit_date);
                                     ((TextView) findViewById(R.id.tv_date)).setText(bean.home_visit_date);
                                 } else {
@@ -317,17 +316,15 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
                                 // Statuses "1" and "2" show the rescheduled time. Otherwise
                                 // time_of_visit codes "1", "2" and "3" map to the morning,
                                 // afternoon and evening ranges, and any other code shows "any".
-                                if (bean.home_visit_status
-                                        .equalsIgnoreCase("1")
-                                        || bean.home_visit_status
-                                        .equalsIgnoreCase("2")) {
+                                if ("1".equalsIgnoreCase(bean.home_visit_status)
+                                        || "2".equalsIgnoreCase(bean.home_visit_status)) {
                                     ((TextView) findViewById(R.id.tv_select_time)).setText(bean.re_sch_time);
                                 } else {
-                                    if (bean.time_of_visit.equalsIgnoreCase("1")) {
+                                    if ("1".equalsIgnoreCase(bean.time_of_visit)) {
                                         ((TextView) findViewById(R.id.tv_select_time)).setText(getString(R.string.morning_between) + " " + getString(R.string.m8am_12pm));
-                                    } else if (bean.time_of_visit.equalsIgnoreCase("2")) {
+                                    } else if ("2".equalsIgnoreCase(bean.time_of_visit)) {
                                         ((TextView) findViewById(R.id.tv_select_time)).setText(getString(R.string.afternoon_between) + " " + getString(R.string.a12pm_4pm));
-                                    } else if (bean.time_of_visit.equalsIgnoreCase("3")) {
+                                    } else if ("3".equalsIgnoreCase(bean.time_of_visit)) {
 
                                         ((TextView) findViewById(R.id.tv_select_time)).setText(getString(R.string.evening_between) + " " + getString(R.string.e4pm_8pm));
                                     } else {
@@ -439,8 +436,7 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
                 rescheduleDate = "";
                 ((TextView) findViewById(R.id.tv_time)).setText("");
                 if (bean != null) {
-                    if (bean.home_visit_status
-                            .equalsIgnoreCase("0")) {
+                    if ("0".equalsIgnoreCase(bean.home_visit_status)) {
                         ((TextView) findViewById(R.id.tv_select_date)).setText(bean.home_visit_date);
                         ((TextView) findViewById(R.id.tv_date)).setText(bean.home_visit_date);
                     } else {
@@ -527,13 +523,13 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
                 if (tab.equalsIgnoreCase("confirm")) {
                     // Time slots follow the patient's requested part of day
                     if (bean != null) {
-                        if (bean.time_of_visit.equalsIgnoreCase("1")) {
+                        if ("1".equalsIgnoreCase(bean.time_of_visit)) {
                             showTimeDialog(R.layout.homevisit_timepopup_morning);
-                        } else if (bean.time_of_visit.equalsIgnoreCase("2")) {
+                        } else if ("2".equalsIgnoreCase(bean.time_of_visit)) {
                             showTimeDialog(R.layout.homevisit_timepopup_afternoon);
-                        } else if (bean.time_of_visit.equalsIgnoreCase("3")) {
+                        } else if ("3".equalsIgnoreCase(bean.time_of_visit)) {
                             showTimeDialog(R.layout.homevisit_timepopup_evening);
-                        } else if (bean.time_of_visit.equalsIgnoreCase("4")) {
+                        } else if ("4".equalsIgnoreCase(bean.time_of_visit)) {
                             showDayDialog();
                         }
                     }
