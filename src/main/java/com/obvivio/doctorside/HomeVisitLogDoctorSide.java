@@ -129,7 +129,7 @@ public class HomeVisitLogDoctorSide extends Activity implements View.OnClickList
 					// Only unanswered (status "0") and unpaid (payment "0") requests respond to a
 					// tap. While home visits are switched off, the fee dialog is shown first
 					// instead of opening the request.
-					if(pendingList.get(position).home_visit_status.equalsIgnoreCase("0") && pendingList.get(position).payment_status.equalsIgnoreCase("0"))
+					if(pendingList.get(position).home_visit_status.equalsIgnoreCase("0") && "0".equalsIgnoreCase(pendingList.get(position).payment_status))
 					{
 						if(home_visit_opt.equalsIgnoreCase("0"))
 						{
@@ -292,9 +292,9 @@ public class HomeVisitLogDoctorSide extends Activity implements View.OnClickList
         									// Status "0" goes to pending and "1" or "2" to
         									// confirmed. Any other status is dropped from both
         									// tabs.
-        									if(bean.home_visit_status.equalsIgnoreCase("0"))
+        									if("0".equalsIgnoreCase(bean.home_visit_status))
         										pendingList.add(bean);
-        									else if(bean.home_visit_status.equalsIgnoreCase("1")|| bean.home_visit_status.equalsIgnoreCase("2"))
+        									else if("1".equalsIgnoreCase(bean.home_visit_status)|| "2".equalsIgnoreCase(bean.home_visit_status))
         										confirmList.add(bean);
         									
         								}
@@ -593,7 +593,7 @@ public class HomeVisitLogDoctorSide extends Activity implements View.OnClickList
 					viewCache.tv_gender.setText("F");
 				
 				// An age of "0" hides both the age and its separator.
-				if(listofDoctorName.get(position).pat_age_or_dob.equalsIgnoreCase("0"))
+				if(listofDoctorName.get(position).pat_age_or_dob == null || listofDoctorName.get(position).pat_age_or_dob.equalsIgnoreCase("0"))
 				{
 					viewCache.tv_dob.setText("");
 					viewCache.tv_slash.setVisibility(View.GONE);
@@ -620,16 +620,16 @@ public class HomeVisitLogDoctorSide extends Activity implements View.OnClickList
 					// Double.parseDouble throw, and the catch shows "N/A" instead of a distance.
 					double dis=UtilFunction.distance1(lat, lng, Double.parseDouble(listofDoctorName.get(position).user_lat),Double.parseDouble(listofDoctorName.get(position).user_long));
 					
-					// "##.0" prints no leading zero below 1, so 0.37 becomes ".4". The "0" prefix
-					// in the else branch turns that into "0.4 km". 12.34 becomes "12.3 km".
-					DecimalFormat f = new DecimalFormat("##.0");
+					// "0.0" keeps the leading zero below 1, so 0.37 becomes "0.4 km". 12.34
+					// becomes "12.3 km".
+					DecimalFormat f = new DecimalFormat("0.0");
 					if(dis>1)
 					{
 						viewCache.tv_distance.setText(f.format(dis)+" km");
 					}
 					else
 					{
-						viewCache.tv_distance.setText("0"+f.format(dis)+" km");
+						viewCache.tv_distance.setText(f.format(dis)+" km");
 					}
 				}
 				catch (Exception e) 
@@ -654,7 +654,7 @@ public class HomeVisitLogDoctorSide extends Activity implements View.OnClickList
 				
 				
 				// The call button appears only once the visit is paid.
-				if(listofDoctorName.get(position).payment_status.equalsIgnoreCase("1"))
+				if("1".equalsIgnoreCase(listofDoctorName.get(position).payment_status))
 					viewCache.tv_call.setVisibility(View.VISIBLE);
 				else
 					viewCache.tv_call.setVisibility(View.GONE);
@@ -688,11 +688,11 @@ public class HomeVisitLogDoctorSide extends Activity implements View.OnClickList
 				// else to "any".
 				if(listofDoctorName.get(position).home_visit_status.equalsIgnoreCase("1") || listofDoctorName.get(position).home_visit_status.equalsIgnoreCase("2"))
 					viewCache.tv_time.setText(listofDoctorName.get(position).re_sch_time);
-				else if(listofDoctorName.get(position).time_of_visit.equalsIgnoreCase("1"))
+				else if("1".equalsIgnoreCase(listofDoctorName.get(position).time_of_visit))
                     viewCache.tv_time.setText(getString(R.string.morning_between)+" "+getString(R.string.m8am_12pm));
-                else if(listofDoctorName.get(position).time_of_visit.equalsIgnoreCase("2"))
+                else if("2".equalsIgnoreCase(listofDoctorName.get(position).time_of_visit))
                     viewCache.tv_time.setText(getString(R.string.afternoon_between)+" "+getString(R.string.a12pm_4pm));
-                else if(listofDoctorName.get(position).time_of_visit.equalsIgnoreCase("3"))
+                else if("3".equalsIgnoreCase(listofDoctorName.get(position).time_of_visit))
                     viewCache.tv_time.setText(getString(R.string.evening_between)+" "+getString(R.string.e4pm_8pm));
                 else
                     viewCache.tv_time.setText(getString(R.string.any));
@@ -727,7 +727,7 @@ public class HomeVisitLogDoctorSide extends Activity implements View.OnClickList
 					viewCache.ll_payment.setVisibility(View.VISIBLE);
 					viewCache.ll_payment_status.setVisibility(View.VISIBLE);
 					
-					if(listofDoctorName.get(position).payment_status.equalsIgnoreCase("1"))
+					if("1".equalsIgnoreCase(listofDoctorName.get(position).payment_status))
 					{
 						viewCache.tv_payment_status.setText(listofDoctorName.get(position).visit_charges);
 						viewCache.tv_paid.setText("Paid");
@@ -808,6 +808,10 @@ public class HomeVisitLogDoctorSide extends Activity implements View.OnClickList
 			findViewById(R.id.tv_pending).setBackgroundColor(Color.parseColor("#33ffffff"));
 			((TextView)findViewById(R.id.tv_confirm)).setTextColor(Color.parseColor("#89fe17"));
 			((TextView)findViewById(R.id.tv_pending)).setTextColor(Color.parseColor("#767676"));	
+			if (doctorNameAdapter != null) {
+				doctorNameAdapter.intial(confirmList);
+				doctorNameAdapter.notifyDataSetChanged();
+			}
 			get_home_visit();
 			
 		}
