@@ -148,6 +148,7 @@ public class HomeVisitNotification extends Activity implements View.OnClickListe
 				.getInstance(getApplicationContext());
 		Cursor c = dbAdapter
 				.fetchQuery("select * from TABLE_NOTIFICATION");
+		try {
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			do {
@@ -170,6 +171,10 @@ public class HomeVisitNotification extends Activity implements View.OnClickListe
 											.getColumnIndexOrThrow("COLUMN_TIME")) });
 				}
 			} while (c.moveToNext());
+		}
+		} finally {
+			if (c != null)
+				c.close();
 		}
 	}
 
@@ -416,6 +421,8 @@ public class HomeVisitNotification extends Activity implements View.OnClickListe
 					// The list is replaced before parsing. If an element is missing any key, a
 					// JSONException stops the loop, and only the entries already added are kept.
 					listOfBean = new ArrayList<GroupDetails>();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					if (!responseData.isNull("response")) {
 						JSONArray array = responseData
 								.getJSONArray("response");
