@@ -887,18 +887,24 @@ public class ListPatientMyAppointment extends Activity implements
 						    // This reads tv_time as it was set earlier in this bind, so it must
 						    // run after the time slot text is filled in. The first space-separated
 						    // token is split on ':' into hour and minute. For example, a slot of
-						    // "09:15" hides the buttons from 09:15 on. The hour is compared, as
-						    // written, with the 0–23 hour of the day.
+						    // "09:15" hides the buttons from 09:15 on. An AM/PM token after the
+						    // time turns the hour into the 0–23 hour of the day before comparing.
 						    StringTokenizer st2=new StringTokenizer(holder.tv_time.getText().toString()," ");
 							StringTokenizer st3=new StringTokenizer(st2.nextToken(),":");
 							String hour=st3.nextToken();
 							String minute=st3.nextToken();
-							if(cal.get(Calendar.HOUR_OF_DAY)>Integer.parseInt(hour))
+							int h=Integer.parseInt(hour);
+							String ampm=st2.hasMoreTokens()?st2.nextToken():"";
+							if(ampm.equalsIgnoreCase("PM") && h<12)
+								h+=12;
+							else if(ampm.equalsIgnoreCase("AM") && h==12)
+								h=0;
+							if(cal.get(Calendar.HOUR_OF_DAY)>h)
 							{
 								holder.iv_reschedule.setVisibility(View.GONE);
 								holder.iv_cancel.setVisibility(View.GONE);
 								holder.ll_reschedule_delete.setVisibility(View.GONE);
-							}else if (cal.get(Calendar.HOUR_OF_DAY)==Integer.parseInt(hour) && cal.get(Calendar.MINUTE)>=Integer.parseInt(minute)) {
+							}else if (cal.get(Calendar.HOUR_OF_DAY)==h && cal.get(Calendar.MINUTE)>=Integer.parseInt(minute)) {
 								holder.iv_reschedule.setVisibility(View.GONE);
 								holder.iv_cancel.setVisibility(View.GONE);
 								holder.ll_reschedule_delete.setVisibility(View.GONE);
