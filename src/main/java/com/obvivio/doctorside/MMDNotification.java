@@ -82,6 +82,10 @@ public class MMDNotification extends Activity implements OnClickListener{
 	 */
 	private int offset=10;
 	/**
+	 * True while a pull has advanced limit and its page has not arrived yet.
+	 */
+	private boolean loadingMore = false;
+	/**
 	 * Listens for broadcasts whose action is the class name of the activity on top of the current
 	 * task, so senders must use that class name as the action.
 	 */
@@ -102,6 +106,9 @@ public class MMDNotification extends Activity implements OnClickListener{
 	 				// The adapter reads the listOfBean field on every call, so swapping in a new
 	 				// list makes the reloaded rows replace the old ones instead of being appended.
 	 				listOfBean = new ArrayList<GroupDetails>();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					// The new arrival pushes every existing row down by one, so the next page
 					// start moves by one. Example: after one pull limit is 10; a broadcast makes
 					// it 11 and reloads rows 0 to 21 ("0", "21").
@@ -174,6 +181,7 @@ public class MMDNotification extends Activity implements OnClickListener{
 				// ends.
 				if(limit+offset<totalNumberOfRecords){
 					limit+=offset;
+					loadingMore = true;
 					viewUnreadNotificationsBack(""+limit,""+offset);
 				}else{
 					// Posted instead of called directly so that onRefreshComplete runs after
@@ -291,6 +299,7 @@ public class MMDNotification extends Activity implements OnClickListener{
 		String table = "TABLE_NOTIFICATION";
 		String query="select * from "+table +"";
 		Cursor c = dataHelper.fetchQuery(query);
+		try {
 		if(c!=null && c.getCount()>0){
 			c.moveToFirst();
 
@@ -302,6 +311,11 @@ public class MMDNotification extends Activity implements OnClickListener{
 					dataHelper.delete(table, "COLUMN_TIME" + " = ? ", new String[]{c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))});
 				}
 			}while(c.moveToNext());
+		}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -661,6 +675,11 @@ public class MMDNotification extends Activity implements OnClickListener{
 			// Runs first so that the pull animation ends on every outcome, including failures and
 			// parse errors.
 			mPullRefreshListView.onRefreshComplete();
+			// A pulled page that did not arrive is asked for again by the next pull.
+			if (loadingMore && (responseData == null || !"SUCCESS".equalsIgnoreCase(responseData.optString("status")))) {
+				limit-=offset;
+			}
+			loadingMore = false;
 			if (responseData != null&&!responseData.isNull("status")&&responseData.getString("status").equalsIgnoreCase("SUCCESS")) {
 				if(responseData.getString("requestKey").equalsIgnoreCase("viewUnreadNotifications")){
 					// Refreshed on every page, so the paging bound follows the latest server
