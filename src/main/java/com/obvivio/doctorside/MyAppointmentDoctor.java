@@ -86,6 +86,10 @@ public class MyAppointmentDoctor extends Activity implements
     private int totalNumberOfRecords = 0;
     private int limit = 0;
     private int offset = 50;
+    /**
+     * True while a pull has advanced limit and its myAppointments response has not arrived yet.
+     */
+    private boolean loadingMore = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +113,7 @@ public class MyAppointmentDoctor extends Activity implements
                 // because 150 is not below 120.
                 if (limit + offset < totalNumberOfRecords) {
                     limit = limit + offset;
+                    loadingMore = true;
 
                     myAppointmentsBack("" + limit, "" + offset);
                 } else {
@@ -690,17 +695,24 @@ public class MyAppointmentDoctor extends Activity implements
 
                     {
                         // The hour and minute come from the first space-separated part of the time
-                        // already shown. They are compared as 24-hour values with HOUR_OF_DAY. For
-                        // example, a "14:30" slot hides the controls from 14:30 onward today.
+                        // already shown. An AM/PM token after the time turns the hour into the 0-23
+                        // hour of the day before comparing with HOUR_OF_DAY. For example, a "14:30"
+                        // slot hides the controls from 14:30 onward today.
                         StringTokenizer st2 = new StringTokenizer(holder.tv_time.getText().toString(), " ");
                         StringTokenizer st3 = new StringTokenizer(st2.nextToken(), ":");
                         String hour = st3.nextToken();
                         String minute = st3.nextToken();
-                        if (cal.get(Calendar.HOUR_OF_DAY) > Integer.parseInt(hour)) {
+                        int h = Integer.parseInt(hour);
+                        String ampm = st2.hasMoreTokens() ? st2.nextToken() : "";
+                        if (ampm.equalsIgnoreCase("PM") && h < 12)
+                            h += 12;
+                        else if (ampm.equalsIgnoreCase("AM") && h == 12)
+                            h = 0;
+                        if (cal.get(Calendar.HOUR_OF_DAY) > h) {
                             holder.iv_reschedule.setVisibility(View.GONE);
                             holder.iv_cancel.setVisibility(View.GONE);
                             holder.ll_reschedule_delete.setVisibility(View.GONE);
-                        } else if (cal.get(Calendar.HOUR_OF_DAY) == Integer.parseInt(hour)) {
+                        } else if (cal.get(Calendar.HOUR_OF_DAY) == h) {
                             if (cal.get(Calendar.MINUTE) >= Integer.parseInt(minute)) {
                                 holder.iv_reschedule.setVisibility(View.GONE);
                                 holder.iv_cancel.setVisibility(View.GONE);
@@ -1067,6 +1079,7 @@ public class MyAppointmentDoctor extends Activity implements
 
                 if (responseData.getString("requestKey").equalsIgnoreCase(
                         "myAppointments")) {
+                    loadingMore = false;
                     if (!responseData.isNull("response")) {
 
                 // A zero total marks a fresh load, so both lists are replaced; otherwise the rows
@@ -1081,6 +1094,7 @@ public class MyAppointmentDoctor extends Activity implements
                         JSONArray array = responseData.getJSONObject("response").getJSONArray("Confirmed");
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
+                                try {
                                 ItemRow data = new ItemRow();
                                 JSONObject obj = array.getJSONObject(i);
                                 JSONObject appointment = obj.getJSONObject("Appointment");
@@ -1112,7 +1126,7 @@ public class MyAppointmentDoctor extends Activity implements
                                     // The year is skipped, and the shown date is the day followed
                                     // by the month name, so month 7 displays as "Jul". A string
                                     // with fewer than three parts throws, and the catch below
-                                    // drops the rest of the response.
+                                    // skips only that row.
                                     String m = numberToDecemberConversion(Integer.parseInt(st.nextToken()));
                                     data.dateOfAppointment = st.nextToken() +" " + m ;
                                 data.timeslot = appointment.getString("time_slot");
@@ -1131,6 +1145,9 @@ public class MyAppointmentDoctor extends Activity implements
                                     itemDataRejected.add(data);
                                 }
                             }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                         }
                         }
 
@@ -1140,6 +1157,7 @@ public class MyAppointmentDoctor extends Activity implements
                 JSONArray array1 = responseData.getJSONObject("response").getJSONArray("Rejected");
                         if (array1 != null && array1.length() > 0) {
                             for (int i = 0; i < array1.length(); i++) {
+                                try {
                                 ItemRow data = new ItemRow();
                                 JSONObject obj = array1.getJSONObject(i);
                                 JSONObject appointment = obj.getJSONObject("Appointment");
@@ -1176,6 +1194,9 @@ public class MyAppointmentDoctor extends Activity implements
                                     } else {
                                         itemDataRejected.add(data);
                                     }
+                                }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                         }
                         }
@@ -1247,7 +1268,12 @@ public class MyAppointmentDoctor extends Activity implements
 
                 // The server reported a failure; its message is shown and the pull spinner is
                 // stopped. A null response means the request produced nothing, so only a toast is
-                // shown.
+                // shown. A page that a pull asked for is requested again on the next pull.
+                if (loadingMore && (responseData == null || responseData.optString("requestKey")
+                        .equalsIgnoreCase("myAppointments"))) {
+                    limit = limit - offset;
+                    loadingMore = false;
+                }
                 if (responseData != null) {
                     showFailureDialog(responseData.getString("message"));
                     mPullRefreshListView.onRefreshComplete();
