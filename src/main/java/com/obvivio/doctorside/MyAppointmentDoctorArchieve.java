@@ -94,8 +94,7 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 						.setLastUpdatedLabel(label);
 				// Load the next page while more records remain on the server
 				if ((offset + limit) < totalNumberOfRecords) {
-					offset = limit + offset;
-					myAppointments_historyBack((limit + ""), (offset + ""));
+					myAppointments_historyBack((limit + ""), ((limit + offset) + ""));
 				} else {
 					// With no page left to fetch, no response will ever clear the refresh
 					// indicator, so this clears it after 100 ms.
@@ -755,7 +754,7 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 	}
 
 	/**
-	 * limit is the page size. offset moves only in onRefresh, one page at a time.
+	 * limit is the page size. offset moves only when a later page arrives, one page at a time.
 	 */
 	private int totalNumberOfRecords = 0, limit = 50, offset = 0;
 	/**
@@ -812,6 +811,8 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 							itemDataRejected=new ArrayList<ItemRow>();
 							dateCheckConfirmed = "";
 							dateCheckReject = "";
+						}else{
+							offset = limit + offset;
 						}
 						// A non-numeric totalRecords throws here and is caught below. Nothing from
 						// this response is then added.
@@ -821,6 +822,7 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 										"Confirmed");
 						if (array != null && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
+								try {
 								ItemRow data = new ItemRow();
 								JSONObject obj = array.getJSONObject(i);
 								JSONObject appointment = obj
@@ -856,8 +858,7 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 										// dropped, the second is a month number and the third is
 										// the day. Month "03" and day "07" give "07 Mar". Fewer
 										// than three tokens, or a non-numeric month, throws. The
-										// catch at the end then drops the rest of this response,
-										// including the adapter update.
+										// catch after the row then skips only that row.
 										String d = appointment
 												.getString("date_of_appointment");
 										StringTokenizer st = new StringTokenizer(
@@ -872,12 +873,15 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 										// previous row added to the same list. A row gets a header
 										// when the day differs. The tracker is kept across pages,
 										// so a page that continues a day shows no new header.
-										if (!dateCheckConfirmed
-												.equalsIgnoreCase(date)) {
+										if (appointment.getString("status")
+												.equalsIgnoreCase("confirmed")) {
+											data.dataChange = !dateCheckConfirmed
+													.equalsIgnoreCase(date);
 											dateCheckConfirmed = date;
-											data.dataChange = true;
 										} else {
-											data.dataChange = false;
+											data.dataChange = !dateCheckReject
+													.equalsIgnoreCase(date);
+											dateCheckReject = date;
 										}
 
 										data.timeslot = (appointment
@@ -899,12 +903,16 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 										}
 									}
 								}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}
 						JSONArray array1 = responseData.getJSONObject(
 								"response").getJSONArray("Rejected");
 						if (array1 != null && array1.length() > 0) {
 							for (int i = 0; i < array1.length(); i++) {
+								try {
 								ItemRow data = new ItemRow();
 								JSONObject obj = array1.getJSONObject(i);
 								JSONObject appointment = obj
@@ -944,12 +952,15 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 										String date = st.nextToken();
 										data.dateOfAppointment = date + " " + m;
 
-										if (!dateCheckReject
-												.equalsIgnoreCase(date)) {
-											dateCheckReject = date;
-											data.dataChange = true;
+										if (appointment.getString("status")
+												.equalsIgnoreCase("confirmed")) {
+											data.dataChange = !dateCheckConfirmed
+													.equalsIgnoreCase(date);
+											dateCheckConfirmed = date;
 										} else {
-											data.dataChange = false;
+											data.dataChange = !dateCheckReject
+													.equalsIgnoreCase(date);
+											dateCheckReject = date;
 										}
 
 										data.timeslot = (appointment
@@ -967,6 +978,9 @@ public class MyAppointmentDoctorArchieve extends Activity implements
 											itemDataRejected.add(data);
 										}
 									}
+								}
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 						}
