@@ -75,10 +75,9 @@ public class MyOrdersDoctors extends Activity implements View.OnClickListener {
 					if(offset+limit < totalNumberOfRecords){
 						// Paging with limit 50 and 120 records on the server: 0+50 < 120 loads
 						// offset 50, 50+50 < 120 loads offset 100, and 100+50 >= 120 stops.
-						offset = offset+limit;
 						// This variant shows no loader, since the pull indicator already shows
-						// progress.
-						pharmacy_order_listBack(""+limit, ""+offset);
+						// progress; offset advances only once the page arrives.
+						pharmacy_order_listBack(""+limit, ""+(offset+limit));
 					}else{
 						// With no request sent, getServerResponse never runs, so the pull
 						// indicator has to be ended here; it ends after 100 ms.
@@ -220,12 +219,15 @@ public class MyOrdersDoctors extends Activity implements View.OnClickListener {
 					if (responsedata.getString("requestKey").equalsIgnoreCase("pharmacy_order_list")) {
 						// Only a reload starts a new list; later pages append to the same one, so
 						// rows from earlier pages stay in view.
+						int records = Integer.parseInt(responsedata.getString("totalRecords"));
 						if(totalNumberOfRecords == 0){
 							listofBean = new ArrayList<ContainerData>();
+						}else{
+							offset = offset+limit;
 						}
 						// A missing or non-numeric totalRecords throws before assignment, so the
 						// old total and list stay as they were.
-						totalNumberOfRecords = Integer.parseInt(responsedata.getString("totalRecords"));
+						totalNumberOfRecords = records;
 						if(!responsedata.isNull("PharmacyArray")){
 							JSONArray jsonArray =
 									responsedata.getJSONArray("PharmacyArray");
@@ -507,7 +509,7 @@ public class MyOrdersDoctors extends Activity implements View.OnClickListener {
 				// km", and 0.37 gives ".4", which the else branch turns into "0.4 km".
 				DecimalFormat f = new DecimalFormat("##.0");
 				
-				if(dist>1){
+				if(!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator()))){
 					holder.tv_distance.setText(f.format(dist) +" km");
 				}else{
 					holder.tv_distance.setText("0"+f.format(dist) +" km");
@@ -544,6 +546,8 @@ public class MyOrdersDoctors extends Activity implements View.OnClickListener {
 				}else{
 					holder.tv_status.setText("Status : Cancelled By Pharmacy");
 				}
+			}else{
+				holder.tv_status.setText("");
 			}
 			
 			holder.tv_reorder.setOnClickListener(new View.OnClickListener() {
