@@ -23,6 +23,7 @@ import com.obvivio.network.NetworkHandler;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.utils.UtilFunction;
 
+import java.nio.charset.Charset;
 import java.util.StringTokenizer;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -94,7 +95,7 @@ public class NewGroupPatient extends Activity implements View.OnClickListener, V
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		// Works like the doctor screen's create button. Down darkens the colours and up restores
-		// them, then checks the name and members.
+		// them, then checks the name and members. Cancel only restores them.
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			if(view.getId() == R.id.rl_create_group){
 				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#80000000"));
@@ -112,6 +113,11 @@ public class NewGroupPatient extends Activity implements View.OnClickListener, V
 				}else{
 					Toast.makeText(getApplicationContext(),"Please enter group name",Toast.LENGTH_SHORT).show();
 				}
+			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			if(view.getId() == R.id.rl_create_group){
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 			}
 		}
 		// Consuming the down event is what makes the up event arrive here.
@@ -200,7 +206,7 @@ public class NewGroupPatient extends Activity implements View.OnClickListener, V
 			reqEntity.addPart("ownerType", new StringBody("doctor"));
 			reqEntity.addPart("groupType", new StringBody("patient"));
 			reqEntity.addPart("userIds",new StringBody(finalIds));
-			reqEntity.addPart("name",new StringBody(((EditText)findViewById(R.id.et_enter_groupname)).getText().toString()));
+			reqEntity.addPart("name",new StringBody(((EditText)findViewById(R.id.et_enter_groupname)).getText().toString(), Charset.forName("UTF-8")));
 
 			
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
