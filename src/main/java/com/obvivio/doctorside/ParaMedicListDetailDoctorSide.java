@@ -143,7 +143,7 @@ public class ParaMedicListDetailDoctorSide extends Activity implements View.OnCl
                             // gives "12.3 km". A distance that does not parse shows "NA".
                             double dist = Double.parseDouble(obj.getString("distance"));
                             DecimalFormat f = new DecimalFormat("##.0");
-                            if (dist > 1)
+                            if (!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
                                 ((TextView) findViewById(R.id.tv_distance)).setText(f.format(dist) + " km");
                             else
                                 ((TextView) findViewById(R.id.tv_distance)).setText("0" + f.format(dist) + " km");
