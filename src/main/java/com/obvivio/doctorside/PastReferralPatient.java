@@ -181,15 +181,15 @@ public class PastReferralPatient extends Activity implements View.OnClickListene
                             filtered = listOfBean;
                         }
 
-                        // The adapter is created on the first load and reused afterwards with the
-                        // new list.
-                        if (adapter == null) {
-                            adapter = new ContactAdapter(PastReferralPatient.this, listOfBean);
-                            lv.setAdapter(adapter);
-                        } else {
-                            adapter.listinitial(listOfBean);
-                            adapter.notifyDataSetChanged();
-                        }
+                    }
+                    // The adapter is created on the first load and reused afterwards with the
+                    // new list.
+                    if (adapter == null) {
+                        adapter = new ContactAdapter(PastReferralPatient.this, listOfBean);
+                        lv.setAdapter(adapter);
+                    } else {
+                        adapter.listinitial(listOfBean);
+                        adapter.notifyDataSetChanged();
                     }
                 } else if (responseData.getString("requestKey").equalsIgnoreCase("cancel_past_referral")) {
                     // Status "3" is none of the codes the adapter names, so the row falls through
@@ -305,7 +305,7 @@ public class PastReferralPatient extends Activity implements View.OnClickListene
     private ArrayList<ContainerData> getFilteredData(String name) {
         filtered = new ArrayList<ContainerData>();
         for (ContainerData bean : listOfBean) {
-            if (bean.patient_name.toLowerCase().contains(name.toLowerCase()))
+            if ((bean.patient_name == null ? "" : bean.patient_name).toLowerCase().contains(name.toLowerCase()))
                 filtered.add(bean);
         }
 
@@ -386,12 +386,12 @@ public class PastReferralPatient extends Activity implements View.OnClickListene
                 viewCache.iv.setImageResource(R.drawable.patient);
 
                 // An empty gender shows "-".
-                if (mOriginalFlagList.get(position).gender.equalsIgnoreCase(""))
+                if (mOriginalFlagList.get(position).gender == null || mOriginalFlagList.get(position).gender.equalsIgnoreCase(""))
                     viewCache.gender.setText("-");
                 else
                     viewCache.gender.setText(mOriginalFlagList.get(position).gender);
                 // Age "0" means no age; the age and its slash separator are both hidden.
-                if (mOriginalFlagList.get(position).patient_age.equalsIgnoreCase("0")) {
+                if (mOriginalFlagList.get(position).patient_age == null || mOriginalFlagList.get(position).patient_age.equalsIgnoreCase("0")) {
                     viewCache.dob.setText("");
                     viewCache.tv_slash.setVisibility(View.GONE);
                 } else {
@@ -404,20 +404,20 @@ public class PastReferralPatient extends Activity implements View.OnClickListene
                 ImageLoader.getInstance(ctx, R.drawable.patient).DisplayImage(mOriginalFlagList.get(position).ImageUrl, viewCache.iv);
 
                 // Only pending referrals, status "0", offer the cancel link.
-                if (mOriginalFlagList.get(position).status.equalsIgnoreCase("0"))
+                if ("0".equalsIgnoreCase(mOriginalFlagList.get(position).status))
                     viewCache.tv_cancel.setVisibility(View.VISIBLE);
                 else
                     viewCache.tv_cancel.setVisibility(View.GONE);
 
                 // Status codes: "0" is pending, "1" confirmed, "2" rejected. Anything else,
                 // including the locally set "3", shows as cancelled.
-                if (mOriginalFlagList.get(position).status.equalsIgnoreCase("0")) {
+                if ("0".equalsIgnoreCase(mOriginalFlagList.get(position).status)) {
                     viewCache.tv_refers.setText("Pending");
                     viewCache.tv_refers.setTextColor(Color.parseColor("#a6bfeb"));
-                } else if (mOriginalFlagList.get(position).status.equalsIgnoreCase("1")) {
+                } else if ("1".equalsIgnoreCase(mOriginalFlagList.get(position).status)) {
                     viewCache.tv_refers.setText("Confirmed");
                     viewCache.tv_refers.setTextColor(Color.parseColor("#4b8f1e"));
-                } else if (mOriginalFlagList.get(position).status.equalsIgnoreCase("2")) {
+                } else if ("2".equalsIgnoreCase(mOriginalFlagList.get(position).status)) {
                     viewCache.tv_refers.setText("Rejected");
                     viewCache.tv_refers.setTextColor(Color.parseColor("#b9302e"));
                 } else {
