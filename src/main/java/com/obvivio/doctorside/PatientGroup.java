@@ -26,6 +26,7 @@ import com.obvivio.network.NetworkHandler;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.utils.UtilFunction;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -188,7 +189,7 @@ public class PatientGroup extends Activity implements View.OnClickListener{
 					"token",
 					new StringBody(SharedPreferenceWriter.getInstance(
 							getApplicationContext()).getString("Token")));
-			reqEntity.addPart("name", new StringBody(name));
+			reqEntity.addPart("name", new StringBody(name, Charset.forName("UTF-8")));
 			reqEntity.addPart("groupId", new StringBody(id));
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(reqEntity);
@@ -318,9 +319,9 @@ public class PatientGroup extends Activity implements View.OnClickListener{
 			if(viewCache == null)
 				return null;
 			viewCache.tv_group_name.setText(listOfBean.get(position).name);
-			// unreadCount must be an integer string. "3" shows "3", while "0" or less hides the
-			// badge with INVISIBLE, keeping its space in the row.
-			if(Integer.parseInt(listOfBean.get(position).unreadCount)>0){
+			// unreadCount must be an integer string or absent. "3" shows "3", while "0" or less,
+			// or no count, hides the badge with INVISIBLE, keeping its space in the row.
+			if(listOfBean.get(position).unreadCount != null && Integer.parseInt(listOfBean.get(position).unreadCount)>0){
 				viewCache.tv_count.setText(listOfBean.get(position).unreadCount);
 				viewCache.tv_count.setVisibility(View.VISIBLE);
 			}else{
