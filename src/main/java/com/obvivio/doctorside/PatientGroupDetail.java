@@ -284,12 +284,12 @@ public class PatientGroupDetail extends Activity implements View.OnClickListener
 								if(!obj.isNull("id"))
 									gr.id = obj.getString("id");
 								if(!obj.isNull("first_name"))
-									gr.name = obj.getString("first_name") + " " + obj.getString("last_name");
+									gr.name = obj.getString("first_name") + " " + (obj.isNull("last_name") ? "" : obj.getString("last_name"));
 								listOfBean.add(gr);
 							}
 						}						
-						((ListView)findViewById(R.id.lv_searchlist)).setAdapter(new PatientGroupAdapter());
 					}
+					((ListView)findViewById(R.id.lv_searchlist)).setAdapter(new PatientGroupAdapter());
 				}
 				else if(responseData.getString("requestKey").equalsIgnoreCase("deleteMemberFromGroup"))
 				{
@@ -392,8 +392,8 @@ public class PatientGroupDetail extends Activity implements View.OnClickListener
 			else
 			{
 				viewCache.tv_group_name.setText(listOfBean.get(position).name);
-				// unreadCount must parse as an integer, otherwise parseInt throws.
-				if(Integer.parseInt(listOfBean.get(position).unreadCount) > 0)
+				// A null unreadCount shows no badge; otherwise it must parse as an integer.
+				if(listOfBean.get(position).unreadCount != null && Integer.parseInt(listOfBean.get(position).unreadCount) > 0)
 				{
 					viewCache.tv_count.setText(listOfBean.get(position).unreadCount);
 					viewCache.tv_count.setVisibility(View.VISIBLE);
