@@ -65,8 +65,8 @@ public class PatientList extends Activity implements View.OnClickListener,
 
     private int totalNumberOfRecords = 0;
     /**
-     * limit is the start index sent with the latest page request and advances by offset each page;
-     * it is reset to 0 with the search box.
+     * limit is the start index of the last page received and advances by offset when a further
+     * page arrives; it is reset to 0 with the search box.
      */
     private int limit = 0;
     /**
@@ -121,15 +121,14 @@ public class PatientList extends Activity implements View.OnClickListener,
                         refreshView.getLoadingLayoutProxy()
                                 .setLastUpdatedLabel(label);
                         // Another page is requested only while rows remain past the next start
-                        // index and no search text is entered. limit advances by offset on each
-                        // page. Example: with a total of 25, requests start at 10 and then 20; at
-                        // limit 20, 30 < 25 fails and paging stops.
+                        // index and no search text is entered. limit advances by offset when each
+                        // page arrives. Example: with a total of 25, requests start at 10 and then
+                        // 20; at limit 20, 30 < 25 fails and paging stops.
                         if (limit + offset < totalNumberOfRecords
                                 && ((EditText) findViewById(R.id.et_search))
                                 .getText().toString().trim()
                                 .equalsIgnoreCase("")) {
-                            limit = limit + offset;
-                            getPatientListBack(limit + "", offset + "");
+                            getPatientListBack((limit + offset) + "", offset + "");
                         } else {
                             // Even with nothing to load, the refresh indicator is ended, 100 ms
                             // later, so the list leaves its refreshing state.
@@ -310,11 +309,14 @@ public class PatientList extends Activity implements View.OnClickListener,
                     // reset to 0) or when the server reports fewer than 10 records. Otherwise the
                     // rows are appended to the pages already loaded. Example: with totalRecords
                     // 25, pages fetched from 0, 10 and 20 add 10, 10 and 5 rows.
+                    boolean nextPage = true;
                     if (totalNumberOfRecords == 0
                             || Integer.parseInt(responseData
                             .getString("totalRecords")) < 10) {
+                        nextPage = false;
                         listOfBean = new ArrayList<ContactBean>();
                         filtered = new ArrayList<ContactBean>();
+                        startingAlphabet = "";
                     }
                     // A totalRecords value that is not an integer throws here, and handling ends
                     // in the outer catch.
@@ -324,6 +326,9 @@ public class PatientList extends Activity implements View.OnClickListener,
 
                     if (!responseData.isNull("response")) {
                         array = responseData.getJSONArray("response");
+                        // Rows are collected in page first, so a row that throws leaves
+                        // listOfBean, which the adapter shows, as it was.
+                        ArrayList<ContactBean> page = new ArrayList<ContactBean>();
                         for (int i = 0; i < array.length(); i++) {
                             ContactBean bean = new ContactBean();
                             if (!array.getJSONObject(i).getJSONObject("Patient")
@@ -415,10 +420,14 @@ public class PatientList extends Activity implements View.OnClickListener,
                             else
                                 bean.verified = false;
 
-                            listOfBean.add(bean);
+                            page.add(bean);
                             // filtered now refers to the same list as listOfBean. Item clicks
                             // index filtered, so they match the rows the adapter shows.
                             filtered = listOfBean;
+                        }
+                        listOfBean.addAll(page);
+                        if (nextPage) {
+                            limit = limit + offset;
                         }
                         if (adapter == null) {
                             adapter = new ContactAdapter(this, listOfBean);
@@ -430,7 +439,8 @@ public class PatientList extends Activity implements View.OnClickListener,
 
                     }
                 } else if (responseData.getString("requestKey").equalsIgnoreCase(
-                        "searchPatientsN")) {
+                        "searchPatientsN") && !((EditText) findViewById(R.id.et_search))
+                        .getText().toString().trim().equalsIgnoreCase("")) {
                     findViewById(R.id.pat_not_found).setVisibility(View.GONE);
                     // Search results go into a new filtered list; listOfBean keeps the paged list
                     // untouched.
@@ -933,13 +943,13 @@ public class PatientList extends Activity implements View.OnClickListener,
 
                 // Debounce typing before searching on the server
                 if (time == 0) {
-                    // The first non-empty edit only records the time and sends no request; a
-                    // search is scheduled only from the second edit on, and time is never set back
-                    // to 0 after that.
+                    // The first non-empty edit records the time before the search is scheduled,
+                    // and time is never set back to 0 after that.
                     time = Calendar.getInstance().getTimeInMillis();
 
-                } else {
-                    // Each later edit drops any pending run, so at most one delayed search waits
+                }
+                if (time != 0) {
+                    // Each edit drops any pending run, so at most one delayed search waits
                     // at a time.
                     if (handler != null)
                         handler.removeCallbacksAndMessages(null);
