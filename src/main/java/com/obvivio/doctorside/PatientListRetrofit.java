@@ -122,8 +122,7 @@ public class PatientListRetrofit extends Activity implements
                                 .getText().toString().trim()
                                 .equalsIgnoreCase("")) {
 
-                            limit = limit + offset;
-                            getPatientListBack("" + (limit), "" + offset);
+                            getPatientListBack("" + (limit + offset), "" + offset);
                         } else {
                             // There is nothing to load, but the pull-to-refresh spinner still has
                             // to stop. Completion is posted so that it runs after onRefresh
@@ -311,9 +310,12 @@ public class PatientListRetrofit extends Activity implements
                     // (total reset to zero), or when the server reports fewer than 10 records in
                     // all, which fit in one page. Otherwise the page is added after the rows
                     // already shown.
+                    boolean nextPage = true;
                     if ((totalNumberOfRecords == 0)
                             || (Integer.parseInt(responseData
                             .getString("totalRecords")) < 10)) {
+                        nextPage = false;
+                        startingAlphabet = "";
                         listOfBean = new ArrayList<ContactBean>();
                         filtered = new ArrayList<ContactBean>();
                     }
@@ -322,9 +324,10 @@ public class PatientListRetrofit extends Activity implements
                     if (!responseData.isNull("response")) {
                         JSONArray array = responseData.getJSONArray(
                                 "response");
-                        // A missing key makes getString throw. The catch at the end only prints
-                        // it, so beans added before the failure stay in listOfBean and the adapter
-                        // is not told about them.
+                        // A missing key makes getString throw. Rows are collected in page first,
+                        // so a failure leaves listOfBean as it was and the catch at the end
+                        // reports it.
+                        ArrayList<ContactBean> page = new ArrayList<ContactBean>();
                         for (int i = 0; i < array.length(); i++) {
                             ContactBean bean = new ContactBean();
                             if (!array.getJSONObject(i).getJSONObject("Patient").isNull("first_name")) {
@@ -399,11 +402,15 @@ public class PatientListRetrofit extends Activity implements
                                 bean.verified = true;
                             else
                                 bean.verified = false;
-                            listOfBean.add(bean);
+                            page.add(bean);
                             // This makes filtered the same list object as listOfBean, so item
                             // clicks index the rows shown. When the response array is empty this
                             // line never runs, and filtered keeps its previous value.
                             filtered = listOfBean;
+                        }
+                        listOfBean.addAll(page);
+                        if (nextPage) {
+                            limit = limit + offset;
                         }
                         if (adapter == null) {
                             adapter = new ContactAdapter(
@@ -415,7 +422,8 @@ public class PatientListRetrofit extends Activity implements
                         }
                     }
                 } else if (responseData.getString("requestKey").equalsIgnoreCase(
-                        "searchPatientsN")) {
+                        "searchPatientsN") && !((EditText) findViewById(R.id.et_search))
+                        .getText().toString().trim().equalsIgnoreCase("")) {
                     findViewById(R.id.pat_not_found).setVisibility(View.GONE);
                     // Search results replace filtered only. listOfBean keeps the paged list, which
                     // is reloaded anyway when the search box is cleared.
@@ -507,8 +515,12 @@ public class PatientListRetrofit extends Activity implements
             }
         } catch (JSONException je) {
             je.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Network Error",
+                    Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Network Error",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -812,10 +824,10 @@ public class PatientListRetrofit extends Activity implements
                     viewCache.medical_conditions.setVisibility(View.GONE);
                 }
                 // newCharacter marks the first row of each letter. The header shows the first
-                // letter of name, upper-cased.
+                // letter of fname, upper-cased.
                 if (mOriginalFlagList.get(position).newCharacter) {
                     viewCache.tv_header.setVisibility(View.VISIBLE);
-                    viewCache.tv_header.setText(mOriginalFlagList.get(position).name.substring(0, 1).toUpperCase());
+                    viewCache.tv_header.setText(mOriginalFlagList.get(position).fname.substring(0, 1).toUpperCase());
                 } else {
                     viewCache.tv_header.setVisibility(View.GONE);
                 }
@@ -852,11 +864,11 @@ public class PatientListRetrofit extends Activity implements
         public void afterTextChanged(Editable s) {
             if (s.length() > 0) {
                 filtered = new ArrayList<ContactBean>();
-                // The first character typed while time is 0 only records the time. No search is
-                // scheduled for it.
+                // The first character typed while time is 0 also records the time before the
+                // search is scheduled.
                 if (time == 0) {
                     time = Calendar.getInstance().getTimeInMillis();
-                } else {
+                }
                     if (handler != null) {
                         // Each further keystroke cancels the pending search and schedules a new
                         // one 1000 ms later.
@@ -882,7 +894,6 @@ public class PatientListRetrofit extends Activity implements
                             }
                         }
                     }, 1000);
-                }
             } else {
                 // Clearing the box restores the unfiltered first page. Paging goes back to 0/10,
                 // and the zero total makes the reply replace the list.
