@@ -104,8 +104,7 @@ public class PatientListWithSelectOption extends Activity implements View.OnClic
 				// A page is fetched only while rows remain. With 120 records, limit goes 0, then
 				// 50, then 100; at 100, 100 + 50 is not below 120, so loading stops.
 				if (((limit + offset) < totalNumberOfRecords)&&(((EditText)findViewById(R.id.et_search)).getText().toString().trim().equalsIgnoreCase(""))) {
-					limit = limit + offset;
-					getPatientListBack("" + limit, "" + offset);
+					getPatientListBack("" + (limit + offset), "" + offset);
 				} else {
 					// There is nothing more to load, so the pull indicator is released shortly
 					// afterwards instead of waiting for a response.
@@ -164,6 +163,11 @@ public class PatientListWithSelectOption extends Activity implements View.OnClic
 				} else {
 					Toast.makeText(getApplicationContext(), "Please select atleast one patient", Toast.LENGTH_SHORT).show();
 				}
+			}
+		} else if (motionevent.getAction() == MotionEvent.ACTION_CANCEL) {
+			if (view.getId() == R.id.rl_done) {
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 			}
 		}
 		return true;
@@ -280,9 +284,13 @@ public class PatientListWithSelectOption extends Activity implements View.OnClic
 					}
 					// A non-numeric totalRecords throws here and is caught below, leaving the list
 					// unchanged.
+					boolean nextPage = totalNumberOfRecords != 0;
 					totalNumberOfRecords = Integer.parseInt(responseData.getString("totalRecords"));
 					if (!responseData.isNull("response")) {
 						JSONArray array = responseData.getJSONArray("response");
+						// Rows are collected in page first, so a row that throws leaves listOfBean,
+						// which the adapter shows, as it was.
+						ArrayList<ContactBean> page = new ArrayList<ContactBean>();
 						for (int i = 0; i < array.length(); i++) {
 							ContactBean bean = new ContactBean();
 							if (!array.getJSONObject(i).getJSONObject("Patient").isNull("first_name")){
@@ -297,11 +305,13 @@ public class PatientListWithSelectOption extends Activity implements View.OnClic
 							bean.email = array.getJSONObject(i).getJSONObject("Patient").getString("email");
 							bean.imageurl = array.getJSONObject(i).getJSONObject("Patient").getString("ImageUrl");
 							bean.phoneNumber=array.getJSONObject(i).getJSONObject("Patient").getString("phone_number");
-							listOfBean.add(bean);
+							page.add(bean);
 							// filtered shares the same list, so with no search text every loaded
 							// page is shown.
 							filtered = listOfBean;
 						}
+						listOfBean.addAll(page);
+						if (nextPage) limit = limit + offset;
 						if (adapter == null) {
 							adapter = new ContactAdapter(this, listOfBean);
 							lv.setAdapter(adapter);
@@ -310,7 +320,7 @@ public class PatientListWithSelectOption extends Activity implements View.OnClic
 							adapter.notifyDataSetChanged();
 						}
 					}
-				}else if(responseData.getString("requestKey").equalsIgnoreCase("searchPatientsN")){
+				}else if(responseData.getString("requestKey").equalsIgnoreCase("searchPatientsN") && !((EditText) findViewById(R.id.et_search)).getText().toString().trim().equalsIgnoreCase("")){
 						// Search results replace only the visible list. listOfBean keeps the paged
 						// rows, so clearing the search returns to them.
 						filtered=new ArrayList<ContactBean>();
@@ -507,11 +517,10 @@ public class PatientListWithSelectOption extends Activity implements View.OnClic
 				// The list is emptied at once and refilled when the searchPatientsN response
 				// arrives.
 				filtered = new ArrayList<ContactBean>();
-				// The first non-empty edit only records the time, so no search is sent for it.
-				// Searches start from the next edit.
+				// The first non-empty edit records the time; every edit then schedules a search.
 				if (time == 0) {
 					time = Calendar.getInstance().getTimeInMillis();
-				} else {
+				}
 					if(handler!=null){
 						// Each new edit cancels the search still waiting, so only the last edit
 						// within a second triggers a request.
@@ -532,7 +541,6 @@ public class PatientListWithSelectOption extends Activity implements View.OnClic
 							}
 						}
 					}, 1000);
-				}
 			}else{
 				// Cancels a search not yet sent. A request already sent can still arrive and
 				// replace the list.
