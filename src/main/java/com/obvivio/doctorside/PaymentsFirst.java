@@ -62,6 +62,9 @@ public class PaymentsFirst extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.rl_payments_option:
+			if (json == null) {
+				break;
+			}
 			Intent i = new Intent(PaymentsFirst.this, PaymentsOption.class);
 			// The last response goes to PaymentsOption as a JSON string under "value".
 			i.putExtra("value", json.toString());
