@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class PaymentsOption extends Activity implements View.OnClickListener {
     private JSONObject json;
     /**
-     * Payment record id from userInfo.PaymentDetail.id. It stays "" until a launch payload with
-     * that path is parsed, and only onCreate assigns it.
+     * Payment record id from userInfo.PaymentDetail.id. It stays "" until a launch or reload
+     * payload with that path is parsed.
      */
     private String    id = "";
     @Override
@@ -234,7 +234,7 @@ public class PaymentsOption extends Activity implements View.OnClickListener {
                     {
                         // The reload result replaces json, so later edit screens receive the
                         // latest data. This block repeats the onCreate parsing and must stay in
-                        // step with it, but it does not reassign id.
+                        // step with it, including reassigning id.
                         json = responseData;
                         if (!json.isNull("userInfo"))
                         {
@@ -242,6 +242,7 @@ public class PaymentsOption extends Activity implements View.OnClickListener {
                             if (!obj.isNull("PaymentDetail"))
                             {
                                 obj = obj.getJSONObject("PaymentDetail");
+                                id = obj.getString("id");
                                 if (!obj.isNull("paytm_account"))
                                 {
                                     if (!obj.getString("paytm_account").equalsIgnoreCase(""))
@@ -359,8 +360,8 @@ public class PaymentsOption extends Activity implements View.OnClickListener {
             reqEntity.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString(
                     "Token")));
             reqEntity.addPart("type", new StringBody(type));
-            // Uses the id parsed in onCreate. If the launch payload had no PaymentDetail, this
-            // sends "".
+            // Uses the id last parsed from a launch or reload payload. If none had PaymentDetail,
+            // this sends "".
             reqEntity.addPart("payment_id", new StringBody(id));
             NetworkHandler networkHandler = new NetworkHandler(rBean);
             networkHandler.execute(reqEntity);
