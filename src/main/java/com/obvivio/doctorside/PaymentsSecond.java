@@ -195,7 +195,7 @@ public class PaymentsSecond extends Activity implements View.OnClickListener {
                     if (!((EditText) findViewById(R.id.et_accountnumber)).getText().toString().trim().equalsIgnoreCase("")) {
                         if (!((EditText) findViewById(R.id.et_bank_name)).getText().toString().trim().equalsIgnoreCase("")) {
                             if (!((EditText) findViewById(R.id.et_ifsc_code)).getText().toString().trim().equalsIgnoreCase("")) {
-                                if (json == null) {
+                                if (json == null || id.equals("")) {
                                     add_bank_paytm("bank");
                                 } else {
                                     edit_bank_paytm("bank", id);
@@ -233,7 +233,7 @@ public class PaymentsSecond extends Activity implements View.OnClickListener {
             case R.id.tv_done_pay:
                 String num = ((EditText) findViewById(R.id.et_paytm_number)).getText().toString().trim();
                 if (num.length() == 10) {
-                    if (json == null) {
+                    if (json == null || id.equals("")) {
                         add_bank_paytm("paytm");
                     } else {
                         edit_bank_paytm("paytm", id);
