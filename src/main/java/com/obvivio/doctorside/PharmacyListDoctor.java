@@ -53,7 +53,8 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 	private Handler handler;
 	private ArrayList<ContainerData> listBean =new ArrayList<PharmacyListDoctor.ContainerData>();
 	/**
-	 * limit is the page size sent with every list request. offset advances by it on each pull.
+	 * limit is the page size sent with every list request. offset advances by it when each further
+	 * page arrives.
 	 */
 	private int totalNumberOfRecords=0,limit = 50,offset=0;
 	private String filter="distance",filterSelected="distance";
@@ -93,8 +94,7 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 				// then stop because 150 is not below 120.
 				if((offset+limit)<totalNumberOfRecords)
 				{
-					offset = offset+limit;
-					pharmacy_listBack(""+limit, ""+offset, ((EditText)findViewById(R.id.et_search)).getText().toString());
+					pharmacy_listBack(""+limit, ""+(offset+limit), ((EditText)findViewById(R.id.et_search)).getText().toString());
 				}
 				else
 					new Handler().postDelayed(new Runnable() 
@@ -325,6 +325,8 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 						// submit reset the count to 0 before their first request.
 						if(totalNumberOfRecords == 0){
 							listBean =new ArrayList<PharmacyListDoctor.ContainerData>();
+						}else{
+							offset = offset+limit;
 						}
 						// totalRecords must be numeric. Otherwise the exception is caught below
 						// after the list may already have been reset, and no rows are added.
@@ -504,7 +506,7 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 				double dist = Double.parseDouble(collection.get(position).distance);
 				java.text.DecimalFormat f = new DecimalFormat("##.0");
 				// "##.0" drops the leading zero below 1, so add it back there
-				if(dist>=1)
+				if(!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
 					holder.tv_distance.setText(f.format(dist)+" km");
 				else
 					holder.tv_distance.setText("0"+f.format(dist)+" km");
@@ -581,14 +583,13 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 			if (editable.length() > 0)
 			{
 				/*
-				 * first change only records the time; later changes cancel any
-				 * pending search and schedule a new delayed one
+				 * first change also records the time; every change cancels any
+				 * pending search and schedules a new delayed one
 				 */
 				if(time==0)
 				{
 					time = Calendar.getInstance().getTimeInMillis();
 				}
-				else
 				{
 					if(handler!=null){
 						handler.removeCallbacksAndMessages(null);
