@@ -290,7 +290,7 @@ public class QADoctor extends FragmentActivity implements View.OnClickListener {
 								getSupportFragmentManager()
 										.beginTransaction()
 										.replace(R.id.fl_qacontainer, int_quest)
-										.commit();
+										.commitAllowingStateLoss();
 							} else if (selected_tab == 2) { // Unassigned
 															// Questions Fragment
 								changeColor(R.id.tv_unassigned); // Change
@@ -301,7 +301,7 @@ public class QADoctor extends FragmentActivity implements View.OnClickListener {
 								getSupportFragmentManager()
 										.beginTransaction()
 										.replace(R.id.fl_qacontainer,
-												uassignFrag).commit();
+												uassignFrag).commitAllowingStateLoss();
 
 							} else if (selected_tab == 3) { // Published Q&A
 															// Fragment
@@ -312,7 +312,7 @@ public class QADoctor extends FragmentActivity implements View.OnClickListener {
 								getSupportFragmentManager()
 										.beginTransaction()
 										.replace(R.id.fl_qacontainer, pubFrag)
-										.commit();
+										.commitAllowingStateLoss();
 							}
 						}
 
