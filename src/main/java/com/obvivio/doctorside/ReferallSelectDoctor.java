@@ -108,9 +108,8 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 				// The pull-to-refresh list puts a header row before the adapter rows, so clicked
 				// positions start at 1 and must be shifted back by one to index listOfBean.
 				intent.putExtra("mobile",listOfBean.get(position-1).mobile_number);
-				// name is the contact last picked through the contact list. It is an empty string
-				// if no contact has been picked on this screen.
-				intent.putExtra("name", name);
+				// The tapped doctor's name, as parsed from the search results.
+				intent.putExtra("name", listOfBean.get(position-1).name);
 				intent.putExtra("id", getIntent().getStringExtra("id"));
 				startActivityForResult(intent,100);
 				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
@@ -132,8 +131,7 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 				// 120, so nothing is sent.
 				int limit1=limit+offset;
 				if(limit1<totalNumberOfRecords){
-					limit+=offset;
-					searchWithLocationSpeciality(""+limit,""+offset);
+					searchWithLocationSpeciality(""+limit1,""+offset);
 				}else{
 					// With no request in flight, no response will close the pull indicator, so it
 					// is closed here from a delayed message instead.
@@ -202,7 +200,7 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 								}
 							}
 						}
-					}else if(responseData.getString("requestKey").equalsIgnoreCase("searchWithLocationSpeciality")){
+					}else if(responseData.getString("requestKey").equalsIgnoreCase("searchWithLocationSpeciality") && !((EditText) findViewById(R.id.et_search)).getText().toString().trim().equalsIgnoreCase("")){
 						if(!responseData.isNull("doctorArray")){
 							JSONArray array = responseData.getJSONArray("doctorArray");
 							// A zero total marks the first page of a new search. That page
@@ -211,6 +209,8 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 							// replaces the list.
 							if(totalNumberOfRecords==0){
 								listOfBean = new ArrayList<ReferallSelectDoctor.ContainerData>();
+							}else{
+								limit+=offset;
 							}
 							// A totalRecords value that is not numeric throws here, before any
 							// rows are added. The exception is caught below.
@@ -470,11 +470,12 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 					int count) {
 				// Debounce typing before searching
 				if (s.length() > 0) {
-					// The very first character typed only stamps the time and queues no search. A
-					// query starts only from a later keystroke.
+					// The very first character typed also stamps the time before its search is
+					// queued.
 					if (time == 0) {
 						time = Calendar.getInstance().getTimeInMillis();
-					} else {
+					}
+					{
 						if (handler != null) {
 							// Each keystroke cancels the search queued by the previous one, so
 							// only the last keystroke within 500 ms is sent.
@@ -488,7 +489,7 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 								// Example: first key at t, next at t+200. The run is at t+700, 700
 								// exceeds 500, and the search goes out. Otherwise the stamp is
 								// moved forward and nothing is sent.
-								if ((Calendar.getInstance().getTimeInMillis() - time) > 500) {
+								if ((Calendar.getInstance().getTimeInMillis() - time) >= 500) {
 									findViewById(R.id.pb).setVisibility(View.VISIBLE);
 									// Resetting the total to zero makes the coming response count
 									// as a first page and replace the list.
@@ -518,6 +519,9 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 					if (handler != null) {
 						handler.removeCallbacksAndMessages(null);
 					}
+						limit = 0;
+						offset = 50;
+						totalNumberOfRecords = 0;
 						findViewById(R.id.pb).setVisibility(View.GONE);
 						listOfBean = new ArrayList<ReferallSelectDoctor.ContainerData>();
 						if(doctorNameAdapter==null){
@@ -621,9 +625,9 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 			viewCache.fees.setText("INR " + listofDoctorName.get(position).fees); 
 			viewCache.address.setText(listofDoctorName.get(position).address);
 			
-			// Expects home_visit_opt, certificateStatus, rating and Day1 to Day7 on every row.
+			// home_visit_opt, certificateStatus, rating and Day1 to Day7 may be missing from a row.
 			// Parsing leaves missing fields null.
-			if(listofDoctorName.get(position).home_visit_opt.equalsIgnoreCase("yes")){
+			if("yes".equalsIgnoreCase(listofDoctorName.get(position).home_visit_opt)){
 				viewCache.rl_home_visit.setVisibility(View.VISIBLE);
 			}else{
 				viewCache.rl_home_visit.setVisibility(View.GONE);
@@ -637,69 +641,70 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 
 			// Day1 to Day7 map to Monday to Sunday. Any non-empty value marks that day as
 			// available and turns it green. An empty value shows white.
-			if (listofDoctorName.get(position).day1.length() > 0) {
+			if (listofDoctorName.get(position).day1 != null && listofDoctorName.get(position).day1.length() > 0) {
 				viewCache.mon.setTextColor(Color.parseColor("#89fe17"));
 			} else {
 				viewCache.mon.setTextColor(Color.WHITE);
 			}
-			if (listofDoctorName.get(position).day2.length() > 0) {
+			if (listofDoctorName.get(position).day2 != null && listofDoctorName.get(position).day2.length() > 0) {
 				viewCache.tue.setTextColor(Color.parseColor("#89fe17"));
 			} else {
 				viewCache.tue.setTextColor(Color.WHITE);
 			}
-			if (listofDoctorName.get(position).day3.length() > 0) {
+			if (listofDoctorName.get(position).day3 != null && listofDoctorName.get(position).day3.length() > 0) {
 				viewCache.wed.setTextColor(Color.parseColor("#89fe17"));
 			} else {
 				viewCache.wed.setTextColor(Color.WHITE);
 			}
-			if (listofDoctorName.get(position).day4.length() > 0) {
+			if (listofDoctorName.get(position).day4 != null && listofDoctorName.get(position).day4.length() > 0) {
 				viewCache.thr.setTextColor(Color.parseColor("#89fe17"));
 			} else {
 				viewCache.thr.setTextColor(Color.WHITE);
 			}
-			if (listofDoctorName.get(position).day5.length() > 0) {
+			if (listofDoctorName.get(position).day5 != null && listofDoctorName.get(position).day5.length() > 0) {
 				viewCache.fri.setTextColor(Color.parseColor("#89fe17"));
 			} else {
 				viewCache.fri.setTextColor(Color.WHITE);
 			}
-			if (listofDoctorName.get(position).day6.length() > 0) {
+			if (listofDoctorName.get(position).day6 != null && listofDoctorName.get(position).day6.length() > 0) {
 				viewCache.sat.setTextColor(Color.parseColor("#89fe17"));
 			} else {
 				viewCache.sat.setTextColor(Color.WHITE);
 			}
-			if (listofDoctorName.get(position).day7.length() > 0) {
+			if (listofDoctorName.get(position).day7 != null && listofDoctorName.get(position).day7.length() > 0) {
 				viewCache.sun.setTextColor(Color.parseColor("#89fe17"));
 			} else {
 				viewCache.sun.setTextColor(Color.WHITE);
 			}
 			
 			// A rating of 0 to 4 lights that many stars. Any other whole number, including
-			// negatives or values above 5, lights all five.
-			if (Integer.parseInt(listofDoctorName.get(position).rating) == 0) {
+			// negatives or values above 5, lights all five. A fractional rating is truncated
+			// first, so 3.7 lights three.
+			if (listofDoctorName.get(position).rating == null || (int) Double.parseDouble(listofDoctorName.get(position).rating) == 0) {
 				viewCache.rating1.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating2.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-			}else if (Integer.parseInt(listofDoctorName.get(position).rating) == 1) {
+			}else if ((int) Double.parseDouble(listofDoctorName.get(position).rating) == 1) {
 				viewCache.rating1.setImageResource(R.drawable.rating_active);
 				viewCache.rating2.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-			} else if (Integer.parseInt(listofDoctorName.get(position).rating) == 2) {
+			} else if ((int) Double.parseDouble(listofDoctorName.get(position).rating) == 2) {
 				viewCache.rating1.setImageResource(R.drawable.rating_active);
 				viewCache.rating2.setImageResource(R.drawable.rating_active);
 				viewCache.rating3.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-			} else if (Integer.parseInt(listofDoctorName.get(position).rating) == 3) {
+			} else if ((int) Double.parseDouble(listofDoctorName.get(position).rating) == 3) {
 				viewCache.rating1.setImageResource(R.drawable.rating_active);
 				viewCache.rating2.setImageResource(R.drawable.rating_active);
 				viewCache.rating3.setImageResource(R.drawable.rating_active);
 				viewCache.rating4.setImageResource(R.drawable.rating_deactive);
 				viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-			} else if (Integer.parseInt(listofDoctorName.get(position).rating) == 4) {
+			} else if ((int) Double.parseDouble(listofDoctorName.get(position).rating) == 4) {
 				viewCache.rating1.setImageResource(R.drawable.rating_active);
 				viewCache.rating2.setImageResource(R.drawable.rating_active);
 				viewCache.rating3.setImageResource(R.drawable.rating_active);
@@ -713,7 +718,7 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 				viewCache.rating5.setImageResource(R.drawable.rating_active);
 			}
 			
-			if(listofDoctorName.get(position).certified.equalsIgnoreCase("Yes")){
+			if("Yes".equalsIgnoreCase(listofDoctorName.get(position).certified)){
 				viewCache.iv_certified.setVisibility(View.VISIBLE);
 			}else{
 				viewCache.iv_certified.setVisibility(View.GONE);
