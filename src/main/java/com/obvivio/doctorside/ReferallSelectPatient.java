@@ -75,8 +75,8 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 	private long time = 0;
 	private int totalNumberOfRecords = 0;
 	/**
-	 * Sent as "limit" but used as the index of the first record requested. It grows by offset on
-	 * each page, e.g. 0, 10, 20.
+	 * Sent as "limit" but used as the index of the first record requested. It grows by offset
+	 * when each further page arrives, e.g. 0, 10, 20.
 	 */
 	private int limit = 0;
 	/**
@@ -123,8 +123,7 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 				// With 25 records: limit 0 gives 10 < 25, load from 10. Then 20 < 25, load from
 				// 20. Then 30 < 25 is false, so paging stops.
 				if(((limit+offset)< totalNumberOfRecords) && (((EditText) findViewById(R.id.et_search)).getText().toString().trim().equalsIgnoreCase(""))){
-					limit = limit + offset;
-					getPatientListBack(""+limit,""+offset);
+					getPatientListBack(""+(limit+offset),""+offset);
 				}else{
 					// No page is requested here, so the pull indicator is completed from a posted
 					// runnable. Otherwise it would keep spinning with no response to end it.
@@ -262,10 +261,10 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 
 		@Override
 		public void afterTextChanged(Editable arg0) {
-			// Search debounce. The first change after time is 0 only stamps time and posts
-			// nothing. Every later change cancels the pending runnable and posts a new one 1000 ms
-			// ahead. That runnable searches only if more than 500 ms have passed since time;
-			// otherwise it restamps time and does not search.
+			// Search debounce. The first change after time is 0 stamps time. Every change cancels
+			// the pending runnable and posts a new one 1000 ms ahead. That runnable searches only
+			// if more than 500 ms have passed since time; otherwise it restamps time and does not
+			// search.
 			if (arg0.length()>0) {
 
 				// Clears the shown rows at once while a search is pending. The adapter is pointed
@@ -273,7 +272,7 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 				filtered = new ArrayList<ContactBean>();
 				if(time == 0){
 					time = Calendar.getInstance().getTimeInMillis();
-				}else{
+				}
 					if(handler!=null){
 						handler.removeCallbacksAndMessages(null);
 					}else{
@@ -293,7 +292,6 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 							}
 						}
 					}, 1000);
-				}
 
 			}else{
 				// Empty text cancels any pending search and resets the paging state.
@@ -376,6 +374,7 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 				if(responseData.getString("requestKey").equalsIgnoreCase("searchPatients")){
 					// totalNumberOfRecords at 0 marks a fresh first load, so the lists are
 					// replaced. Otherwise this page is appended to listOfBean.
+					boolean nextPage = totalNumberOfRecords != 0;
 					if (totalNumberOfRecords == 0) {
 						listOfBean = new ArrayList<ContactBean>();
 						filtered = new ArrayList<ContactBean>();
@@ -384,6 +383,7 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 					totalNumberOfRecords = Integer.parseInt(responseData.getString("totalRecords"));
 					if (responseData.isNull("response") == false) {
 						JSONArray array = responseData.getJSONArray("response");
+						ArrayList<ContactBean> page = new ArrayList<ContactBean>();
 						for (int i = 0; i < array.length(); i++) {
 							ContactBean bean=new ContactBean();
 							// The isNull checks keep a JSON null last name out of the display
@@ -397,8 +397,8 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 								}
 							}
 							// getString throws on a missing key. The catch below then ends parsing
-							// at that record: beans added before it remain in listOfBean, but the
-							// adapter is not refreshed.
+							// at that record. Rows are collected in page first, so listOfBean,
+							// which the adapter shows, stays as it was.
 							bean.fname = array.getJSONObject(i).getJSONObject("Patient").getString("first_name");
 							bean.lname = array.getJSONObject(i).getJSONObject("Patient").getString("last_name");
 							bean.id = array.getJSONObject(i).getJSONObject("Patient").getString("id");
@@ -420,10 +420,14 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 							}else{
 								bean.verified = false;
 							}
-							listOfBean.add(bean);
+							page.add(bean);
 							// filtered becomes the same list object as listOfBean, so row taps
 							// index into the full paged list.
 							filtered = listOfBean;
+						}
+						listOfBean.addAll(page);
+						if(nextPage){
+							limit = limit + offset;
 						}
 						// The adapter is created on the first non-null page and only re-pointed
 						// after that.
@@ -437,7 +441,7 @@ public class ReferallSelectPatient extends Activity implements OnClickListener{
 					}
 
 				}else{
-					if(responseData.getString("requestKey").equalsIgnoreCase("searchPatientsN")){
+					if(responseData.getString("requestKey").equalsIgnoreCase("searchPatientsN") && !((EditText) findViewById(R.id.et_search)).getText().toString().trim().equalsIgnoreCase("")){
 
 						findViewById(R.id.pat_not_found).setVisibility(View.GONE);
 						// Search results go only into filtered. listOfBean keeps the paged list
