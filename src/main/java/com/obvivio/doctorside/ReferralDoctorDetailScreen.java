@@ -338,12 +338,12 @@ public class ReferralDoctorDetailScreen extends Activity implements View.OnClick
 						}
 						if (!obj.isNull("doctorRating")) {
 							bean.rating = obj.getString("doctorRating");
-							// Integer.parseInt on the rating string: 0 to 4 light that many stars
-							// from the left, and any other number, 5 and above or negative, lights
-							// all five. A non-numeric rating throws, which the outer catch
-							// absorbs, so certificate, likes, qualification and address are then
-							// left unset.
-							if (Integer.parseInt(bean.rating) == 0) {
+							// The rating string is parsed as a number and truncated, so 3.7 counts
+							// as 3: 0 to 4 light that many stars from the left, and any other
+							// number, 5 and above or negative, lights all five. A non-numeric
+							// rating throws, which the outer catch absorbs, so certificate, likes,
+							// qualification and address are then left unset.
+							if ((int) Double.parseDouble(bean.rating) == 0) {
 								((ImageView) findViewById(R.id.iv_rating1))
 										.setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating2))
@@ -354,7 +354,7 @@ public class ReferralDoctorDetailScreen extends Activity implements View.OnClick
 										.setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating5))
 										.setImageResource(R.drawable.rating_deactive);
-							} else if (Integer.parseInt(bean.rating) == 1) {
+							} else if ((int) Double.parseDouble(bean.rating) == 1) {
 								((ImageView) findViewById(R.id.iv_rating1))
 										.setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating2))
@@ -365,7 +365,7 @@ public class ReferralDoctorDetailScreen extends Activity implements View.OnClick
 										.setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating5))
 										.setImageResource(R.drawable.rating_deactive);
-							} else if (Integer.parseInt(bean.rating) == 2) {
+							} else if ((int) Double.parseDouble(bean.rating) == 2) {
 								((ImageView) findViewById(R.id.iv_rating1))
 										.setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating2))
@@ -376,7 +376,7 @@ public class ReferralDoctorDetailScreen extends Activity implements View.OnClick
 										.setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating5))
 										.setImageResource(R.drawable.rating_deactive);
-							} else if (Integer.parseInt(bean.rating) == 3) {
+							} else if ((int) Double.parseDouble(bean.rating) == 3) {
 								((ImageView) findViewById(R.id.iv_rating1))
 										.setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating2))
@@ -387,7 +387,7 @@ public class ReferralDoctorDetailScreen extends Activity implements View.OnClick
 										.setImageResource(R.drawable.rating_deactive);
 								((ImageView) findViewById(R.id.iv_rating5))
 										.setImageResource(R.drawable.rating_deactive);
-							} else if (Integer.parseInt(bean.rating) == 4) {
+							} else if ((int) Double.parseDouble(bean.rating) == 4) {
 								((ImageView) findViewById(R.id.iv_rating1))
 										.setImageResource(R.drawable.rating_active);
 								((ImageView) findViewById(R.id.iv_rating2))
@@ -618,7 +618,7 @@ public class ReferralDoctorDetailScreen extends Activity implements View.OnClick
 	public static long getContactIDFromNumber(String contactNumber,
 			Context context) {
 		String UriContactNumber = Uri.encode(contactNumber);
-		long phoneContactID = new Random().nextInt();
+		long phoneContactID = -1;
 		Cursor contactLookupCursor = context.getContentResolver().query(
 				Uri.withAppendedPath(
 						ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
