@@ -174,15 +174,15 @@ public class ReferralDoctorNotification extends Activity implements View.OnClick
 							// a search narrows them.
 							filtered = listOfBean;
 						}
-						// The adapter is created once. Later replies swap its list and notify
-						// instead of replacing it, so the list view keeps its adapter.
-						if (adapter == null) {
-							adapter = new ContactAdapter(ReferralDoctorNotification.this, listOfBean);
-							lv.setAdapter(adapter);
-						} else {
-							adapter.listinitial(listOfBean);
-							adapter.notifyDataSetChanged();
-						}
+					}
+					// The adapter is created once. Later replies swap its list and notify
+					// instead of replacing it, so the list view keeps its adapter.
+					if (adapter == null) {
+						adapter = new ContactAdapter(ReferralDoctorNotification.this, listOfBean);
+						lv.setAdapter(adapter);
+					} else {
+						adapter.listinitial(listOfBean);
+						adapter.notifyDataSetChanged();
 					}
 				}
 			} else {
@@ -314,7 +314,7 @@ public class ReferralDoctorNotification extends Activity implements View.OnClick
 				// briefly show the previous patient's photo.
 				viewCache.iv.setImageResource(R.drawable.patient);
 				
-				if(mOriginalFlagList.get(position).gender.equalsIgnoreCase(""))
+				if(mOriginalFlagList.get(position).gender == null || mOriginalFlagList.get(position).gender.equalsIgnoreCase(""))
 				{
 					viewCache.gender.setText("-");
 				}
@@ -324,7 +324,7 @@ public class ReferralDoctorNotification extends Activity implements View.OnClick
 				}
 			
 				// An age of "0" is shown as blank, and the separator is hidden with it.
-				if(mOriginalFlagList.get(position).patient_age.equalsIgnoreCase("0"))
+				if(mOriginalFlagList.get(position).patient_age == null || mOriginalFlagList.get(position).patient_age.equalsIgnoreCase("0"))
 				{
 					viewCache.dob.setText("");
 					viewCache.tv_slash.setVisibility(View.GONE);
@@ -341,18 +341,18 @@ public class ReferralDoctorNotification extends Activity implements View.OnClick
 				// The cancel action from the shared row layout is never offered on this screen.
 				viewCache.tv_cancel.setVisibility(View.GONE);
 				// Status codes: "0" is Pending, "1" is Confirmed, "2" is Rejected. Any other
-				// value, null excepted, shows as Cancelled.
-				if(mOriginalFlagList.get(position).status.equalsIgnoreCase("0"))
+				// value, null included, shows as Cancelled.
+				if("0".equalsIgnoreCase(mOriginalFlagList.get(position).status))
 				{
 					viewCache.tv_refers.setText("Pending");
 					viewCache.tv_refers.setTextColor(Color.parseColor("#a6bfeb"));
 				}
-				else if(mOriginalFlagList.get(position).status.equalsIgnoreCase("1"))
+				else if("1".equalsIgnoreCase(mOriginalFlagList.get(position).status))
 				{
 					viewCache.tv_refers.setText("Confirmed");
 					viewCache.tv_refers.setTextColor(Color.parseColor("#4b8f1e"));
 				}
-				else if(mOriginalFlagList.get(position).status.equalsIgnoreCase("2"))
+				else if("2".equalsIgnoreCase(mOriginalFlagList.get(position).status))
 				{
 					viewCache.tv_refers.setText("Rejected");
 					viewCache.tv_refers.setTextColor(Color.parseColor("#b9302e"));
@@ -421,7 +421,7 @@ public class ReferralDoctorNotification extends Activity implements View.OnClick
 		// adapter displays.
 		filtered = new ArrayList<ContainerData>();
 		for (ContainerData bean : listOfBean) {
-			if (bean.patient_name.toLowerCase().contains(search.toLowerCase())) {
+			if ((bean.patient_name == null ? "" : bean.patient_name).toLowerCase().contains(search.toLowerCase())) {
 
 				filtered.add(bean);
 			}
