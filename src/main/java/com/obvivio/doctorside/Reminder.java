@@ -141,6 +141,7 @@ public class Reminder extends Activity implements View.OnClickListener {
 				pos_month = Arrays.asList(months).indexOf(month) +1;
 			}
 
+			cal.set(Calendar.DATE, 1);
 			cal.set(Calendar.YEAR, currentYear);
 			cal.set(Calendar.MONTH, pos_month-1);
 			
