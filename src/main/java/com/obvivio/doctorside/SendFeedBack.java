@@ -27,6 +27,8 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.Charset;
+
 /**
  * Screen for sending free-text feedback. The request carries this activity in its RequestBean, and
  * the JSON reply is handled in getServerResponse.
@@ -92,6 +94,9 @@ public class SendFeedBack extends Activity implements View.OnClickListener,View.
 				sendFeedback();
 			else
 				Toast.makeText(getApplicationContext(), "Please write feedback", Toast.LENGTH_SHORT).show();
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			findViewById(R.id.rl_submit).setBackgroundColor(Color.parseColor("#1affffff"));
+			findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 		}
 		// Returning true consumes ACTION_DOWN. Without it, the view would not receive the
 		// ACTION_UP that sends the feedback.
@@ -106,7 +111,7 @@ public class SendFeedBack extends Activity implements View.OnClickListener,View.
 			// getServerResponse shows success only when the reply's requestKey equals
 			// "sendFeedback", so keep these two names the same.
 			rBean.setMethodName("sendFeedback");
-			reqEntity.addPart("feedback",new StringBody(((EditText)findViewById(R.id.et_writeup)).getText().toString()));
+			reqEntity.addPart("feedback",new StringBody(((EditText)findViewById(R.id.et_writeup)).getText().toString(), Charset.forName("UTF-8")));
 			// The session token is read from shared preferences under "Token".
 			reqEntity.addPart("token",new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString("Token")));
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
@@ -138,8 +143,8 @@ public class SendFeedBack extends Activity implements View.OnClickListener,View.
 					showSuccessDialog("Thanks for your feedback.");
 				}
 			}else{
-				// A failure reply without "message" throws JSONException, which is only printed,
-				// so no dialog appears.
+				// A failure reply without "message" throws JSONException, which is printed and
+				// shown to the user as a failure.
 				if(jsonResponseData!=null)
 					showFailureDialog(jsonResponseData.getString("message"));
 				else
@@ -147,6 +152,7 @@ public class SendFeedBack extends Activity implements View.OnClickListener,View.
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showFailureDialog("Could not confirm that your feedback was sent. Please try again.");
 		}
 	}
 	public void showSuccessDialog(String message) {
