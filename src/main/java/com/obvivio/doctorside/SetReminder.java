@@ -87,8 +87,8 @@ public class SetReminder extends Activity implements View.OnTouchListener, View.
 			UtilFunction.playSound(getApplicationContext());
 			
 			if(v.getId() == R.id.rl_submit){
-				// The pressed look lasts from finger down until finger up, when the colours below
-				// restore the idle look.
+				// The pressed look lasts from finger down until finger up or a cancelled touch,
+				// when the colours below restore the idle look.
 				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#80000000"));
 				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#e60782f4"));
 			}
@@ -106,6 +106,9 @@ public class SetReminder extends Activity implements View.OnTouchListener, View.
 					addReminder();
 				}
 			}
+		}else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+			findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+			findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 		}
 		return true;
 	}
@@ -367,7 +370,8 @@ public class SetReminder extends Activity implements View.OnTouchListener, View.
 				if (!((TextView)findViewById(R.id.tv_from)).getText()
 						.toString().equalsIgnoreCase("00:00")) {
 					{
-						if (!((TextView)findViewById(R.id.tv_to)).getText()
+						if (((TextView)findViewById(R.id.tv_to)).getText().length() > 0
+								&& !((TextView)findViewById(R.id.tv_to)).getText()
 								.toString().equalsIgnoreCase("00:00")) {
 							return true;
 						} else {
