@@ -180,6 +180,12 @@ public class TakeATourDoctor extends Activity{
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		slideTimer.cancel();
+		super.onDestroy();
+	}
+
 	static class TouchImageAdapter extends PagerAdapter {
 
 		/**
