@@ -193,6 +193,12 @@ public class TakeATourDoctorLaunch extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 	}
+	@Override
+	protected void onDestroy() {
+		t.cancel();
+		t.purge();
+		super.onDestroy();
+	}
 	
 	static class TouchImageAdapter extends PagerAdapter {
          
