@@ -39,6 +39,8 @@ public class Verification extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(sms);
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -249,7 +251,9 @@ public class Verification extends Activity implements View.OnClickListener{
 						 if(message.contains("Your ObviVio verification code is"))
 						 {
 							 // the four-digit code follows the fixed message prefix
-							 message=message.substring(38, 42);
+							 String prefix = "Your ObviVio verification code is";
+							 int start = message.indexOf(prefix) + prefix.length() + 1;
+							 message=message.substring(start, start + 4);
 							 ((EditText)Verification.this.findViewById(R.id.et_enter_verification_code)).setText(message);
 							 verifyUser();
 						 }
