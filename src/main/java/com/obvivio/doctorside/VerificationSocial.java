@@ -272,14 +272,15 @@ public class VerificationSocial extends Activity implements View.OnClickListener
 					String senderNum = phoneNumber;
 					String message = currentMessage.getDisplayMessageBody();
 					Log.i("SmsReceiver", "senderNum: "+ senderNum);
-					// Assumes the body starts with this 37-character prefix followed by one space,
-					// so the code is at indexes 38 to 41 (substring(38, 42) yields 4 characters).
-					// If the prefix appears later in the body, the wrong text is taken. A body
-					// shorter than 42 characters throws, and the catch below swallows it.
+					// The code is the 4 characters after this 33-character prefix and one space,
+					// wherever the prefix starts (the server's SMS begins "Hi, "). A body that ends
+					// before those 4 characters throws, and the catch below swallows it.
 					if(message.contains("Your ObviVio verification code is"))
 					{
 						// the 4-digit code follows the fixed prefix text
-						message=message.substring(38, 42);
+						String prefix = "Your ObviVio verification code is";
+						int start = message.indexOf(prefix) + prefix.length() + 1;
+						message=message.substring(start, start + 4);
 						((EditText)findViewById(R.id.et_enter_verification_code)).setText(message);
 						// verifyUser reads the code back from the EditText, so setText must run
 						// first. This also sends the request at once, without a tap on submit.
