@@ -218,7 +218,7 @@ public class ViewDoctorProfileScreenDoctorSide extends Activity implements View.
 						.error(R.drawable.image).into(img2);
 					}
 				}
-				if(data.get(position).images.size()==3)
+				if(data.get(position).images.size()>=3)
 				{
 					cd3.setVisibility(View.VISIBLE);
 					if(!data.get(position).images.get(2).equalsIgnoreCase(""))
@@ -429,7 +429,8 @@ public class ViewDoctorProfileScreenDoctorSide extends Activity implements View.
 	}
 	/**
 	 * Returns true for every event. Consuming ACTION_DOWN is what makes the later ACTION_UP or
-	 * ACTION_CANCEL arrive here. The press look is shown on down and reset on up or cancel.
+	 * ACTION_CANCEL arrive here. The press look is shown on down and reset on up or cancel; only
+	 * up opens booking.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
@@ -443,7 +444,7 @@ public class ViewDoctorProfileScreenDoctorSide extends Activity implements View.
 			((ImageView)findViewById(R.id.iv_appointment)).setImageResource(R.drawable.book_appointment_on);
 			findViewById(R.id.ll_tab3).setBackgroundColor(Color.parseColor("#33f4f4f4"));
 			// open booking only once the doctor id has been loaded
-			if(!id.equalsIgnoreCase(""))
+			if(event.getAction()==MotionEvent.ACTION_UP && !id.equalsIgnoreCase(""))
 			{
 				Intent intent=new Intent(this,BookAnAppointment.class);
 				intent.putExtra("id", id);
@@ -592,37 +593,38 @@ public class ViewDoctorProfileScreenDoctorSide extends Activity implements View.
 						{
 							bean.rating=obj.getString("doctorRating");
 							// Ratings 0 to 4 light that many stars. Any other integer, for example
-							// 5, 7 or -1, lights all five. A non-integer throws, the exception is
+							// 5, 7 or -1, lights all five. A fractional value is truncated first,
+							// so 3.7 lights three. A non-numeric value throws, the exception is
 							// caught below, and every field after this one is left unset.
-							if(Integer.parseInt(bean.rating)==0)
+							if((int)Double.parseDouble(bean.rating)==0)
 							{
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-							}else if(Integer.parseInt(bean.rating)==1)
+							}else if((int)Double.parseDouble(bean.rating)==1)
 							{
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-							}else if(Integer.parseInt(bean.rating)==2)
+							}else if((int)Double.parseDouble(bean.rating)==2)
 							{
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-							}else if(Integer.parseInt(bean.rating)==3)
+							}else if((int)Double.parseDouble(bean.rating)==3)
 							{
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating3)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating4)).setImageResource(R.drawable.rating_deactive);
 								((ImageView)findViewById(R.id.iv_rating5)).setImageResource(R.drawable.rating_deactive);
-							}else if(Integer.parseInt(bean.rating)==4)
+							}else if((int)Double.parseDouble(bean.rating)==4)
 							{
 								((ImageView)findViewById(R.id.iv_rating1)).setImageResource(R.drawable.rating_active);
 								((ImageView)findViewById(R.id.iv_rating2)).setImageResource(R.drawable.rating_active);
@@ -861,7 +863,7 @@ public class ViewDoctorProfileScreenDoctorSide extends Activity implements View.
 	 * substring.
 	 */
 	public class TimeSlot1{
-		public String days;
+		public String days="";
 		public String from;
 		public String to;
 		public String interval;
