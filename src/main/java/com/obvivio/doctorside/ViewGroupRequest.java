@@ -32,6 +32,7 @@ import com.obvivio.network.NetworkHandler;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.utils.UtilFunction;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -134,10 +135,10 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 		viewGroupRequests();
 		try {
 			clearNotification();
+			clearNotification();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		clearNotification();
 	}
 
 	/**
@@ -148,6 +149,7 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 	public void clearNotification() {
 		DbAdapter db = DbAdapter.getInstance(getApplicationContext());
 		Cursor cur = db.fetchQuery("select * from TABLE_NOTIFICATION");
+		try {
 		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst();
 			do {
@@ -161,6 +163,11 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 					}
 				}
 			}while (cur.moveToNext());
+		}
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 	}
 
@@ -334,7 +341,7 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 			rBean.setMethodName("respondToNewGroupRequest");
 			reqEntity.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString("Token")));
 			reqEntity.addPart("requestId", new StringBody(id));
-			reqEntity.addPart("name", new StringBody(name));
+			reqEntity.addPart("name", new StringBody(name, Charset.forName("UTF-8")));
 			reqEntity.addPart("status", new StringBody("accepted"));
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(reqEntity);
@@ -357,8 +364,8 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 
 				if (responseData.getString("requestKey").equalsIgnoreCase("viewGroupRequests")) {
 					// The list is replaced rather than appended to, so each reload shows only what
-					// the server just returned.
-					names = new ArrayList<ViewGroupRequest.DataContainer>();
+					// the server just returned, once the whole reply has been parsed.
+					ArrayList<ViewGroupRequest.DataContainer> parsed = new ArrayList<ViewGroupRequest.DataContainer>();
 					if (!responseData.isNull("response")) {
 						JSONArray jArray = responseData.getJSONArray("response");
 						for (int i = 0; i < jArray.length(); i++) {
@@ -373,7 +380,7 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 								bean.name = jArray.getJSONObject(i).getString("patientName");
 								bean.groupname = jArray.getJSONObject(i).getString("groupName");
 								bean.created = jArray.getJSONObject(i).getString("created");
-								names.add(bean);
+								parsed.add(bean);
 							}
 						}
 					}
@@ -390,10 +397,11 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 							bean.created = jArray.getJSONObject(i).getString("created");
 							bean.from_user_type = jArray.getJSONObject(i).getString("from_user_type");
 
-							names.add(bean);
+							parsed.add(bean);
 						}
 					}
 
+					names = parsed;
 					SearchAdapter adapter = new SearchAdapter(ViewGroupRequest.this, names);
 					((ListView) findViewById(R.id.lv_searchlist)).setAdapter(adapter);
 
@@ -409,7 +417,7 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 					result = 12;
 				}
 
-			} else if (responseData != null && responseData.getString("requestKey").equalsIgnoreCase("getPatientRequests")) {
+			} else if (responseData != null && responseData.getString("requestKey").equalsIgnoreCase("viewGroupRequests")) {
 				showFailureDialog(responseData.getString("message"));
 				// An empty adapter clears the list when this request fails.
 				SearchAdapter adapter = new SearchAdapter(ViewGroupRequest.this, new ArrayList<ViewGroupRequest.DataContainer>());
