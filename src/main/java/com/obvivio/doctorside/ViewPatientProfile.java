@@ -89,7 +89,7 @@ public class ViewPatientProfile extends Activity implements OnClickListener{
 			doa = d+"-"+m+"-"+y;
 		}else{
 			Calendar c = Calendar.getInstance();
-			doa = "22-05-2014";
+			doa = String.format("%02d-%02d-%04d", c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
 		}
 
 	}
@@ -248,7 +248,6 @@ public class ViewPatientProfile extends Activity implements OnClickListener{
 				finish();
 				break;
 			case R.id.tv_upload:
-				UtilFunction.playSound(getApplicationContext());
 				Intent intentPhr = new Intent(ViewPatientProfile.this, DocumentSelectionScreenDoctorSide.class);
 				intentPhr.putExtra("title", "View Documents");
 				intentPhr.putExtra("id", patientId);
