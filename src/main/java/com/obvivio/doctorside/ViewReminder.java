@@ -40,8 +40,8 @@ public class ViewReminder extends Activity implements View.OnClickListener{
 	private ArrayList<DataContainer> listOfBean=new ArrayList<DataContainer>();
 	
 	/**
-	 * Starts at 0 and becomes 12 after a successful delete, so back and iv_back tell the caller to
-	 * refresh.
+	 * Starts at 0 and becomes 12 after a successful delete or a change reported by a child screen,
+	 * so back and iv_back tell the caller to refresh.
 	 */
 	int resultcode=0;
 	
@@ -380,6 +380,7 @@ public class ViewReminder extends Activity implements View.OnClickListener{
 		// A reload needs both code 12 and a non-null Intent. A child that returns 12 without data
 		// does not refresh this list.
 		if(resultCode==12 && data!=null){
+			resultcode=12;
 			myReminders();
 		}else if(resultCode==-1){
 			setResult(-1);
