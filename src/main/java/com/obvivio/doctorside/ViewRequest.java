@@ -157,9 +157,9 @@ public class ViewRequest extends Activity implements View.OnClickListener {
 				if (response.getString("requestKey").equalsIgnoreCase(
 						"getPatientRequests")) {
 					SearchAdapter adapter = null;
-					// The field is replaced before parsing. The row click handlers read names, so
+					// The field is replaced once parsing completes. The row click handlers read names, so
 					// they stay in step with the adapter built from it.
-					names = new ArrayList<DataContainer>();
+					ArrayList<DataContainer> parsed = new ArrayList<DataContainer>();
 					if (!response.isNull("response")) {
 						JSONArray jsonArray = response.getJSONArray("response");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -201,8 +201,9 @@ public class ViewRequest extends Activity implements View.OnClickListener {
 							if (!jsonArray.getJSONObject(i)
 									.getString("appointType")
 									.equalsIgnoreCase("Emergency"))
-								names.add(bean);
+								parsed.add(bean);
 						}
+						names = parsed;
 						adapter = new SearchAdapter(this, names);
 						((ListView) findViewById(R.id.lv_searchlist))
 								.setAdapter(adapter);
