@@ -341,7 +341,11 @@ public class ViewUploadedDocmentsDoctorSide extends Activity{
 	            viewCache.tv_document_date.setText(data.get(position).created);
 	            // The icon comes from the lowercased URL's ending. Image files load remotely, with
 	            // R.drawable.image as the loader's fallback; other known types get a fixed icon.
-	            if(data.get(position).imageUrl.toLowerCase().endsWith("jpeg") || data.get(position).imageUrl.toLowerCase().endsWith("jpg") || data.get(position).imageUrl.toLowerCase().endsWith("png")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	            if(data.get(position).imageUrl==null)
+	            {
+	            	viewCache.pic.setImageDrawable(null);
+	            }
+	            else if(data.get(position).imageUrl.toLowerCase().endsWith("jpeg") || data.get(position).imageUrl.toLowerCase().endsWith("jpg") || data.get(position).imageUrl.toLowerCase().endsWith("png")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	            {
 	            	ImageLoader.getInstance(ViewUploadedDocmentsDoctorSide.this, R.drawable.image).DisplayImage(data.get(position).imageUrl, viewCache.pic);
 	            }
@@ -356,6 +360,10 @@ public class ViewUploadedDocmentsDoctorSide extends Activity{
 	            else if(data.get(position).imageUrl.toLowerCase().endsWith("doc") || data.get(position).imageUrl.toLowerCase().endsWith("docx")) //$NON-NLS-1$ //$NON-NLS-2$
 	            {
 	            	viewCache.pic.setImageResource(R.drawable.doc);
+	            }
+	            else
+	            {
+	            	viewCache.pic.setImageDrawable(null);
 	            }
 	            return rowView;
 		}
