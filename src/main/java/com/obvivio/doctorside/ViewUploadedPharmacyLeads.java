@@ -260,7 +260,11 @@ public class ViewUploadedPharmacyLeads extends Activity{
 	            viewCache.pic.setVisibility(0);
 	            // The lowercased URL ending picks the icon. "doc" and "docx" are tested
 	            // separately.
-	            if(data.get(position).imageUrl.toLowerCase().endsWith("jpeg") || data.get(position).imageUrl.toLowerCase().endsWith("jpg") || data.get(position).imageUrl.toLowerCase().endsWith("png")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	            if(data.get(position).imageUrl==null)
+	            {
+	            	viewCache.pic.setImageDrawable(null);
+	            }
+	            else if(data.get(position).imageUrl.toLowerCase().endsWith("jpeg") || data.get(position).imageUrl.toLowerCase().endsWith("jpg") || data.get(position).imageUrl.toLowerCase().endsWith("png")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	            {
 	            	ImageLoader.getInstance(ViewUploadedPharmacyLeads.this, R.drawable.image).DisplayImage(data.get(position).imageUrl, viewCache.pic);
 	            }
@@ -275,6 +279,10 @@ public class ViewUploadedPharmacyLeads extends Activity{
 	            else if(data.get(position).imageUrl.toLowerCase().endsWith("doc") || data.get(position).imageUrl.toLowerCase().endsWith("docx")) //$NON-NLS-1$ //$NON-NLS-2$
 	            {
 	            	viewCache.pic.setImageResource(R.drawable.doc);
+	            }
+	            else
+	            {
+	            	viewCache.pic.setImageDrawable(null);
 	            }
 	            return rowView;
 		}
