@@ -209,7 +209,7 @@ public class FileSelect extends Activity {
 					// These comparisons are case-sensitive, so only the spellings listed here are
 					// shown. The icon checks after them ignore case.
 					if(extension != null && 
-							(extension.equals("txt") || extension.equals("docx") || extension.equals("doc") || extension.equals("mp3") || extension.equals("jpeg") 
+							(extension.equals("txt") || extension.equals("docx") || extension.equals("doc") || extension.equals("mp3") || extension.equals("jpeg") || extension.equals("jpg") 
 									|| extension.equals("JPG") || extension.equals("PNG")|| extension.equals("png") || extension.equals("odt") || extension.equals("pdf") 
 									|| sel.isDirectory())
 							)
@@ -248,7 +248,7 @@ public class FileSelect extends Activity {
 			}
 
 			if (!firstLvl) {
-				upBtn.setVisibility(View.GONE);
+				upBtn.setVisibility(View.VISIBLE);
 			}
 		} else {
 			Log.e(TAG, "path does not exist");
