@@ -48,6 +48,7 @@ import com.obvivio.utils.MyConstant;
 import com.obvivio.utils.UtilFunction;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -389,17 +390,21 @@ public class FavoriteScreen extends Fragment implements OnClickListener
         try
         {
 
-            // Any non-SUCCESS status clears the shown list, whichever request failed, and shows
-            // the server's message. A null response only shows the network-error toast and leaves
+            // A non-SUCCESS status shows the server's message and, unless a delete or recommendation
+            // failed, clears the shown list. A null response only shows the network-error toast and leaves
             // the list as it was.
             if (responseData == null || responseData.isNull("status") || !responseData.getString("status").equalsIgnoreCase("SUCCESS"))
             {
                 if (responseData != null)
                 {
-                    listOfBean = new ArrayList<ContainerData>();
-                    ((ListView) rootView.findViewById(R.id.lv_favorite)).setAdapter(new FavoriteAdapter(
-                            getActivity(),
-                            listOfBean));
+                    String requestKey = responseData.optString("requestKey");
+                    if (!requestKey.equalsIgnoreCase("deleteFavDoc") && !requestKey.equalsIgnoreCase("send_recommendation"))
+                    {
+                        listOfBean = new ArrayList<ContainerData>();
+                        ((ListView) rootView.findViewById(R.id.lv_favorite)).setAdapter(new FavoriteAdapter(
+                                getActivity(),
+                                listOfBean));
+                    }
                     if (getActivity() != null)
                     {
                         showFailureDialog(responseData.getString("message"));
@@ -543,14 +548,14 @@ public class FavoriteScreen extends Fragment implements OnClickListener
                         // appended after U5.
                         for (j = 0; j < listOfBean.size(); j++)
                         {
-                            if (bean.certified.equalsIgnoreCase("yes"))
+                            if ("yes".equalsIgnoreCase(bean.certified))
 
                             {
 
                                 // The comparison is strict, so a doctor at the same distance as an
                                 // existing row lands after it, and equal rows keep their server
                                 // order.
-                                if (listOfBean.get(j).certified.equalsIgnoreCase("yes") && bean.distance < listOfBean.get(j).distance)
+                                if ("yes".equalsIgnoreCase(listOfBean.get(j).certified) && bean.distance < listOfBean.get(j).distance)
                                 {
                                     listOfBean.add(j, bean);
                                     break;
@@ -561,7 +566,7 @@ public class FavoriteScreen extends Fragment implements OnClickListener
                                 // A doctor whose status is neither "yes" nor "no" takes this
                                 // branch but is never itself an insertion point. It is only placed
                                 // before "no" rows, or else appended.
-                                if (listOfBean.get(j).certified.equalsIgnoreCase("no") &&
+                                if ("no".equalsIgnoreCase(listOfBean.get(j).certified) &&
                                         bean.distance < listOfBean.get(j).distance)
                                 {
                                     listOfBean.add(j, bean);
@@ -636,6 +641,24 @@ public class FavoriteScreen extends Fragment implements OnClickListener
 
     }
 
+    private int parseRating(String rating)
+    {
+        try {
+            return (int) Double.parseDouble(rating);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private String encodeParam(String value)
+    {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     private class FavoriteAdapter extends BaseAdapter
 
     {
@@ -708,7 +731,7 @@ public class FavoriteScreen extends Fragment implements OnClickListener
 
                 // Home-visit booking is offered only when optHomeVisit is "yes",
                 // case-insensitively.
-                if (listOfBean.get(position).optHomeVisit.equalsIgnoreCase("yes")) {
+                if ("yes".equalsIgnoreCase(listOfBean.get(position).optHomeVisit)) {
                     viewCache.rl_home_visit.setVisibility(View.VISIBLE);
                 } else {
                     viewCache.rl_home_visit.setVisibility(View.GONE);
@@ -773,31 +796,31 @@ public class FavoriteScreen extends Fragment implements OnClickListener
 
                 // Ratings 0 to 4 light that many stars; any other integer, larger or negative,
                 // lights all five.
-                if (Integer.parseInt(listOfBean.get(position).rating) == 0) {
+                if (parseRating(listOfBean.get(position).rating) == 0) {
                     viewCache.rating1.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating2.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating3.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating4.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-                } else if (Integer.parseInt(listOfBean.get(position).rating) == 1) {
+                } else if (parseRating(listOfBean.get(position).rating) == 1) {
                     viewCache.rating1.setImageResource(R.drawable.rating_active);
                     viewCache.rating2.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating3.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating4.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-                } else if (Integer.parseInt(listOfBean.get(position).rating) == 2) {
+                } else if (parseRating(listOfBean.get(position).rating) == 2) {
                     viewCache.rating1.setImageResource(R.drawable.rating_active);
                     viewCache.rating2.setImageResource(R.drawable.rating_active);
                     viewCache.rating3.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating4.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-                } else if (Integer.parseInt(listOfBean.get(position).rating) == 3) {
+                } else if (parseRating(listOfBean.get(position).rating) == 3) {
                     viewCache.rating1.setImageResource(R.drawable.rating_active);
                     viewCache.rating2.setImageResource(R.drawable.rating_active);
                     viewCache.rating3.setImageResource(R.drawable.rating_active);
                     viewCache.rating4.setImageResource(R.drawable.rating_deactive);
                     viewCache.rating5.setImageResource(R.drawable.rating_deactive);
-                } else if (Integer.parseInt(listOfBean.get(position).rating) == 4) {
+                } else if (parseRating(listOfBean.get(position).rating) == 4) {
                     viewCache.rating1.setImageResource(R.drawable.rating_active);
                     viewCache.rating2.setImageResource(R.drawable.rating_active);
                     viewCache.rating3.setImageResource(R.drawable.rating_active);
@@ -811,7 +834,7 @@ public class FavoriteScreen extends Fragment implements OnClickListener
                     viewCache.rating5.setImageResource(R.drawable.rating_active);
                 }
 
-                if (listOfBean.get(position).certified.equalsIgnoreCase("Yes")) {
+                if ("Yes".equalsIgnoreCase(listOfBean.get(position).certified)) {
                     viewCache.iv_certified.setVisibility(View.VISIBLE);
                 } else {
                     viewCache.iv_certified.setVisibility(View.GONE);
@@ -834,7 +857,7 @@ public class FavoriteScreen extends Fragment implements OnClickListener
                     // "12.3 km".
                     DecimalFormat f = new DecimalFormat("##.0");
 
-                    if (dist > 1)
+                    if (!f.format(dist).startsWith(String.valueOf(f.getDecimalFormatSymbols().getDecimalSeparator())))
                     {
                         viewCache.distance
                                 .setText(f.format(dist) + " km");
@@ -926,14 +949,14 @@ public class FavoriteScreen extends Fragment implements OnClickListener
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         }
-                        // Only spaces are percent-encoded here; the doctor and patient names are
-                        // otherwise inserted as they are.
+                        // The doctor and patient names are percent-encoded as query
+                        // values.
                         String url = "https://share.example/"
                                 + "?dr_name="
-                                + listOfBean.get(position).name
+                                + encodeParam(listOfBean.get(position).name)
                                 + "&pt_name="
-                                + SharedPreferenceWriter.getInstance(getActivity())
-                                        .getString("first_name_PATIENT");
+                                + encodeParam(SharedPreferenceWriter.getInstance(getActivity())
+                                        .getString("first_name_PATIENT"));
                         url = url.replaceAll(" ", "%20");
                         Base64.encodeToString(data, Base64.DEFAULT);
                         whatsappIntent.putExtra(Intent.EXTRA_TEXT, url);
@@ -1020,7 +1043,13 @@ public class FavoriteScreen extends Fragment implements OnClickListener
                                                 + listOfBean.get(position).name
                                                 + ", with you.  to view download 'ObviVio'.  Click : http://onelink.to/ygj547");
                         // The sms: URI has no recipient, so the messaging app asks for one.
-                        startActivity(sendIntent);
+                        try {
+                            startActivity(sendIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            Toast.makeText(getActivity(),
+                                    "SMS is not available on your device.",
+                                    Toast.LENGTH_SHORT).show();
+                        }
 
                     }
 
@@ -1160,7 +1189,8 @@ public class FavoriteScreen extends Fragment implements OnClickListener
      * Animates a view from zero height to its measured height.
      */
     public static void expand(final View v) {
-        v.measure(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = v.getMeasuredHeight();
 
         // The height is set to zero before making the view visible, so it does not appear at full
