@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -33,6 +35,7 @@ import com.obvivio.utils.UtilFunction;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,6 +71,7 @@ public class ForgotPasswordPatient extends Fragment implements View.OnClickListe
                 // readTextCommon returns null if the asset cannot be read, and parsing null
                 // throws, which the catch below absorbs, leaving the list empty.
                 json = readTextCommon(json, "CountryCodes");
+                final ArrayList<CountryCode> loaded = new ArrayList<ForgotPasswordPatient.CountryCode>();
                 try
                 {
                     // The asset is expected to be an object of objects, each with country_code,
@@ -83,16 +87,22 @@ public class ForgotPasswordPatient extends Fragment implements View.OnClickListe
                         code.countryCode = innerJObject.getString("country_code");
                         code.countryName = innerJObject.getString("name");
                         code.countryShortName = innerJObject.getString("code");
-                        original.add(code);
+                        loaded.add(code);
                     }
-                    // From here both fields refer to the same list until a search assigns
-                    // afterSearch a new one.
-                    afterSearch = original;
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
+                // The loaded list is handed to the UI thread in one step; the picker takes it
+                // when it is next opened.
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    public void run()
+                    {
+                        original = loaded;
+                    }
+                });
             }
         });
         t.start();
@@ -251,7 +261,12 @@ public class ForgotPasswordPatient extends Fragment implements View.OnClickListe
                 try {
                     // The flag asset name is the short code lowercased plus ".png". If it is
                     // missing, the error is printed and the previous flag stays.
-                    d = Drawable.createFromStream(getActivity().getAssets().open(afterSearch.get(pos).countryShortName.toLowerCase() + ".png"), null);
+                    InputStream in = getActivity().getAssets().open(afterSearch.get(pos).countryShortName.toLowerCase() + ".png");
+                    try {
+                        d = Drawable.createFromStream(in, null);
+                    } finally {
+                        in.close();
+                    }
                     ImageView imgFlag = (ImageView) rootView. findViewById(R.id.iv_fl);
                     imgFlag.setImageDrawable(d);
                 } catch (IOException ex) {
@@ -356,7 +371,12 @@ public class ForgotPasswordPatient extends Fragment implements View.OnClickListe
             holder.iv_flag.setVisibility(View.VISIBLE);
             Drawable d;
             try {
-                d = Drawable.createFromStream(getActivity().getAssets().open(list.get(position).countryShortName.toLowerCase() + ".png"), null);
+                InputStream in = getActivity().getAssets().open(list.get(position).countryShortName.toLowerCase() + ".png");
+                try {
+                    d = Drawable.createFromStream(in, null);
+                } finally {
+                    in.close();
+                }
                 holder.iv_flag.setImageDrawable(d);
             } catch (IOException ex) {
                 ex.printStackTrace();
