@@ -103,6 +103,7 @@ public class MyAppointment extends Fragment implements View.OnClickListener{
 		days=getResources().getStringArray(R.array.days);
 		Calendar cal = Calendar.getInstance();
 		currentMonth = cal.get(Calendar.MONTH) + 1;
+		currentYear = cal.get(Calendar.YEAR);
 		ViewPager pager=(ViewPager)rootView.findViewById(R.id.pager);
 		pager.setAdapter(new MyPagesAdapter(currentMonth));
 		rootView.findViewById(R.id.iv_prev).setOnClickListener(this);
