@@ -79,6 +79,9 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 // The first in the list of RunningTasks is always the foreground task.
             String topActivity = am.getRunningTasks(1).get(0).topActivity.getClassName();
             IntentFilter intentFilter = new IntentFilter(topActivity);
+            if (mReceiver != null) {
+                getActivity().unregisterReceiver(mReceiver);
+            }
             mReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -112,7 +115,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
         // The optional "typeFor" argument opens the matching detail screen at once. Matching is
         // case-insensitive, and an unknown value just shows this list. Every screen uses request
         // code 1, so onActivityResult handles them all alike.
-        if (getArguments() != null && getArguments().getString("typeFor") != null) {
+        if (savedInstanceState == null && getArguments() != null && getArguments().getString("typeFor") != null) {
             if (getArguments().getString("typeFor").equalsIgnoreCase("EMERGENCY")) {
                 startActivityForResult(new Intent(getActivity(), EmergencyPatientNotifications.class), 1);
             } else if (getArguments().getString("typeFor").equalsIgnoreCase("CHAT")) {
