@@ -182,7 +182,8 @@ public class RefferalBonus extends Fragment implements View.OnClickListener {
 	 */
 	public static void expand(final View v) {
 
-		v.measure(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// This pixel height also sets the duration below. For example, 300 px at density 2.0 gives
 		// 150 ms, and a height of 0 gives no animation time.
 		final int targtetHeight = v.getMeasuredHeight();
@@ -436,7 +437,13 @@ public class RefferalBonus extends Fragment implements View.OnClickListener {
 				sendIntent.putExtra("sms_body","Hi, I am using 'ObviVio' application. It connects 'Health' with 'Care' in real-time. Please download using my PROMO CODE : "+SharedPreferenceWriter.getInstance(
 						getActivity()).getString(
 						"promo_code_patient")+" to benefit from its services.  Click : http://onelink.to/ygj547");
-				startActivity(sendIntent);
+				try {
+					startActivity(sendIntent);
+				} catch (ActivityNotFoundException ex) {
+					Toast.makeText(getActivity(),
+							"SMS is not available on your device.",
+							Toast.LENGTH_SHORT).show();
+				}
 
 				break;
 
