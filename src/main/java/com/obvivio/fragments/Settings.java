@@ -286,7 +286,8 @@ public class Settings extends Fragment implements View.OnClickListener
 	{
 		// Measures the content height before the view is shown, so the animation knows its end
 		// height.
-		v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targtetHeight = v.getMeasuredHeight();
 
 		// Height is zeroed before the view becomes visible, so it grows from nothing instead of
@@ -546,6 +547,7 @@ public class Settings extends Fragment implements View.OnClickListener
 						// non-numeric value makes parseInt throw, which ends the loop and leaves
 						// the remaining rows in place.
 						Cursor c = dbAdapter.fetchQuery("select * from TABLE_NOTIFICATION");
+						try {
 						if(c!=null && c.getCount()>0){
 							c.moveToFirst();
 							do{
@@ -553,6 +555,11 @@ public class Settings extends Fragment implements View.OnClickListener
 								notificationManager.cancel(Integer.parseInt(c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))));
 								dbAdapter.delete("TABLE_NOTIFICATION","COLUMN_TIME = ? ",new String[]{c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))});
 							}while(c.moveToNext());
+						}
+						} finally {
+							if (c != null) {
+								c.close();
+							}
 						}
 					}catch (Exception e){
 						e.printStackTrace();
