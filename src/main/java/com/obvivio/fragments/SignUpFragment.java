@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -53,6 +55,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -130,9 +133,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 			public void run() {
 				String m = "";
 				// Parses the CountryCodes asset, a JSON object whose values each carry
-				// country_code, name and code. This runs off the UI thread. Any failure, including
-				// a null read, leaves original partly filled or empty.
+				// country_code, name and code. This runs off the UI thread and the finished list is
+				// handed over on the main thread. Any failure, including a null read, leaves
+				// original empty.
 				m = readTextCommon(m, "CountryCodes");
+				final ArrayList<CountryCode> loaded = new ArrayList<CountryCode>();
 				try {
 					JSONObject jObject = new JSONObject(m);
 					Iterator<String> keys = jObject.keys();
@@ -145,11 +150,17 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 						code.countryCode = innerJObject.getString("country_code");
 						code.countryName = innerJObject.getString("name");
 						code.countryShortName = innerJObject.getString("code");
-						original.add(code);
+						loaded.add(code);
 					}
-					// From here afterSearch and original are the same list object until a search
-					// builds a new one.
-					afterSearch = original;
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							original = loaded;
+							// From here afterSearch and original are the same list object until a
+							// search builds a new one.
+							afterSearch = original;
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -161,7 +172,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 		track.getLocation();
 		lat = track.getLatitude();
 		lng = track.getLongitude();
-		new AddressFinder().execute("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true");
+		new AddressFinder().execute("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true");
 		return rootView;
 	}
 
@@ -850,14 +861,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 						// The flag asset is named after the lowercased short code plus ".png"; if
 						// it cannot be opened the previous flag stays.
 						try {
-							Drawable d = Drawable
-									.createFromStream(
-											getActivity()
-													.getAssets()
-													.open(afterSearch
-															.get(pos).countryShortName
-															.toLowerCase()
-															+ ".png"), null);
+							Drawable d = loadFlag(afterSearch
+									.get(pos).countryShortName
+									.toLowerCase()
+									+ ".png");
 							((ImageView) rootView.findViewById(R.id.iv_fl))
 									.setImageDrawable(d);
 						} catch (IOException ex) {
@@ -933,6 +940,15 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 		return TEXT;
 	}
 
+	private Drawable loadFlag(String assetName) throws IOException {
+		InputStream in = getActivity().getAssets().open(assetName);
+		try {
+			return Drawable.createFromStream(in, null);
+		} finally {
+			in.close();
+		}
+	}
+
 	public class countryCodeAdapter extends BaseAdapter {
 		ArrayList<CountryCode> list;
 
@@ -979,11 +995,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 			}
 			holder.iv_flag.setVisibility(View.VISIBLE);
 			try {
-				Drawable d = Drawable.createFromStream(
-						getActivity().getAssets().open(
-								list.get(position).countryShortName
-										.toLowerCase()
-										+ ".png"), null);
+				Drawable d = loadFlag(list.get(position).countryShortName
+						.toLowerCase()
+						+ ".png");
 				holder.iv_flag.setImageDrawable(d);
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -1158,12 +1172,18 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 										.getString("long_name"));
 					}
 
-					String code = jsonArrayDataBundle.getJSONObject(
-							jsonArrayDataBundle.length() - 2).getString(
-							"short_name");
+					// The short_name of the component typed "country"; none leaves code empty.
+					String code = "";
+					for (int c = 0; c < jsonArrayDataBundle.length(); c++) {
+						JSONArray types = jsonArrayDataBundle.getJSONObject(c).optJSONArray("types");
+						for (int t = 0; types != null && t < types.length(); t++) {
+							if ("country".equals(types.optString(t)))
+								code = jsonArrayDataBundle.getJSONObject(c).getString("short_name");
+						}
+					}
 
-					// Only matches entries the loader thread has already added to original, so if
-					// the geocode answer arrives first the country code and flag are left as they
+					// Only matches once the loader thread has handed its list over to original, so
+					// if the geocode answer arrives first the country code and flag are left as they
 					// are.
 					for (int i = 0; i < original.size(); i++) {
 						if (original.get(i).countryShortName
@@ -1174,15 +1194,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 											+ original.get(i).countryCode);
 							try {
 								if (getActivity() != null) {
-									Drawable d = Drawable
-											.createFromStream(
-													getActivity()
-															.getAssets()
-															.open(original
-																	.get(i).countryShortName
-																	.toLowerCase()
-																	+ ".png"),
-													null);
+									Drawable d = loadFlag(original
+											.get(i).countryShortName
+											.toLowerCase()
+											+ ".png");
 									((ImageView) rootView
 											.findViewById(R.id.iv_fl))
 											.setImageDrawable(d);
