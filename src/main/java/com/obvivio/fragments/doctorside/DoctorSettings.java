@@ -243,6 +243,8 @@ public class DoctorSettings extends Fragment implements View.OnClickListener, Vi
                     break;
 
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            v.setBackgroundColor(Color.parseColor("#1affffff"));
         }
         // Returning true consumes the whole gesture, so these rows never receive click callbacks.
         // ACTION_UP reaches this listener even when the finger has moved off the row.
@@ -473,10 +475,10 @@ public class DoctorSettings extends Fragment implements View.OnClickListener, Vi
 
                                     if (((EditText) dialog.findViewById(R.id.et_confirm_password)).getText().toString().length() > 5) {
 
-                                        // The comparison ignores case, so "Secret1" and "secret1"
-                                        // count as matching. The new password is sent exactly as
+                                        // The comparison is case-sensitive, so "Secret1" and "secret1"
+                                        // do not match. The new password is sent exactly as
                                         // typed in the new-password field.
-                                        if (((EditText) dialog.findViewById(R.id.et_new_password)).getText().toString().equalsIgnoreCase(((EditText) dialog.findViewById(R.id.et_confirm_password)).getText().toString())) {
+                                        if (((EditText) dialog.findViewById(R.id.et_new_password)).getText().toString().equals(((EditText) dialog.findViewById(R.id.et_confirm_password)).getText().toString())) {
 
                                             hideKeyboard();
                                             changePassword(((EditText) dialog.findViewById(R.id.et_current_password)).getText().toString(), ((EditText) dialog.findViewById(R.id.et_new_password)).getText().toString());
@@ -550,7 +552,7 @@ public class DoctorSettings extends Fragment implements View.OnClickListener, Vi
 
                             if (((EditText) dialog.findViewById(R.id.et_confirm_password)).getText().toString().length() > 5) {
 
-                                if (((EditText) dialog.findViewById(R.id.et_new_password)).getText().toString().equalsIgnoreCase(((EditText) dialog.findViewById(R.id.et_confirm_password)).getText().toString())) {
+                                if (((EditText) dialog.findViewById(R.id.et_new_password)).getText().toString().equals(((EditText) dialog.findViewById(R.id.et_confirm_password)).getText().toString())) {
 
                                     hideKeyboard1(dialog);
                                     create_password(((EditText) dialog.findViewById(R.id.et_new_password)).getText().toString());
