@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -69,6 +71,7 @@ public class ForgotPasswordDoctorSide extends Fragment implements View.OnClickLi
             @Override
             public void run() {
                 String json = "";
+                final ArrayList<CountryCode> loaded = new ArrayList<CountryCode>();
                 // readTextCommon returns null if the asset cannot be read. Any parse or read
                 // failure ends in the catch below, and the list keeps whatever entries were added
                 // before it, possibly none.
@@ -85,15 +88,20 @@ public class ForgotPasswordDoctorSide extends Fragment implements View.OnClickLi
                         code.countryCode = innerJObject.getString("country_code");
                         code.countryName = innerJObject.getString("name");
                         code.countryShortName = innerJObject.getString("code");
-                        original.add(code);
+                        loaded.add(code);
                     }
-                    // afterSearch now points to the same list object as original, not a copy.
-                    // Searching replaces afterSearch with a new list, so original is never
-                    // filtered.
-                    afterSearch = original;
                 } catch (Exception xe) {
                     xe.printStackTrace();
                 }
+                // The loaded list is handed over on the UI thread, so the adapter never sees it
+                // change. Searching replaces afterSearch with a new list, so original is never
+                // filtered.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        original = loaded;
+                    }
+                });
             }
         });
         countryLoader.start();
@@ -278,6 +286,7 @@ public class ForgotPasswordDoctorSide extends Fragment implements View.OnClickLi
                     // show the flag of the selected country
                     InputStream stream = getActivity().getAssets().open(afterSearch.get(position).countryShortName.toLowerCase() + ".png");
                     Drawable d = Drawable.createFromStream(stream, null);
+                    stream.close();
                     ((ImageView) rootView.findViewById(R.id.iv_fl)).setImageDrawable(d);
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -425,6 +434,7 @@ public class ForgotPasswordDoctorSide extends Fragment implements View.OnClickLi
                 // held.
                 InputStream stream = getActivity().getAssets().open(list.get(position).countryShortName.toLowerCase() + ".png");
                 Drawable d = Drawable.createFromStream(stream, null);
+                stream.close();
                 holderDialog.iv_flag.setImageDrawable(d);
             } catch (IOException ex) {
                 ex.printStackTrace();
