@@ -102,8 +102,8 @@ public class GetProjectedWriteup extends Fragment implements View.OnClickListene
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Pressed colours are applied on down and restored on up. Submission happens only on
-        // ACTION_UP.
+        // Pressed colours are applied on down and restored on up or cancel. Submission happens
+        // only on ACTION_UP.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             UtilFunction.playSound(getActivity().getApplicationContext());
             rootView.findViewById(R.id.rl_submit).setBackgroundColor(Color.parseColor("#80000000"));
@@ -119,6 +119,9 @@ public class GetProjectedWriteup extends Fragment implements View.OnClickListene
                 Toast.makeText(getActivity(), "Write up message can't be blank", Toast.LENGTH_SHORT).show();
                 return true;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            rootView.findViewById(R.id.rl_submit).setBackgroundColor(Color.parseColor("#1affffff"));
+            rootView.findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
         }
         // Returning true consumes every touch, so no click listener on rl_submit would ever fire.
         return true;
@@ -137,6 +140,10 @@ public class GetProjectedWriteup extends Fragment implements View.OnClickListene
         // close the screen after 5 seconds
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
+                dialog.dismiss();
                 getActivity().finish();
             }
         }, 5000L);
