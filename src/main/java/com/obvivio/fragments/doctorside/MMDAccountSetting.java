@@ -113,7 +113,8 @@ public class MMDAccountSetting extends Fragment implements View.OnClickListener,
 			}
 			if (v.getId() == R.id.iv_sub) {
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (v.getId() == R.id.rl_submit) {
 				rootView.findViewById(R.id.rl)
 						.setBackgroundColor(Color.parseColor("#1affffff"));
