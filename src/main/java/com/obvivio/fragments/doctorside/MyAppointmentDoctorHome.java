@@ -251,6 +251,7 @@ public class MyAppointmentDoctorHome extends Fragment implements
 				pos_month = Arrays.asList(months).indexOf(month) + 1;
 			}
 
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.YEAR, currentYear);
 			cal.set(Calendar.MONTH, (pos_month - 1));
 
@@ -1018,13 +1019,22 @@ public class MyAppointmentDoctorHome extends Fragment implements
 	}
 
 	public void writeToFile(String data, Context ctx) {
+		OutputStreamWriter outputStreamWriter = null;
 		try {
 			// MODE_PRIVATE replaces the file, so only the latest response is kept.
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(ctx.openFileOutput("appointment.txt", Context.MODE_PRIVATE));
+			outputStreamWriter = new OutputStreamWriter(ctx.openFileOutput("appointment.txt", Context.MODE_PRIVATE));
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
+		} finally {
+			if (outputStreamWriter != null) {
+				try {
+					outputStreamWriter.close();
+				} catch (IOException e) {
+					Log.e("Exception", "File close failed: " + e.toString());
+				}
+			}
 		}
 	}
 
