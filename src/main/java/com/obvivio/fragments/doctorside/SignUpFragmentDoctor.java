@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,9 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Pattern;
@@ -127,6 +131,7 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 			public void run() {
 				String m = "";
 				m = readTextCommon(m, "CountryCodes");
+				final ArrayList<CountryCode> loaded = new ArrayList<CountryCode>();
 				JSONObject jObject;
 				try {
 					// Each top-level key maps to an object with country_code, name and code. A
@@ -141,14 +146,20 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 						code.countryCode = innerJObject.getString("country_code");
 						code.countryName = innerJObject.getString("name");
 						code.countryShortName = innerJObject.getString("code");
-						original.add(code);
+						loaded.add(code);
 					}
-					// Both names now refer to the same list object, so the picker shows every
-					// country until a search replaces afterSearch.
-					afterSearch = original;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						original = loaded;
+						// Both names now refer to the same list object, so the picker shows every
+						// country until a search replaces afterSearch.
+						afterSearch = original;
+					}
+				});
 			}
 		}).start();
 
@@ -159,7 +170,7 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 		track.getLocation();
 		double lat = track.getLatitude();
 		double lng = track.getLongitude();
-		new AddressFinder().execute("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true");
+		new AddressFinder().execute("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true");
 		return rootView;
 	}
 
@@ -363,9 +374,9 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 
 			// The server receives the first name with "Dr. " prepended, so "Asha" is sent as "Dr.
 			// Asha".
-			reqEntity.addPart("firstName", new StringBody("Dr. " + ((EditText) rootView.findViewById(R.id.et_first_name)).getText().toString().trim()));
-			reqEntity.addPart("lastName", new StringBody(((EditText) rootView.findViewById(R.id.et_last_name)).getText().toString().trim()));
-			reqEntity.addPart("email", new StringBody(((EditText) rootView.findViewById(R.id.et_email)).getText().toString().trim()));
+			reqEntity.addPart("firstName", new StringBody("Dr. " + ((EditText) rootView.findViewById(R.id.et_first_name)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("lastName", new StringBody(((EditText) rootView.findViewById(R.id.et_last_name)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("email", new StringBody(((EditText) rootView.findViewById(R.id.et_email)).getText().toString().trim(), Charset.forName("UTF-8")));
 			reqEntity.addPart("gender", new StringBody(gender));
 			reqEntity.addPart("opt_emy", new StringBody(emergency));
 			reqEntity.addPart("mobile", new StringBody(((EditText) rootView.findViewById(R.id.et_mobile)).getText().toString().trim()));
@@ -409,9 +420,9 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 			double lat = track.getLatitude();
 			double lng = track.getLongitude();
 			
-			reqEntity.addPart("firstName", new StringBody("Dr. " + ((EditText) rootView.findViewById(R.id.et_first_name)).getText().toString().trim()));
-			reqEntity.addPart("lastName", new StringBody(((EditText) rootView.findViewById(R.id.et_last_name)).getText().toString().trim()));
-			reqEntity.addPart("email", new StringBody(((EditText) rootView.findViewById(R.id.et_email)).getText().toString().trim()));
+			reqEntity.addPart("firstName", new StringBody("Dr. " + ((EditText) rootView.findViewById(R.id.et_first_name)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("lastName", new StringBody(((EditText) rootView.findViewById(R.id.et_last_name)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("email", new StringBody(((EditText) rootView.findViewById(R.id.et_email)).getText().toString().trim(), Charset.forName("UTF-8")));
 			reqEntity.addPart("gender", new StringBody(gender));
 			reqEntity.addPart("opt_emy", new StringBody(emergency));
 			reqEntity.addPart("mobile", new StringBody(((EditText) rootView.findViewById(R.id.et_mobile)).getText().toString().trim()));
@@ -638,8 +649,13 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 				try {
 					// Flag assets are named by the lower-cased short code plus ".png". A missing
 					// asset is caught and leaves the flag unchanged.
-					Drawable d = Drawable.createFromStream(getActivity().getAssets().open(afterSearch.get(arg2).countryShortName.toLowerCase() + ".png"), null);
-					((ImageView) rootView.findViewById(R.id.iv_fl)).setImageDrawable(d);
+					InputStream is = getActivity().getAssets().open(afterSearch.get(arg2).countryShortName.toLowerCase() + ".png");
+					try {
+						Drawable d = Drawable.createFromStream(is, null);
+						((ImageView) rootView.findViewById(R.id.iv_fl)).setImageDrawable(d);
+					} finally {
+						is.close();
+					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -737,8 +753,13 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 			try {
 				// Same flag naming rule as the picker. When the asset is missing, the row keeps
 				// whatever image its view already held.
-				Drawable d = Drawable.createFromStream(getActivity().getAssets().open(list.get(position).countryShortName.toLowerCase() + ".png"), null);
-				viewHolderObject.iv_flag.setImageDrawable(d);
+				InputStream is = getActivity().getAssets().open(list.get(position).countryShortName.toLowerCase() + ".png");
+				try {
+					Drawable d = Drawable.createFromStream(is, null);
+					viewHolderObject.iv_flag.setImageDrawable(d);
+				} finally {
+					is.close();
+				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -843,12 +864,20 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 					}
 					JSONObject obj = new JSONObject(address);
 					JSONArray jsonArrayDataBundle = obj.getJSONArray("results").getJSONObject(0).getJSONArray("address_components");
-					// Takes the short_name of the second-to-last address component of the first
+					// Takes the short_name of the address component typed "country" in the first
 					// geocode result and matches it, ignoring case, against each country's short
 					// code. An empty "results" array, or a failed request (which returns "" and so
 					// is not valid JSON), throws JSONException, which is caught, and the default
 					// country is left unset.
-					String code = jsonArrayDataBundle.getJSONObject(jsonArrayDataBundle.length() - 2).getString("short_name");
+					String code = "";
+					for (int c = 0; c < jsonArrayDataBundle.length(); c++) {
+						JSONObject component = jsonArrayDataBundle.getJSONObject(c);
+						JSONArray types = component.optJSONArray("types");
+						for (int t = 0; types != null && t < types.length(); t++) {
+							if ("country".equals(types.optString(t)))
+								code = component.getString("short_name");
+						}
+					}
 					
 					for(int i=0; i<original.size(); i++){
 						if (original.get(i).countryShortName.equalsIgnoreCase(code)) {
@@ -857,8 +886,13 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 								// The fragment may have been detached while the lookup ran, so the
 								// activity is checked before reading assets.
 								if(getActivity() != null) {
-									Drawable d = Drawable.createFromStream(getActivity().getAssets().open(original.get(i).countryShortName.toLowerCase() + ".png"), null);
-									((ImageView) rootView.findViewById(R.id.iv_fl)).setImageDrawable(d);
+									InputStream is = getActivity().getAssets().open(original.get(i).countryShortName.toLowerCase() + ".png");
+									try {
+										Drawable d = Drawable.createFromStream(is, null);
+										((ImageView) rootView.findViewById(R.id.iv_fl)).setImageDrawable(d);
+									} finally {
+										is.close();
+									}
 								}
 							} catch (IOException ex) {
 								ex.printStackTrace();
