@@ -224,10 +224,25 @@ public class NetworkHandler extends
 
 	/**
 	 * cancel(true) interrupts the worker thread. After cancellation AsyncTask skips onPostExecute,
-	 * so neither the screen callback nor the loader dismissal in it runs for this task.
+	 * so the screen callback does not run for this task; onCancelled dismisses the loader instead.
 	 */
 	public void cancel() {
 		this.cancel(true);
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		try {
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			if (pd1 != null && pd1.isShowing()) {
+				pd1.dismiss();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -975,12 +990,13 @@ public class NetworkHandler extends
 	 * caught, so the dialog is still shown.
 	 */
 	public void showFailureDialog(String res) {
+		Cursor cursor = null;
 		try {
 			
 			
 			DbAdapter db = DbAdapter.getInstance(activity);
 			String selectQuery = "select * from TABLE_NOTIFICATION";
-			Cursor cursor = db.fetchQuery(selectQuery);
+			cursor = db.fetchQuery(selectQuery);
 			// A null cursor or an empty table skips the loop. moveToFirst is needed before the
 			// do/while reads the first row.
 			if(cursor!=null && cursor.getCount() > 0)
@@ -998,6 +1014,10 @@ public class NetworkHandler extends
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		try {
