@@ -700,6 +700,7 @@ public class NetworkHandlerDoctorListing extends AsyncTask<MultipartEntity, Inte
             // doubles as the notification id, so the same value is used both to cancel the
             // notification and to delete the row.
             Cursor c = dbAdapter.fetchQuery("select * from TABLE_NOTIFICATION");
+            try {
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 do {
@@ -719,6 +720,11 @@ public class NetworkHandlerDoctorListing extends AsyncTask<MultipartEntity, Inte
                             new String[] { c.getString(c
                                     .getColumnIndexOrThrow("COLUMN_TIME")) });
                 } while (c.moveToNext());
+            }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
             // Clears all
             // Notifications
