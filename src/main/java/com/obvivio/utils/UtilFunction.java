@@ -201,13 +201,13 @@ public class UtilFunction {
 	}
 
 	public static void msgNetworkNotConnected(final Activity mActivity,
-			String message) {
+			final String message) {
 		if (mActivity != null) {
 			// Posted to the UI thread so it can be called from a background thread. A null
 			// activity shows nothing.
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(mActivity, "No internet connection",
+					Toast.makeText(mActivity, message,
 							Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -262,10 +262,10 @@ public class UtilFunction {
 		String line = null;
 		if (is != null) {
 			try {
-				// The body is decoded as ISO-8859-1 and lines are rejoined with "\n", so any
+				// The body is decoded as UTF-8 and lines are rejoined with "\n", so any
 				// original line endings become "\n".
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						is, "iso-8859-1"), 8);
+						is, "UTF-8"), 8);
 				sb = new StringBuilder();
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
@@ -274,6 +274,12 @@ public class UtilFunction {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -316,7 +322,7 @@ public class UtilFunction {
 		if (is != null) {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						is, "iso-8859-1"), 8);
+						is, "UTF-8"), 8);
 				sb = new StringBuilder();
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
@@ -325,6 +331,12 @@ public class UtilFunction {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -413,6 +425,7 @@ public class UtilFunction {
 			dt1 = format1.parse(localTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		// Full weekday name in the default locale, for example "Monday". dateFormatString must
@@ -546,18 +559,30 @@ public class UtilFunction {
 		if (mp == null) {
 			mp = MediaPlayer.create(ctx, R.raw.button_tap);
 		}
+		if (mp != null) {
+			mp.start();
+		}
 
 	}
 
 	static void writeToFile(String data, Context ctx) {
+		OutputStreamWriter outputStreamWriter = null;
 		try {
 			// MODE_PRIVATE replaces any earlier contents rather than appending.
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+			outputStreamWriter = new OutputStreamWriter(
 					ctx.openFileOutput("appointment.txt", Context.MODE_PRIVATE));
 			outputStreamWriter.write(data);
 			outputStreamWriter.close();
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
+		} finally {
+			if (outputStreamWriter != null) {
+				try {
+					outputStreamWriter.close();
+				} catch (IOException e) {
+					Log.e("Exception", "File close failed: " + e.toString());
+				}
+			}
 		}
 
 	}
@@ -568,9 +593,10 @@ public class UtilFunction {
 	static String readFromFile(Context ctx) {
 
 		String ret = "";
+		InputStream inputStream = null;
 
 		try {
-			InputStream inputStream = ctx.openFileInput("appointment.txt");
+			inputStream = ctx.openFileInput("appointment.txt");
 
 			if (inputStream != null) {
 				InputStreamReader inputStreamReader = new InputStreamReader(
@@ -593,6 +619,14 @@ public class UtilFunction {
 			Log.e("login activity", "File not found: " + e.toString());
 		} catch (IOException e) {
 			Log.e("login activity", "Can not read file: " + e.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Log.e("login activity", "Can not close file: " + e.toString());
+				}
+			}
 		}
 
 		return ret;
