@@ -431,7 +431,7 @@ public class RoutineTimeScreen extends Activity implements View.OnClickListener 
             TextView tv = ((TextView) convertView.findViewById(R.id.tv_time));
             UtilFunction.TypeFaceRegular(tv, getAssets());
             tv.setText(data.get(position).time);
-            if (data.get(position).status.equalsIgnoreCase("available")) {
+            if ("available".equalsIgnoreCase(data.get(position).status)) {
                 tv.setBackgroundResource(R.drawable.light_circle);
                 tv.setTextColor(Color.WHITE);
             } else {
@@ -455,7 +455,7 @@ public class RoutineTimeScreen extends Activity implements View.OnClickListener 
                 UtilFunction.playSound(getApplicationContext());
                     // Unavailable slots only show a toast; they never change the selection or open
                     // the dialog.
-                    if (data.get(position).status.equalsIgnoreCase("available")) {
+                    if ("available".equalsIgnoreCase(data.get(position).status)) {
                         // The selection is recorded and redrawn before the dialog opens, so the
                         // watch icon marks the slot being confirmed.
                         pos = position;
