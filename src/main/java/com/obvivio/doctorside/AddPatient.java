@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -250,8 +251,8 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 		UtilFunction.TypeFaceRegular((EditText) findViewById(R.id.et_emailid), getAssets());
 		UtilFunction.TypeFaceRegular((EditText) findViewById(R.id.et_medical_conditions), getAssets());
 		
-		// Country codes are parsed off the UI thread into `original`. Until the parse finishes,
-		// the picker and the country-code prefill in init see an empty or partial list.
+		// Country codes are parsed off the UI thread and handed to `original` on the UI thread.
+		// Until then, the picker and the country-code prefill in init see an empty list.
 		final Thread t = new Thread( new Runnable()
 		{
 			@Override
@@ -263,6 +264,7 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 				// constructor then throws, the exception is caught below, and `original` stays
 				// empty.
 				m = readTextCommon(m, "CountryCodes");
+				final ArrayList<CountryCode> loaded = new ArrayList<AddPatient.CountryCode>();
 				
 				try
 				{
@@ -278,16 +280,24 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 						code.countryName = innerJObject.getString("name");
 						code.countryShortName = innerJObject.getString("code");
 						
-						original.add(code);						
+						loaded.add(code);						
 					}
-					// afterSearch and original become the same list object. The search watcher
-					// later replaces afterSearch with a new list, so original is never filtered.
-					afterSearch = original;
 					
 				}catch (Exception e)
 				{
 					e.printStackTrace();
 				}
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						original = loaded;
+						// afterSearch and original become the same list object. The search watcher
+						// later replaces afterSearch with a new list, so original is never filtered.
+						afterSearch = original;
+					}
+				});
 			}
 		});
 		t.start();
@@ -446,7 +456,7 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 	public boolean onTouch(View v, MotionEvent event)
 	{
 		// rl_add_patient acts as the submit button. ACTION_DOWN paints the pressed colours and
-		// ACTION_UP restores them and submits.
+		// ACTION_UP restores them and submits. ACTION_CANCEL only restores them.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
     	{
 			UtilFunction.playSound(getApplicationContext());
@@ -479,6 +489,14 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 				}
 			}
 			
+		}
+		else if (event.getAction() == MotionEvent.ACTION_CANCEL)
+		{
+			if (v.getId() == R.id.rl_add_patient)
+			{
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#33ffffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}
 		}
 		// Returning true consumes ACTION_DOWN, which is required for this view to receive the
 		// matching ACTION_UP that triggers submission.
@@ -572,9 +590,9 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 			rBean.setActivity(this);
 			rBean.setMethodName("addPatient");
 			
-			reqEntity.addPart("firstName",new StringBody(((EditText) findViewById(R.id.et_firstname)).getText().toString().trim()));
-			reqEntity.addPart("lastName",new StringBody(((EditText) findViewById(R.id.et_lastname)).getText().toString().trim()));
-			reqEntity.addPart("email",new StringBody(((EditText) findViewById(R.id.et_emailid)).getText().toString().trim()));
+			reqEntity.addPart("firstName",new StringBody(((EditText) findViewById(R.id.et_firstname)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("lastName",new StringBody(((EditText) findViewById(R.id.et_lastname)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("email",new StringBody(((EditText) findViewById(R.id.et_emailid)).getText().toString().trim(), Charset.forName("UTF-8")));
 			reqEntity.addPart("gender",new StringBody(((TextView) findViewById(R.id.tv_gender)).getText().toString().trim()));
 			reqEntity.addPart("mobile",new StringBody(((EditText) findViewById(R.id.et_mobile)).getText().toString().trim()));
 			reqEntity.addPart("ageOrDob",new StringBody(((EditText) findViewById(R.id.et_age)).getText().toString().trim()));
@@ -609,9 +627,9 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 			RequestBean rBean = new RequestBean();
 			rBean.setActivity(this);
 			rBean.setMethodName("edit_patient");
-			reqEntity.addPart("firstName",new StringBody(((EditText) findViewById(R.id.et_firstname)).getText().toString().trim()));
-			reqEntity.addPart("lastName",new StringBody(((EditText) findViewById(R.id.et_lastname)).getText().toString().trim()));
-			reqEntity.addPart("email",new StringBody(((EditText) findViewById(R.id.et_emailid)).getText().toString().trim()));
+			reqEntity.addPart("firstName",new StringBody(((EditText) findViewById(R.id.et_firstname)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("lastName",new StringBody(((EditText) findViewById(R.id.et_lastname)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("email",new StringBody(((EditText) findViewById(R.id.et_emailid)).getText().toString().trim(), Charset.forName("UTF-8")));
 			reqEntity.addPart("gender",new StringBody(((TextView) findViewById(R.id.tv_gender)).getText().toString().trim()));
 			reqEntity.addPart("mobile",new StringBody(((EditText) findViewById(R.id.et_mobile)).getText().toString().trim()));
 			reqEntity.addPart("ageOrDob",new StringBody(((EditText) findViewById(R.id.et_age)).getText().toString().trim()));
@@ -877,10 +895,17 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 							{
 						        // get input stream
 						        InputStream ims = getAssets().open(original.get(i).countryShortName.toLowerCase()+".png");
-						        // load image as Drawable
-						        Drawable d = Drawable.createFromStream(ims, null);
-						        // set image to ImageView
-						        ((ImageView)findViewById(R.id.iv_fl)).setImageDrawable(d);
+						        try
+						        {
+						        	// load image as Drawable
+						        	Drawable d = Drawable.createFromStream(ims, null);
+						        	// set image to ImageView
+						        	((ImageView)findViewById(R.id.iv_fl)).setImageDrawable(d);
+						        }
+						        finally
+						        {
+						        	ims.close();
+						        }
 						    }
 						    catch(IOException ex) {
 						    	ex.printStackTrace();
@@ -1230,10 +1255,17 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 			{
 		        // get input stream
 		        InputStream ims = getAssets().open(list.get(position).countryShortName.toLowerCase()+".png");
-		        // load image as Drawable
-		        Drawable d = Drawable.createFromStream(ims, null);
-		        // set image to ImageView
-		        holder.iv_flag.setImageDrawable(d);
+		        try
+		        {
+		        	// load image as Drawable
+		        	Drawable d = Drawable.createFromStream(ims, null);
+		        	// set image to ImageView
+		        	holder.iv_flag.setImageDrawable(d);
+		        }
+		        finally
+		        {
+		        	ims.close();
+		        }
 		    }
 		    catch(IOException ex) {
 		    	ex.printStackTrace();
@@ -1269,10 +1301,17 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 				{
 			        // get input stream
 			        InputStream ims = getAssets().open(afterSearch.get(position).countryShortName.toLowerCase()+".png");
-			        // load image as Drawable
-			        Drawable d = Drawable.createFromStream(ims, null);
-			        // set image to ImageView
-			        ((ImageView)findViewById(R.id.iv_fl)).setImageDrawable(d);
+			        try
+			        {
+			        	// load image as Drawable
+			        	Drawable d = Drawable.createFromStream(ims, null);
+			        	// set image to ImageView
+			        	((ImageView)findViewById(R.id.iv_fl)).setImageDrawable(d);
+			        }
+			        finally
+			        {
+			        	ims.close();
+			        }
 			    }
 			    catch(IOException ex) {
 			    	ex.printStackTrace();
