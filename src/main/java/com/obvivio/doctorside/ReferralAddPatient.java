@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -206,6 +207,7 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 				// On a read error the text is null, the parse fails, and the catch below leaves
 				// the country list empty.
 				text=readTextCommon(text,"CountryCodes");
+				final ArrayList<CountryCode> loaded = new ArrayList<ReferralAddPatient.CountryCode>();
 				try 
 				{
 					JSONObject jObject = new JSONObject(text);
@@ -220,15 +222,22 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 						code.countryName=innerJObject.getString("name");
 						code.countryShortName=innerJObject.getString("code");
 						
-						original.add(code);
+						loaded.add(code);
 					}
-					// afterSearch now refers to the same list as original, not to a copy.
-					afterSearch = original;
 				}
 				catch (Exception e) 
 				{
 					e.printStackTrace();
 				} 
+				runOnUiThread(new Runnable() 
+				{
+					public void run() 
+					{
+						original = loaded;
+						// afterSearch now refers to the same list as original, not to a copy.
+						afterSearch = original;
+					}
+				});
 			}
 		});
 		mythread.start();
@@ -393,8 +402,8 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 	public boolean onTouch(View v, MotionEvent event) 
 	{
 		// Returning true from ACTION_DOWN is what lets this view receive the matching ACTION_UP.
-		// The press colours are set on down and restored on up, and the form is submitted only on
-		// up.
+		// The press colours are set on down and restored on up or cancel, and the form is submitted
+		// only on up.
 		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			UtilFunction.playSound(getApplicationContext());
@@ -419,6 +428,16 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 					{
 						addPatient();
 					}
+					break;
+			}
+		}
+		else if(event.getAction() == MotionEvent.ACTION_CANCEL)
+		{
+			switch(v.getId())
+			{
+				case R.id.rl_add_patient:
+					findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+					findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 					break;
 			}
 		}
@@ -529,9 +548,9 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 			rBean.setActivity(this);
 			rBean.setMethodName("addPatient");
 			
-			reqEntity.addPart("firstName",new StringBody(((EditText)findViewById(R.id.et_firstname)).getText().toString().trim()));
-			reqEntity.addPart("lastName",new StringBody(((EditText)findViewById(R.id.et_lastname)).getText().toString().trim()));
-			reqEntity.addPart("email",new StringBody(((EditText)findViewById(R.id.et_emailid)).getText().toString().trim()));
+			reqEntity.addPart("firstName",new StringBody(((EditText)findViewById(R.id.et_firstname)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("lastName",new StringBody(((EditText)findViewById(R.id.et_lastname)).getText().toString().trim(), Charset.forName("UTF-8")));
+			reqEntity.addPart("email",new StringBody(((EditText)findViewById(R.id.et_emailid)).getText().toString().trim(), Charset.forName("UTF-8")));
 			reqEntity.addPart("gender",new StringBody(((TextView)findViewById(R.id.tv_gender)).getText().toString().trim()));
 			
 			reqEntity.addPart("mobile",new StringBody(((EditText)findViewById(R.id.et_mobile)).getText().toString().trim()));
@@ -1010,8 +1029,8 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 
     
     /**
-     * original is filled by the background thread in applyFonts. afterSearch is what the country
-     * dialog shows and what its clicks index into.
+     * original is loaded by the background thread in applyFonts and set on the UI thread.
+     * afterSearch is what the country dialog shows and what its clicks index into.
      */
     private ArrayList<CountryCode> original = new ArrayList<ReferralAddPatient.CountryCode>();
     private ArrayList<CountryCode> afterSearch = new ArrayList<ReferralAddPatient.CountryCode>();
@@ -1063,8 +1082,16 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 			Drawable d;
 			try 
 			{
-				d = Drawable.createFromStream(getAssets().open(list.get(position).countryShortName.toLowerCase()+".png"), null);
-				holder.iv_flag.setImageDrawable(d);
+				InputStream is = getAssets().open(list.get(position).countryShortName.toLowerCase()+".png");
+				try 
+				{
+					d = Drawable.createFromStream(is, null);
+					holder.iv_flag.setImageDrawable(d);
+				}
+				finally 
+				{
+					is.close();
+				}
 			}
 			catch (IOException ex)
 			{
@@ -1213,8 +1240,16 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
    	 			{
    	 				// The flag file is the lowercased short code plus .png. A missing file is only
    	 				// logged.
-   	 				d = Drawable.createFromStream(getAssets().open(afterSearch.get(position).countryShortName.toLowerCase()+".png"), null);
-   	 				((ImageView)findViewById(R.id.iv_fl)).setImageDrawable(d);
+   	 				InputStream is = getAssets().open(afterSearch.get(position).countryShortName.toLowerCase()+".png");
+   	 				try 
+   	 				{
+   	 					d = Drawable.createFromStream(is, null);
+   	 					((ImageView)findViewById(R.id.iv_fl)).setImageDrawable(d);
+   	 				}
+   	 				finally 
+   	 				{
+   	 					is.close();
+   	 				}
    	 			}
    	 			catch (IOException ex)
    	 			{
