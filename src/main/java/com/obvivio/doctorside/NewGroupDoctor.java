@@ -35,6 +35,7 @@ import com.obvivio.network.NetworkHandler;
 import com.obvivio.sharedpreferences.SharedPreferenceWriter;
 import com.obvivio.utils.UtilFunction;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -158,7 +159,8 @@ public class NewGroupDoctor extends Activity implements View.OnClickListener, Vi
 	 * density 2.0 gives 150 ms.
 	 */
 	public static void expand(final View view) {
-		view.measure(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targtetHeight = view.getMeasuredHeight();
 
 		// Height is forced to 0 before the view becomes visible, so it does not flash at full size
@@ -219,7 +221,7 @@ public class NewGroupDoctor extends Activity implements View.OnClickListener, Vi
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		// This touch handler acts as the create button. Down darkens the colours and up restores
-		// them, then runs the checks.
+		// them, then runs the checks. Cancel only restores them.
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			if(view.getId() == R.id.rl_create_group){
 				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#80000000"));
@@ -241,6 +243,11 @@ public class NewGroupDoctor extends Activity implements View.OnClickListener, Vi
 				}else{
 					Toast.makeText(getApplicationContext(),"Please enter group name",Toast.LENGTH_SHORT).show();
 				}
+			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			if(view.getId() == R.id.rl_create_group){
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 			}
 		}
 
@@ -515,7 +522,7 @@ public void showFailureDialog(String message) {
 			reqEntity.addPart("groupType", new StringBody("doctor"));
 			reqEntity.addPart("userIds",new StringBody(finalIds));
 			reqEntity.addPart("specialityName",new StringBody(specialityName));
-			reqEntity.addPart("name",new StringBody(((EditText)findViewById(R.id.et_enter_groupname)).getText().toString()));
+			reqEntity.addPart("name",new StringBody(((EditText)findViewById(R.id.et_enter_groupname)).getText().toString(), Charset.forName("UTF-8")));
 
 			
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
