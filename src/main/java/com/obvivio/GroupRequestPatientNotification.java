@@ -170,6 +170,7 @@ public class GroupRequestPatientNotification extends Activity implements View.On
         DbAdapter dba = DbAdapter.getInstance(getApplicationContext());
         Cursor c = dba.fetchQuery("select * from TABLE_NOTIFICATION");
         // moveToFirst only runs when rows exist, so the do-while never reads an empty cursor.
+        try {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             do {
@@ -181,6 +182,11 @@ public class GroupRequestPatientNotification extends Activity implements View.On
                             + " = ? ", new String[]{c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))});
                 }
             } while (c.moveToNext());
+        }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -268,9 +274,9 @@ public class GroupRequestPatientNotification extends Activity implements View.On
                                 bean.read = array.getJSONObject(i).getJSONObject("notifications").getString("read");
                                 listOfBean.add(bean);
                             }
-                            ((ListView) findViewById(R.id.lv_searchlist)).setAdapter(new PatientGroupAdapter());
                         }
                     }
+                    ((ListView) findViewById(R.id.lv_searchlist)).setAdapter(new PatientGroupAdapter());
                 }
 
             } else if (responseData != null) {
