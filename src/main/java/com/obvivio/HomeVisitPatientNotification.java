@@ -189,6 +189,7 @@ public class HomeVisitPatientNotification extends Activity implements View.OnCli
 	public void clearNotification() {
 		DbAdapter dbAdapters = DbAdapter.getInstance(getApplicationContext());
 		Cursor c = dbAdapters.fetchQuery("select * from TABLE_NOTIFICATION");
+		try {
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			do {
@@ -206,6 +207,11 @@ public class HomeVisitPatientNotification extends Activity implements View.OnCli
 				}
 			} while (c.moveToNext());
 
+		}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -424,10 +430,10 @@ public class HomeVisitPatientNotification extends Activity implements View.OnCli
 								bean.read = a.getJSONObject(i).getJSONObject("notifications").getString("read");
 								listOfBean.add(bean);
 							}
-							((ListView)findViewById(R.id.lv_searchlist)).setAdapter(new PatientGroupAdapter());
 						}
 
 					}
+					((ListView)findViewById(R.id.lv_searchlist)).setAdapter(new PatientGroupAdapter());
 				}
 			} else {
 				/* operation was not successful: show the server message,
