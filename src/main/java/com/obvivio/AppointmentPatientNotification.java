@@ -183,6 +183,7 @@ public class AppointmentPatientNotification extends Activity implements View.OnC
 		
 		Cursor c = db.fetchQuery("select * from TABLE_NOTIFICATION");
 		
+		try {
 		if (c != null && c.getCount() > 0){
 			
 			c.moveToFirst();
@@ -196,6 +197,11 @@ public class AppointmentPatientNotification extends Activity implements View.OnC
 						db.delete("TABLE_NOTIFICATION", "COLUMN_TIME = ? ", new String[]{c.getString(c.getColumnIndexOrThrow("COLUMN_TIME"))});
 				}
 			}while(c.moveToNext());
+		}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 	
@@ -266,8 +272,8 @@ public class AppointmentPatientNotification extends Activity implements View.OnC
 	}
 	
 	/**
-	 * The adapter is set only when the response array is non-empty. An empty reply still replaces
-	 * listOfBean, and any existing adapter reads that field.
+	 * Every SUCCESS reply replaces listOfBean and sets a fresh adapter, so an empty reply shows an
+	 * empty list.
 	 */
 	public void getServerResponse(JSONObject job) {
 
@@ -301,11 +307,10 @@ public class AppointmentPatientNotification extends Activity implements View.OnC
 								
 								listOfBean.add(groupBean);
 							}
-							
-							((ListView) findViewById(R.id.lv_searchlist))							
-							.setAdapter(new PatientGroupAdapter());
 						}
 					}
+					((ListView) findViewById(R.id.lv_searchlist))							
+					.setAdapter(new PatientGroupAdapter());
 					
 
 				} 
