@@ -187,6 +187,8 @@ public class ChatPatientNotification extends Activity implements OnClickListener
 	{
 		DbAdapter dbAdapter = DbAdapter.getInstance(getApplicationContext());
 		Cursor c = dbAdapter.fetchQuery("select * from TABLE_NOTIFICATION");
+		try
+		{
 		if(c != null && c.getCount() > 0)
 		{
 			c.moveToFirst();
@@ -205,6 +207,14 @@ public class ChatPatientNotification extends Activity implements OnClickListener
 				}
 			}
 			while(c.moveToNext());
+		}
+		}
+		finally
+		{
+			if(c != null)
+			{
+				c.close();
+			}
 		}
 	}
 
@@ -299,9 +309,9 @@ public class ChatPatientNotification extends Activity implements OnClickListener
 								bean.read = array.getJSONObject(i).getJSONObject("notifications").getString("read");
 								listOfBean.add(bean);
 							}
-							((ListView)findViewById(R.id.lv_searchlist)).setAdapter(new PatientGroupAdapter());
 						}
 					}
+					((ListView)findViewById(R.id.lv_searchlist)).setAdapter(new PatientGroupAdapter());
 				}
 			}
 			else 
