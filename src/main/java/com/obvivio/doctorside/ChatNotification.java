@@ -120,6 +120,7 @@ public class ChatNotification extends Activity implements View.OnClickListener {
 
         DbAdapter dbh = DbAdapter.getInstance(getApplicationContext());
         Cursor cr = dbh.fetchQuery("select * from TABLE_NOTIFICATION");
+        try {
         if (cr != null && cr.getCount() > 0) {
             cr.moveToFirst();
             do {
@@ -134,6 +135,11 @@ public class ChatNotification extends Activity implements View.OnClickListener {
                     dbh.delete("TABLE_NOTIFICATION", "COLUMN_TIME = ? ", new String[]{cr.getString(cr.getColumnIndexOrThrow("COLUMN_TIME"))});
                 }
             } while (cr.moveToNext());
+        }
+        } finally {
+            if (cr != null) {
+                cr.close();
+            }
         }
     }
 
@@ -305,8 +311,8 @@ public class ChatNotification extends Activity implements View.OnClickListener {
 
                     if (!responceData.isNull("response")) {
                         JSONArray array = responceData.getJSONArray("response");
-                        // The adapter is set only when at least one entry arrives. An empty or
-                        // null response leaves the ListView's current adapter in place.
+                        // A fresh adapter is set after this block, so an empty or null
+                        // response shows an empty list.
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 GroupDetails bean = new GroupDetails();
@@ -345,10 +351,10 @@ public class ChatNotification extends Activity implements View.OnClickListener {
                                 listOfBean.add(bean);
                             }
 
-                            ((ListView) findViewById(R.id.lv_searchlist))
-                                    .setAdapter(new PatientGroupAdapter());
                         }
                     }
+                    ((ListView) findViewById(R.id.lv_searchlist))
+                            .setAdapter(new PatientGroupAdapter());
                 }
 
             } else {
