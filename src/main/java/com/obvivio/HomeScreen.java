@@ -251,8 +251,8 @@ public class HomeScreen extends FragmentActivity implements OnClickListener {
 		}, 500);
 
 		// "type" takes precedence over "sett". A settings start is delayed 200 ms and carries no
-		// transition.
-		if (getIntent().getStringExtra("type") != null) {
+		// transition. A recreated screen opens neither again.
+		if (savedInstanceState == null && getIntent().getStringExtra("type") != null) {
 			Intent intent = new Intent(this, MenuClickActivity.class);
 			intent.putExtra("page", "Notification");
 			intent.putExtra("type", "patient");
@@ -260,7 +260,7 @@ public class HomeScreen extends FragmentActivity implements OnClickListener {
 			startActivityForResult(intent, 1);
 			overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 
-		} else if (getIntent().getStringExtra("sett") != null) {
+		} else if (savedInstanceState == null && getIntent().getStringExtra("sett") != null) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -1161,6 +1161,7 @@ public class HomeScreen extends FragmentActivity implements OnClickListener {
 					try {
 						DbAdapter dbAdapter = DbAdapter.getInstance(getApplicationContext());
 						Cursor cursor = dbAdapter.fetchQuery("select * from TABLE_NOTIFICATION");
+						try {
 						if (cursor != null && cursor.getCount() > 0) {
 							cursor.moveToFirst();
 
@@ -1176,6 +1177,11 @@ public class HomeScreen extends FragmentActivity implements OnClickListener {
 										new String[] { cursor.getString(cursor
 												.getColumnIndexOrThrow("COLUMN_TIME")) });
 							} while (cursor.moveToNext());
+						}
+						} finally {
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
