@@ -76,7 +76,13 @@ public class RefferalBonus extends Activity implements View.OnClickListener {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 			sendIntent.setData(Uri.parse("sms:"));
 			sendIntent.putExtra("sms_body", message);
-			startActivity(sendIntent);
+			try {
+				startActivity(sendIntent);
+			} catch (ActivityNotFoundException ex) {
+				Toast.makeText(getApplicationContext(),
+						"SMS is not available on your device.",
+						Toast.LENGTH_SHORT).show();
+			}
 			break;
 		}
 	}
