@@ -77,7 +77,7 @@ public class Notification extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notification_doctor);
 
-		if (getIntent().getStringExtra("typeFor") != null) {
+		if (savedInstanceState == null && getIntent().getStringExtra("typeFor") != null) {
 
 			if (getIntent().getStringExtra("typeFor").equalsIgnoreCase(
 					"EMERGENCY")) {
