@@ -131,7 +131,7 @@ public class ShowMap extends FragmentActivity implements View.OnClickListener {
 	/** The geocode web service's reply for one point, or null; blocking. */
 	public static JSONObject geocode(double lat, double lng) {
 		try {
-			return UtilFunction.getJSONFromUrl(NetworkConnect.url("http://maps.googleapis.com/maps/api/geocode/json?latlng="
+			return UtilFunction.getJSONFromUrl(NetworkConnect.url("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ lat + "," + lng + "&sensor=true"));
 		} catch (Exception e) {
 			e.printStackTrace();
