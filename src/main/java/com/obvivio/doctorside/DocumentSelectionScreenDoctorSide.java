@@ -44,7 +44,7 @@ public class DocumentSelectionScreenDoctorSide extends Activity implements View.
 	@Override
 	public boolean onTouch(View v, MotionEvent event) 
 	{
-		// Each tile darkens on ACTION_DOWN and is restored on ACTION_UP.
+		// Each tile darkens on ACTION_DOWN and is restored on ACTION_UP or ACTION_CANCEL.
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
 		{
 			UtilFunction.playSound(getApplicationContext());
@@ -108,6 +108,29 @@ public class DocumentSelectionScreenDoctorSide extends Activity implements View.
 			}
 			// onActivityResult acts only on request code 1.
 			startActivityForResult(returnIntent, 1);
+		}
+		else if(event.getAction()==MotionEvent.ACTION_CANCEL)
+		{
+			if(v.getId()==R.id.rl_prescription)
+			{
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}
+			else if(v.getId()==R.id.rl_medical)
+			{
+				findViewById(R.id.rl1).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll2).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}
+			else if(v.getId()==R.id.rl_image_gallery)
+			{
+				findViewById(R.id.rl2).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll3).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}
+			else if(v.getId()==R.id.rl_misc)
+			{
+				findViewById(R.id.rl3).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll4).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}
 		}
 		// Returning true consumes the touch, so these tiles never receive click events.
 		return true;
