@@ -498,6 +498,15 @@ public class UploadPrescriptionPharmacyDoctorSIde extends Activity implements Vi
 			default:
 				break;
 			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+			switch(v.getId()){
+			case R.id.rl_continue:
+				findViewById(R.id.rl1).setBackgroundColor(Color.parseColor("#33ffffff"));
+				findViewById(R.id.ll2).setBackgroundColor(Color.parseColor("#59ffffff"));
+				break;
+			default:
+				break;
+			}
 		}
 		return true;
 	}
