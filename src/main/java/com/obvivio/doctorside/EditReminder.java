@@ -105,7 +105,7 @@ public class EditReminder extends Activity implements View.OnTouchListener, View
 			UtilFunction.playSound(getApplicationContext());
 			if(v.getId() == R.id.rl_submit){
 				// Pressed look for the submit area. It is reset on ACTION_UP before validation
-				// runs.
+				// runs, or on ACTION_CANCEL.
 				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#80000000"));
 				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#e60782f4"));
 			}
@@ -122,6 +122,11 @@ public class EditReminder extends Activity implements View.OnTouchListener, View
 				break;
 			default:
 				break;
+			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			if(v.getId() == R.id.rl_submit){
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 			}
 		}
 		return true;
