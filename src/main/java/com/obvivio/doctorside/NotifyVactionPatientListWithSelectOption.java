@@ -124,6 +124,13 @@ public class NotifyVactionPatientListWithSelectOption extends Activity implement
 					Toast.makeText(getApplicationContext(), "Please select atleast one patient",Toast.LENGTH_SHORT).show();
 			}
 
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			if (v.getId() == R.id.rl_done) {
+				findViewById(R.id.rl).setBackgroundColor(
+						Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(
+						Color.parseColor("#59ffffff"));
+			}
 		}
 		// Returning true for every event claims the gesture, which is what makes ACTION_UP reach
 		// this listener after ACTION_DOWN.
