@@ -334,7 +334,7 @@ public class UploadPrescriptionPharmacy extends Activity implements View.OnClick
 	
 	/**
 	 * Always returns true, consuming every event, so the submit runs on ACTION_UP rather than
-	 * through a click listener. Other actions, such as cancel, leave the pressed colours in place.
+	 * through a click listener. A cancel restores the idle colours without submitting.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -408,6 +408,15 @@ public class UploadPrescriptionPharmacy extends Activity implements View.OnClick
 
 					upload_prescription();
 				}
+				break;
+			}
+		}
+
+		else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			switch (v.getId()) {
+			case R.id.rl_continue:
+				findViewById(R.id.rl1).setBackgroundColor(Color.parseColor("#33ffffff"));
+				findViewById(R.id.ll2).setBackgroundColor(Color.parseColor("#59ffffff"));
 				break;
 			}
 		}
