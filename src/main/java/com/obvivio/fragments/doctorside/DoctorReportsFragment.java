@@ -231,6 +231,9 @@ public class DoctorReportsFragment extends DialogFragment implements View.OnClic
 				Toast.makeText(getActivity(), "Please select start date and end date", Toast.LENGTH_SHORT).show();
 			}
 
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			rootView.findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+			rootView.findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 		}
 
 		// Consuming every event keeps ACTION_UP coming after ACTION_DOWN. The request is sent on
