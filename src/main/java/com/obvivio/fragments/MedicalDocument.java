@@ -177,6 +177,14 @@ public class MedicalDocument extends Fragment implements View.OnTouchListener, V
 				rootView.findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
 			}
 		}
+		else if(event.getAction() == MotionEvent.ACTION_CANCEL)
+		{
+			if(v.getId() == R.id.rl_view_documents)
+			{
+				rootView.findViewById(R.id.rl1).setBackgroundColor(Color.parseColor("#1affffff"));
+				rootView.findViewById(R.id.ll2).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}
+		}
 		return true;
 	}
 	
@@ -184,7 +192,8 @@ public class MedicalDocument extends Fragment implements View.OnTouchListener, V
 	{
 	    // The target height is measured while the view may still be GONE, so it is its
 	    // wrap-content height.
-	    v.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+	    		View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    	final int targtetHeight = v.getMeasuredHeight();
 
 	    	// Height is set to 0 before the view becomes visible, so it grows from nothing rather
