@@ -288,6 +288,17 @@ public class Emergency extends Fragment implements View.OnTouchListener, View.On
                 rootView.findViewById(R.id.ll3).setBackgroundColor(Color.parseColor("#59ffffff"));
                 showConfirmationDialogParamedic();
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (v.getId() == R.id.rl_general_physician) {
+                rootView.findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+                rootView.findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
+            } else if (v.getId() == R.id.rl_ambulance) {
+                rootView.findViewById(R.id.rl1).setBackgroundColor(Color.parseColor("#1affffff"));
+                rootView.findViewById(R.id.ll2).setBackgroundColor(Color.parseColor("#59ffffff"));
+            } else if (v.getId() == R.id.rl_paramedic) {
+                rootView.findViewById(R.id.rl2).setBackgroundColor(Color.parseColor("#1affffff"));
+                rootView.findViewById(R.id.ll3).setBackgroundColor(Color.parseColor("#59ffffff"));
+            }
         }
         // Returning true consumes the gesture; if ACTION_DOWN were not consumed, the matching
         // ACTION_UP would never arrive and the row would neither reset its colours nor act.
