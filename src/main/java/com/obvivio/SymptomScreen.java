@@ -322,9 +322,9 @@ public class SymptomScreen extends Activity implements View.OnClickListener,View
 
 	/**
 	 * Touch handler for body parts. On press the hover image is shown. When the gesture ends, the
-	 * normal image is restored and SymptomList is started with the region key. Left and right
-	 * parts of a pair (shoulders, palms, arms, legs, feet) highlight and restore together and send
-	 * the same key, so the key names a region, not a side.
+	 * normal image is restored, and on release (not on a cancelled touch) SymptomList is started
+	 * with the region key. Left and right parts of a pair (shoulders, palms, arms, legs, feet)
+	 * highlight and restore together and send the same key, so the key names a region, not a side.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -570,104 +570,104 @@ public class SymptomScreen extends Activity implements View.OnClickListener,View
 				// Every start uses request code 1, and onActivityResult does not check it.
 				// overridePendingTransition applies to the activity start just requested, so it
 				// has to follow the start directly, as it does in every branch.
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_neck){
 				((ImageView)findViewById(R.id.iv_neck)).setImageResource(R.drawable.neck);
 				intent.putExtra("Key", "female_back_neck");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_back1){
 				((ImageView)findViewById(R.id.iv_back1)).setImageResource(R.drawable.female_back);
 				intent.putExtra("Key", "female_back");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_shoulder){
 				((ImageView)findViewById(R.id.iv_left_shoulder)).setImageResource(R.drawable.left_shoulder);
 				((ImageView)findViewById(R.id.iv_right_shoulder)).setImageResource(R.drawable.right_shoulder);
 				// The left and right shoulder both send this same key.
 				intent.putExtra("Key", "female_back_shoulder");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_shoulder){
 				((ImageView)findViewById(R.id.iv_left_shoulder)).setImageResource(R.drawable.left_shoulder);
 				((ImageView)findViewById(R.id.iv_right_shoulder)).setImageResource(R.drawable.right_shoulder);	
 				intent.putExtra("Key", "female_back_shoulder");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_palm){
 				((ImageView)findViewById(R.id.iv_left_palm)).setImageResource(R.drawable.left_palm);
 				((ImageView)findViewById(R.id.iv_right_palm)).setImageResource(R.drawable.right_palm);
 				intent.putExtra("Key", "female_back_hands");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_palm){
 				((ImageView)findViewById(R.id.iv_left_palm)).setImageResource(R.drawable.left_palm);
 				((ImageView)findViewById(R.id.iv_right_palm)).setImageResource(R.drawable.right_palm);
 				intent.putExtra("Key", "female_back_hands");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_waist){
 				((ImageView)findViewById(R.id.iv_waist)).setImageResource(R.drawable.waist);
 				// Keys are not derived from view or drawable names. For example, iv_waist sends
 				// "female_lower_back" and iv_buttock sends "female_buttocks".
 				intent.putExtra("Key", "female_lower_back");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_buttock){
 				((ImageView)findViewById(R.id.iv_buttock)).setImageResource(R.drawable.buttock);
 				intent.putExtra("Key", "female_buttocks");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_leg){
 				((ImageView)findViewById(R.id.iv_left_leg)).setImageResource(R.drawable.left_leg);
 				((ImageView)findViewById(R.id.iv_right_leg)).setImageResource(R.drawable.right_leg);
 				intent.putExtra("Key", "female_back_leg");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_leg){
 				((ImageView)findViewById(R.id.iv_left_leg)).setImageResource(R.drawable.left_leg);
 				((ImageView)findViewById(R.id.iv_right_leg)).setImageResource(R.drawable.right_leg);	
 				intent.putExtra("Key", "female_back_leg");	
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_foot){
 				((ImageView)findViewById(R.id.iv_left_foot)).setImageResource(R.drawable.left_foot);
 				((ImageView)findViewById(R.id.iv_right_foot)).setImageResource(R.drawable.right_foot);
 				intent.putExtra("Key", "female_back_feet");	
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_foot){			
 				((ImageView)findViewById(R.id.iv_left_foot)).setImageResource(R.drawable.left_foot);
 				((ImageView)findViewById(R.id.iv_right_foot)).setImageResource(R.drawable.right_foot);
 				intent.putExtra("Key", "female_back_feet");
-				startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
 				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);			}
 			else if(v.getId()==R.id.iv_left_arm){
 				((ImageView)findViewById(R.id.iv_left_arm)).setImageResource(R.drawable.left_hand);
 				((ImageView)findViewById(R.id.iv_right_arm)).setImageResource(R.drawable.right_hand);
 				intent.putExtra("Key", "female_arm_back");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_arm){
 				((ImageView)findViewById(R.id.iv_left_arm)).setImageResource(R.drawable.left_hand);
 				((ImageView)findViewById(R.id.iv_right_arm)).setImageResource(R.drawable.right_hand);
 				intent.putExtra("Key", "female_arm_back");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			//Male Back
 			else if(v.getId()==R.id.iv_head_male){
@@ -675,117 +675,117 @@ public class SymptomScreen extends Activity implements View.OnClickListener,View
 				// The male back branches use their own male_back_* drawables and keys. Nothing is
 				// shared with the female back panel.
 				intent.putExtra("Key", "male_head_back");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_neck_male){
 				((ImageView)findViewById(R.id.iv_neck_male)).setImageResource(R.drawable.male_back_neck);
 				intent.putExtra("Key", "male_neck_back");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_back_male){
 				((ImageView)findViewById(R.id.iv_back_male)).setImageResource(R.drawable.male_back);
 				intent.putExtra("Key", "male_back");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_shoulder_male){
 				((ImageView)findViewById(R.id.iv_left_shoulder_male)).setImageResource(R.drawable.male_back_left_shoulder);
 				((ImageView)findViewById(R.id.iv_right_shoulder_male)).setImageResource(R.drawable.male_back_right_shoulder);
 				intent.putExtra("Key", "male_back_shoulder");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_shoulder_male){
 				((ImageView)findViewById(R.id.iv_left_shoulder_male)).setImageResource(R.drawable.male_back_left_shoulder);
 				((ImageView)findViewById(R.id.iv_right_shoulder_male)).setImageResource(R.drawable.male_back_right_shoulder);
 				intent.putExtra("Key", "male_back_shoulder");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_palm_male){
 				((ImageView)findViewById(R.id.iv_left_palm_male)).setImageResource(R.drawable.male_back_left_hand);
 				((ImageView)findViewById(R.id.iv_right_palm_male)).setImageResource(R.drawable.male_back_right_hand);
 				intent.putExtra("Key", "male_back_palm");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_palm_male){
 				((ImageView)findViewById(R.id.iv_left_palm_male)).setImageResource(R.drawable.male_back_left_hand);
 				((ImageView)findViewById(R.id.iv_right_palm_male)).setImageResource(R.drawable.male_back_right_hand);
 				intent.putExtra("Key", "male_back_palm");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_waist_male){
 				((ImageView)findViewById(R.id.iv_waist_male)).setImageResource(R.drawable.male_back_waist);
 				intent.putExtra("Key", "male_lower_back");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_buttock_male){
 				((ImageView)findViewById(R.id.iv_buttock_male)).setImageResource(R.drawable.male_back_buttocks);
 				// iv_buttock_male sends "male_hips". The string is what SymptomList receives, and
 				// it stays the same if the view or drawable is renamed.
 				intent.putExtra("Key", "male_hips");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_leg_male){
 				((ImageView)findViewById(R.id.iv_left_leg_male)).setImageResource(R.drawable.male_back_left_leg);
 				((ImageView)findViewById(R.id.iv_right_leg_male)).setImageResource(R.drawable.male_back_right_leg);
 				intent.putExtra("Key", "male_back_legs");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_leg_male){
 				((ImageView)findViewById(R.id.iv_left_leg_male)).setImageResource(R.drawable.male_back_left_leg);
 				((ImageView)findViewById(R.id.iv_right_leg_male)).setImageResource(R.drawable.male_back_right_leg);
 				intent.putExtra("Key", "male_back_legs");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_foot_male){
 				((ImageView)findViewById(R.id.iv_left_foot_male)).setImageResource(R.drawable.male_back_left_foot);
 				((ImageView)findViewById(R.id.iv_right_foot_male)).setImageResource(R.drawable.male_back_right_foot);
 				intent.putExtra("Key", "male_back_feet");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_foot_male){
 				((ImageView)findViewById(R.id.iv_left_foot_male)).setImageResource(R.drawable.male_back_left_foot);
 				((ImageView)findViewById(R.id.iv_right_foot_male)).setImageResource(R.drawable.male_back_right_foot);
 				intent.putExtra("Key", "male_back_feet");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_arm_male){
 				((ImageView)findViewById(R.id.iv_left_arm_male)).setImageResource(R.drawable.male_back_left_arms);
 				((ImageView)findViewById(R.id.iv_right_arm_male)).setImageResource(R.drawable.male_back_right_arms);	
 				intent.putExtra("Key", "male_back_back_arms");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_arm_male){
 				((ImageView)findViewById(R.id.iv_left_arm_male)).setImageResource(R.drawable.male_back_left_arms);
 				((ImageView)findViewById(R.id.iv_right_arm_male)).setImageResource(R.drawable.male_back_right_arms);	
 				intent.putExtra("Key", "male_back_back_arms");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			//Male Front
 			else if(v.getId()==R.id.iv_head_male_front){
 				((ImageView)findViewById(R.id.iv_head_male_front)).setImageResource(R.drawable.male_front_face);
 				intent.putExtra("Key", "male_head_front");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_neck_male_front){
 				((ImageView)findViewById(R.id.iv_neck_male_front)).setImageResource(R.drawable.male_front_neck);	
 				intent.putExtra("Key", "male_neck_front");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_chest_male_front){
 				((ImageView)findViewById(R.id.iv_chest_male_front)).setImageResource(R.drawable.male_front_chest);
@@ -793,191 +793,191 @@ public class SymptomScreen extends Activity implements View.OnClickListener,View
 				// with this one and "male_head_front" above. Each string is used exactly as
 				// written.
 				intent.putExtra("Key", "male_front_chest");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_shoulder_male_front){
 				((ImageView)findViewById(R.id.iv_left_shoulder_male_front)).setImageResource(R.drawable.male_front_left_shoulder);
 				((ImageView)findViewById(R.id.iv_right_shoulder_male_front)).setImageResource(R.drawable.male_front_right_shoulder);
 				intent.putExtra("Key", "male_front_shoulders");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_shoulder_male_front){
 				((ImageView)findViewById(R.id.iv_left_shoulder_male_front)).setImageResource(R.drawable.male_front_left_shoulder);
 				((ImageView)findViewById(R.id.iv_right_shoulder_male_front)).setImageResource(R.drawable.male_front_right_shoulder);
 				intent.putExtra("Key", "male_front_shoulders");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_palm_male_front){
 				((ImageView)findViewById(R.id.iv_left_palm_male_front)).setImageResource(R.drawable.male_front_left_palm);
 				((ImageView)findViewById(R.id.iv_right_palm_male_front)).setImageResource(R.drawable.male_front_right_palm);
 				intent.putExtra("Key", "male_front_hands");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_palm_male_front){
 				((ImageView)findViewById(R.id.iv_left_palm_male_front)).setImageResource(R.drawable.male_front_left_palm);
 				((ImageView)findViewById(R.id.iv_right_palm_male_front)).setImageResource(R.drawable.male_front_right_palm);
 				intent.putExtra("Key", "male_front_hands");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_abdomen_male_front){
 				((ImageView)findViewById(R.id.iv_abdomen_male_front)).setImageResource(R.drawable.male_front_abdomen);
 				intent.putExtra("Key", "male_abdomen_front");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_pevish_male_front){
 				((ImageView)findViewById(R.id.iv_pevish_male_front)).setImageResource(R.drawable.male_front_pevish);	
 				intent.putExtra("Key", "male_front_pevish");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_leg_male_front){
 				((ImageView)findViewById(R.id.iv_left_leg_male_front)).setImageResource(R.drawable.male_front_left_leg);
 				((ImageView)findViewById(R.id.iv_right_leg_male_front)).setImageResource(R.drawable.male_front_right_leg);
 				intent.putExtra("Key", "male_front_legs");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_leg_male_front){
 				((ImageView)findViewById(R.id.iv_left_leg_male_front)).setImageResource(R.drawable.male_front_left_leg);
 				((ImageView)findViewById(R.id.iv_right_leg_male_front)).setImageResource(R.drawable.male_front_right_leg);
 				intent.putExtra("Key", "male_front_legs");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_foot_male_front){
 				((ImageView)findViewById(R.id.iv_left_foot_male_front)).setImageResource(R.drawable.male_front_left_feet);
 				((ImageView)findViewById(R.id.iv_right_foot_male_front)).setImageResource(R.drawable.male_front_right_feet);
 				intent.putExtra("Key", "male_front_feet");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_foot_male_front){
 				((ImageView)findViewById(R.id.iv_left_foot_male_front)).setImageResource(R.drawable.male_front_left_feet);
 				((ImageView)findViewById(R.id.iv_right_foot_male_front)).setImageResource(R.drawable.male_front_right_feet);
 				intent.putExtra("Key", "male_front_feet");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_arm_male_front){
 				((ImageView)findViewById(R.id.iv_left_arm_male_front)).setImageResource(R.drawable.male_front_left_hand);
 				((ImageView)findViewById(R.id.iv_right_arm_male_front)).setImageResource(R.drawable.male_front_right_hand);
 				intent.putExtra("Key", "male_front_arms");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_arm_male_front){
 				((ImageView)findViewById(R.id.iv_left_arm_male_front)).setImageResource(R.drawable.male_front_left_hand);
 				((ImageView)findViewById(R.id.iv_right_arm_male_front)).setImageResource(R.drawable.male_front_right_hand);
 				intent.putExtra("Key", "male_front_arms");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			//Female Front
 			else if(v.getId()==R.id.iv_head_female_front){
 				((ImageView)findViewById(R.id.iv_head_female_front)).setImageResource(R.drawable.female_face);
 				intent.putExtra("Key", "female_front_head");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_neck_female_front){
 				((ImageView)findViewById(R.id.iv_neck_female_front)).setImageResource(R.drawable.female_neck);
 				intent.putExtra("Key", "female_front_neck");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_chest_female_front){
 				((ImageView)findViewById(R.id.iv_chest_female_front)).setImageResource(R.drawable.female_breast);
 				intent.putExtra("Key", "female_front_chest");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_shoulder_female_front){
 				((ImageView)findViewById(R.id.iv_left_shoulder_female_front)).setImageResource(R.drawable.female_left_shoulder);
 				((ImageView)findViewById(R.id.iv_right_shoulder_female_front)).setImageResource(R.drawable.female_right_shoulder);
 				intent.putExtra("Key", "female_front_shoulder");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_shoulder_female_front){
 				((ImageView)findViewById(R.id.iv_left_shoulder_female_front)).setImageResource(R.drawable.female_left_shoulder);
 				((ImageView)findViewById(R.id.iv_right_shoulder_female_front)).setImageResource(R.drawable.female_right_shoulder);
 				intent.putExtra("Key", "female_front_shoulder");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_palm_female_front){
 				((ImageView)findViewById(R.id.iv_left_palm_female_front)).setImageResource(R.drawable.female_left_palm);
 				((ImageView)findViewById(R.id.iv_right_palm_female_front)).setImageResource(R.drawable.female_right_palm);
 				intent.putExtra("Key", "female_front_hands");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_palm_female_front){
 				((ImageView)findViewById(R.id.iv_left_palm_female_front)).setImageResource(R.drawable.female_left_palm);
 				((ImageView)findViewById(R.id.iv_right_palm_female_front)).setImageResource(R.drawable.female_right_palm);
 				intent.putExtra("Key", "female_front_hands");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_abdomen_female_front){
 				((ImageView)findViewById(R.id.iv_abdomen_female_front)).setImageResource(R.drawable.female_stomach);
 				intent.putExtra("Key", "female_abdomen_front");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_pevish_female_front){
 				((ImageView)findViewById(R.id.iv_pevish_female_front)).setImageResource(R.drawable.female_pelvis);
 				intent.putExtra("Key", "female_pelvis");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_leg_female_front){
 				((ImageView)findViewById(R.id.iv_left_leg_female_front)).setImageResource(R.drawable.female_right_leg);
 				((ImageView)findViewById(R.id.iv_right_leg_female_front)).setImageResource(R.drawable.female_left_leg);
 				intent.putExtra("Key", "female_front_leg");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_leg_female_front){
 				((ImageView)findViewById(R.id.iv_left_leg_female_front)).setImageResource(R.drawable.female_right_leg);
 				((ImageView)findViewById(R.id.iv_right_leg_female_front)).setImageResource(R.drawable.female_left_leg);
 				intent.putExtra("Key", "female_front_leg");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_foot_female_front){
 				((ImageView)findViewById(R.id.iv_left_foot_female_front)).setImageResource(R.drawable.female_right_foot);
 				((ImageView)findViewById(R.id.iv_right_foot_female_front)).setImageResource(R.drawable.female_left_foot);
 				intent.putExtra("Key", "female_front_feet");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_foot_female_front){
 				((ImageView)findViewById(R.id.iv_left_foot_female_front)).setImageResource(R.drawable.female_right_foot);
 				((ImageView)findViewById(R.id.iv_right_foot_female_front)).setImageResource(R.drawable.female_left_foot);
 				intent.putExtra("Key", "female_front_feet");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_left_arm_female_front){
 				((ImageView)findViewById(R.id.iv_left_arm_female_front)).setImageResource(R.drawable.female_left_hand);
 				((ImageView)findViewById(R.id.iv_right_arm_female_front)).setImageResource(R.drawable.female_right_hand);
 				intent.putExtra("Key", "female_arm_front");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}
 			else if(v.getId()==R.id.iv_right_arm_female_front){
 				((ImageView)findViewById(R.id.iv_left_arm_female_front)).setImageResource(R.drawable.female_left_hand);
 				((ImageView)findViewById(R.id.iv_right_arm_female_front)).setImageResource(R.drawable.female_right_hand);	
 				intent.putExtra("Key", "female_arm_front");
-				startActivityForResult(intent, 1);
-				overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
+				if (event.getAction() == MotionEvent.ACTION_UP) startActivityForResult(intent, 1);
+				if (event.getAction() == MotionEvent.ACTION_UP) overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 			}			
 		}
 		// Returning true for every event, matched or not, consumes the whole gesture. Android
