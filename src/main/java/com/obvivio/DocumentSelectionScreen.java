@@ -64,8 +64,8 @@ public class DocumentSelectionScreen extends Activity implements View.OnTouchLis
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// DOWN highlights the pressed tile and UP restores its colours and returns. Other actions,
-		// such as ACTION_CANCEL, leave the colours as they are.
+		// DOWN highlights the pressed tile, UP restores its colours and returns, and CANCEL only
+		// restores them.
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
 			UtilFunction.playSound(getApplicationContext());
 			if(v.getId()==R.id.rl_prescription){
@@ -112,6 +112,20 @@ public class DocumentSelectionScreen extends Activity implements View.OnTouchLis
 	            returnIntent.putExtra("result","misc");
 	            setResult(RESULT_OK,returnIntent);
 	            finish();
+			}
+		}else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+			if(v.getId()==R.id.rl_prescription){
+				findViewById(R.id.rl).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}else if(v.getId()==R.id.rl_medical){
+				findViewById(R.id.rl1).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll2).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}else if(v.getId()==R.id.rl_image_gallery){
+				findViewById(R.id.rl2).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll3).setBackgroundColor(Color.parseColor("#59ffffff"));
+			}else if(v.getId()==R.id.rl_misc){
+				findViewById(R.id.rl3).setBackgroundColor(Color.parseColor("#1affffff"));
+				findViewById(R.id.ll4).setBackgroundColor(Color.parseColor("#59ffffff"));
 			}
 		}
 		// Consuming ACTION_DOWN is what makes ACTION_UP arrive at this listener.
