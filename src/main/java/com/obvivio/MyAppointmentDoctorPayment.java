@@ -199,6 +199,9 @@ public class MyAppointmentDoctorPayment extends Activity implements View.OnTouch
             }
             intent.putExtra("type", "patient");
             startActivityForResult(intent, PAYTM);
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            v.setBackgroundColor(Color.parseColor("#1affffff"));
+            findViewById(R.id.ll1).setBackgroundColor(Color.parseColor("#59ffffff"));
         }
         return true;
     }
