@@ -41,7 +41,7 @@ public class GetProjected extends FragmentActivity {
 		{
 			
 			checkSubscriptionStatus();
-		}else if(getIntent().getStringExtra("page").equalsIgnoreCase("setting")){
+		}else if(savedInstanceState == null && getIntent().getStringExtra("page").equalsIgnoreCase("setting")){
 			getSupportFragmentManager()
 			.beginTransaction()
 			.replace(
