@@ -1,6 +1,7 @@
 package com.obvivio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -132,6 +133,40 @@ public class FindDoctorsTest {
 		});
 		assertEquals("Dr. Page51 " + tag, Screens.names(list).get(50));
 		assertTrue(Screens.names(list).size() <= 100);
+	}
+
+	@Test
+	public void aClinicJustUnderAKilometreAwayIsListedAtOneKilometre() throws Exception {
+		// about 0.97 km north of the patient
+		People.clinic(People.doctor("Kiran", tag, "Dermatologist", "400"), "6 Near Lane", lat + 0.0087, lng);
+		People.signIn("patient", People.signUp("patient", "Pat", "Ient", lat, lng));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorScreen.class).putExtra("lat", lat).putExtra("lng", lng)
+				.putExtra("search", "").putExtra("key", "Dermatologist");
+		Activity doctors = Screens.start(DoctorScreen.class, intent);
+		assertEquals("1.0 km", Screens.text(Screens.row(doctors, "example_swipe_lv_list", "Dr. Kiran " + tag), "tv_distance"));
+	}
+
+	@Test
+	public void pullingUpASpecialityListOfMoreThanFiftyDoctorsStopsRefreshing() throws Exception {
+		for (int i = 1; i <= 51; i++) {
+			People.clinic(People.doctor("Psy" + i, tag, "Psychiatrist", "400"), i + " Calm Street", lat + i * 0.001, lng);
+		}
+		People.signIn("patient", People.signUp("patient", "Pat", "Ient", lat, lng));
+		// as the search screen opens it for the speciality the patient picked there
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorScreen.class).putExtra("lat", lat).putExtra("lng", lng)
+				.putExtra("search", "").putExtra("key", "Psychiatrist").putExtra("type", "specility").putExtra("val", "Psychiatrist")
+				.putExtra("currentCity", "").putExtra("locality", "");
+		Activity doctors = Screens.start(DoctorScreen.class, intent);
+		final ListView list = list(doctors);
+		Screens.await(new Screens.Check() {
+			public boolean ok() {
+				return Screens.names(list).size() > 0;
+			}
+		});
+		PullToRefreshListView pull = (PullToRefreshListView) Screens.view(doctors, "example_swipe_lv_list");
+		pull.setRefreshing();
+		Screens.idle(1);
+		assertFalse(pull.isRefreshing());
 	}
 
 	/** A new patient signed in at this test's own place, the app started on the patient's home screen. */
