@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.obvivio.fileexplorer.FileSelect;
@@ -112,5 +113,22 @@ public class MedicalDocumentsTest {
 		list.finish();
 		documents("rl_misc");
 		assertEquals("No documents found", Screens.alert());
+	}
+
+	@Test
+	public void aJpgInAFolderIsListedAndUpLeadsBackOut() throws Exception {
+		File scans = new File(Environment.getExternalStorageDirectory(), "Scans");
+		scans.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(scans, "knee.jpg"));
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		Screens.click(records, "rl_upload_documents");
+		Screens.click(records, "ll_documents");
+		Activity files = Screens.next(records, FileSelect.class);
+		Screens.pick(files, "file_grid", "Scans");
+		Screens.row(files, "file_grid", "knee.jpg");
+		assertEquals(View.VISIBLE, Screens.view(files, "up").getVisibility());
+		Screens.click(files, "up");
+		Screens.row(files, "file_grid", "Scans");
 	}
 }
