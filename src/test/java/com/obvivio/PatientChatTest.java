@@ -123,4 +123,17 @@ public class PatientChatTest {
 		assertTrue(profile instanceof DoctorDetailFavoriteScreen);
 		assertEquals("" + doctor.id, profile.getIntent().getStringExtra("doctorId"));
 	}
+
+	@Test
+	public void aPatientWhoLeavesHisOnlyGroupHasNoneListed() throws Exception {
+		String dt = People.token(People.account("doctor", "Dr. Ravi", "Das"));
+		Store.User patient = People.account("patient", "Mohan", "Lal");
+		People.group(dt, "Knee care", patient);
+		Activity home = People.login(patient);
+		Screens.click(home, "rl_chat");
+		Activity groups = Screens.next(home);
+		Screens.hold(groups, "lv_grouplist", "Knee care");
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(Screens.lists(groups, "lv_grouplist", "Knee care"));
+	}
 }
