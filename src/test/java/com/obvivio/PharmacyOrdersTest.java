@@ -113,4 +113,18 @@ public class PharmacyOrdersTest {
 		assertEquals(0, People.call("patient", "pharmacy_confirm_order_list", "token", People.token(patient), "limit", "50", "offset",
 				"0").getInt("totalRecords"));
 	}
+
+	@Test
+	public void aSearchTypedOnceListsTheStoresThatMatch() throws Exception {
+		Activity instructions = instructions();
+		Screens.click(instructions, "tv_proceed");
+		Activity stores = Screens.next(instructions, PharmacyList.class);
+		Screens.row(stores, "example_swipe_lv_list", "Apna Chemist");
+		Screens.type(stores, "et_search", "Lajpat");
+		// the list searches once typing has paused (on the wall clock) and its one-second wait has passed
+		Thread.sleep(1100);
+		Screens.idle(2);
+		Screens.row(stores, "example_swipe_lv_list", "Lajpat Health Store");
+		assertFalse(Screens.lists(stores, "example_swipe_lv_list", "Apna Chemist"));
+	}
 }
