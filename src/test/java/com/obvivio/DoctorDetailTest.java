@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.obvivio.doctorside.FetchContacts;
 import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
@@ -95,5 +96,24 @@ public class DoctorDetailTest {
 		});
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(last == null || !last.isShowing());
+	}
+
+	@Test
+	public void aRecommendationToATooShortNumberFailsAndTheFavouriteStaysListed() throws Exception {
+		String doctor = People.doctor("Usha", tag, "Dentist", "400");
+		People.clinic(doctor, "9 Tooth Lane", lat, lng);
+		String patient = People.signUp("patient", "Pat", "Ient", lat, lng);
+		People.call("patient", "addFavourites", "token", patient, "doctorId", People.id(doctor));
+		People.signIn("patient", patient);
+		Activity favourites = Screens.start(MenuClickActivity.class, new Intent().putExtra("page", "favorite"));
+		Screens.click(Screens.row(favourites, "lv_favorite", "Dr. Usha " + tag), "ll_recommend");
+		Screens.button(DialogInterface.BUTTON_POSITIVE);
+		// the contact picked has a five-digit number
+		Activity contacts = Screens.next(favourites, FetchContacts.class);
+		contacts.setResult(Activity.RESULT_OK, new Intent().putExtra("name", "Ravi").putExtra("mobile", "12345"));
+		contacts.finish();
+		Screens.back(favourites, contacts);
+		assertEquals("Please choose a contact with a mobile number", Screens.alert());
+		assertEquals("[Dr. Usha " + tag + "]", Screens.names((ListView) Screens.view(favourites, "lv_favorite")).toString());
 	}
 }
