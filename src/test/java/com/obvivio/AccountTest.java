@@ -275,6 +275,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void doctorsNewPasswordIsRefusedWhenTheConfirmationDiffersInCase() throws Exception {
+		Store.User u = People.account("doctor", "Sunil", "Das");
+		Activity home = People.login(u);
+		Screens.menu(home, "Settings");
+		Activity settings = Screens.next(home, GetProjected.class);
+		Screens.click(settings, "rl2");
+		Screens.type(settings, "et_current_password", People.PASSWORD);
+		Screens.type(settings, "et_new_password", "Changed7");
+		Screens.type(settings, "et_confirm_password", "changed7");
+		Screens.click(settings, "ok");
+		assertEquals("New password and confirm password do not match", Screens.toast());
+		assertEquals("Login successful", People.post("doctor", "login", "mobile", u.mobile, "password", People.PASSWORD)
+				.getString("message"));
+	}
+
+	@Test
 	public void formsRefuseEmptyFieldsAndAWrongCode() throws Exception {
 		Activity first = launch();
 		Screens.click(first, "ivvv");
