@@ -146,4 +146,16 @@ public class ReferralsTest {
 		assertEquals("Rejected", Screens.text(row, "tv_refers"));
 		assertEquals(View.GONE, row.findViewById(Screens.id("tv_cancel")).getVisibility());
 	}
+
+	@Test
+	public void oneEditOfTheSearchBoxFindsThePatient() throws Exception {
+		People.signIn("doctor", from);
+		Activity patients = Screens.start(ReferallSelectPatient.class, new Intent(RuntimeEnvironment.getApplication(),
+				ReferallSelectPatient.class));
+		Screens.type(patients, "et_search", "Kiran");
+		// the screen searches once typing has paused for a while
+		Thread.sleep(1100);
+		Screens.idle(2);
+		Screens.row(patients, "list", "Kiran Das");
+	}
 }
