@@ -1067,20 +1067,20 @@ public class QA extends Activity implements View.OnClickListener {
     public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         private Activity context;
-        private Map<String, ArrayList<ContainerData1>> laptopCollections;
-        private List<String> laptops;
+        private Map<String, ArrayList<ContainerData1>> collection;
+        private List<String> questions;
 
         public ExpandableListAdapter(Activity context,
-                                     ArrayList<String> laptops,
-                                     Map<String, ArrayList<ContainerData1>> laptopCollections) {
+                                     ArrayList<String> questions,
+                                     Map<String, ArrayList<ContainerData1>> collection) {
             this.context = context;
-            this.laptopCollections = laptopCollections;
-            this.laptops = laptops;
+            this.collection = collection;
+            this.questions = questions;
         }
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return laptopCollections.get(laptops.get(groupPosition)).get(
+            return collection.get(questions.get(groupPosition)).get(
                     childPosition);
         }
 
@@ -1149,17 +1149,17 @@ public class QA extends Activity implements View.OnClickListener {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return laptopCollections.get(laptops.get(groupPosition)).size();
+            return collection.get(questions.get(groupPosition)).size();
         }
 
         @Override
         public Object getGroup(int groupPosition) {
-            return laptops.get(groupPosition);
+            return questions.get(groupPosition);
         }
 
         @Override
         public int getGroupCount() {
-            return laptops.size();
+            return questions.size();
         }
 
         @Override
