@@ -323,12 +323,12 @@ public class ChangeLocation extends Activity implements OnClickListener
 		@Override
 		public void onBindViewHolder(MyViewHolder holder, int position)
 		{
-			final ContainerData movie = listOfBean.get(position);
+			final ContainerData place = listOfBean.get(position);
 
-			if(movie.locality.equalsIgnoreCase(""))
+			if(place.locality.equalsIgnoreCase(""))
 			{
 				holder.tv_type.setText("City");
-				holder.tv_locality.setText(movie.city);
+				holder.tv_locality.setText(place.city);
 				holder.tv_city.setVisibility(View.GONE);
 			}
 			else
@@ -337,8 +337,8 @@ public class ChangeLocation extends Activity implements OnClickListener
 				// be made visible again.
 				holder.tv_city.setVisibility(View.VISIBLE);
 				holder.tv_type.setText("Locality");
-				holder.tv_locality.setText(movie.locality);
-				holder.tv_city.setText(movie.city);
+				holder.tv_locality.setText(place.locality);
+				holder.tv_city.setText(place.city);
 			}
 
 			holder.rl.setOnClickListener(new OnClickListener()
@@ -348,8 +348,8 @@ public class ChangeLocation extends Activity implements OnClickListener
 				public void onClick(View v) 
 				{
 					hideKeyboard();
-					currentCity = movie.city;
-					locality = movie.locality;
+					currentCity = place.city;
+					locality = place.locality;
 					
 					// For a city row, locality is returned as an empty string.
 					Intent intent = new Intent();

@@ -606,31 +606,31 @@ public class ChangeSearch extends Activity implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            final ContainerData movie = listOfBean.get(position);
-            if (movie.firstValue == true) {
+            final ContainerData item = listOfBean.get(position);
+            if (item.firstValue == true) {
                 holder.cd.setVisibility(View.VISIBLE);
                 holder.tv_type.setVisibility(View.GONE);
                 holder.tv_city.setVisibility(View.GONE);
-                holder.tv_name.setText(movie.type);
+                holder.tv_name.setText(item.type);
                 // The services and name-search rows wrap the keyword in a quoted phrase.
                 // Specialities and doctors show the bare name.
-                if (movie.type.equalsIgnoreCase("Services Offered")) {
-                    holder.tv_locality.setText("Services Named \"" + movie.name + "\"");
-                } else if (movie.type.equalsIgnoreCase("Search By Doctor Name")) {
-                    holder.tv_locality.setText("Search By Doctor Name \"" + movie.name + "\"");
+                if (item.type.equalsIgnoreCase("Services Offered")) {
+                    holder.tv_locality.setText("Services Named \"" + item.name + "\"");
+                } else if (item.type.equalsIgnoreCase("Search By Doctor Name")) {
+                    holder.tv_locality.setText("Search By Doctor Name \"" + item.name + "\"");
                 } else {
-                    holder.tv_locality.setText(movie.name);
+                    holder.tv_locality.setText(item.name);
                 }
             } else {
                 holder.cd.setVisibility(View.GONE);
                 holder.tv_type.setVisibility(View.GONE);
                 holder.tv_city.setVisibility(View.GONE);
-                if (movie.type.equalsIgnoreCase("Services Offered")) {
-                    holder.tv_locality.setText("Services Named \"" + movie.name + "\"");
-                } else if (movie.type.equalsIgnoreCase("Search By Doctor Name")) {
-                    holder.tv_locality.setText("Search By Doctor Name \"" + movie.name + "\"");
+                if (item.type.equalsIgnoreCase("Services Offered")) {
+                    holder.tv_locality.setText("Services Named \"" + item.name + "\"");
+                } else if (item.type.equalsIgnoreCase("Search By Doctor Name")) {
+                    holder.tv_locality.setText("Search By Doctor Name \"" + item.name + "\"");
                 } else {
-                    holder.tv_locality.setText(movie.name);
+                    holder.tv_locality.setText(item.name);
                 }
             }
 
@@ -644,45 +644,45 @@ public class ChangeSearch extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
                     // The doctor detail screen is started with request code 2, so its OK result
                     // also finishes this screen.
-                    if (movie.type.equalsIgnoreCase("Doctors")) {
+                    if (item.type.equalsIgnoreCase("Doctors")) {
                         Intent intent = new Intent(ChangeSearch.this, DoctorDetailFavoriteScreen.class);
-                        intent.putExtra("doctorId", movie.id);
-                        intent.putExtra("key", movie.name);
+                        intent.putExtra("doctorId", item.id);
+                        intent.putExtra("key", item.name);
                         startActivityForResult(intent, 2);
                         overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
-                    } else if (movie.type.equalsIgnoreCase("Speciality")) {
+                    } else if (item.type.equalsIgnoreCase("Speciality")) {
                         Intent intent2 = new Intent(ChangeSearch.this,
                                 DoctorScreen.class);
                         intent2.putExtra("lat", Double.parseDouble(getIntent().getStringExtra("lat")));
                         intent2.putExtra("lng", Double.parseDouble(getIntent().getStringExtra("lng")));
                         intent2.putExtra("search", "");
-                        intent2.putExtra("key", movie.name);
+                        intent2.putExtra("key", item.name);
                         intent2.putExtra("type", "specility");
-                        intent2.putExtra("val", movie.name);
+                        intent2.putExtra("val", item.name);
                         intent2.putExtra("currentCity", currentCity);
                         intent2.putExtra("locality", locality);
                         startActivity(intent2);
-                    } else if (movie.type.equalsIgnoreCase("Services Offered")) {
+                    } else if (item.type.equalsIgnoreCase("Services Offered")) {
                         Intent intent2 = new Intent(ChangeSearch.this,
                                 DoctorScreen.class);
                         intent2.putExtra("lat", Double.parseDouble(getIntent().getStringExtra("lat")));
                         intent2.putExtra("lng", Double.parseDouble(getIntent().getStringExtra("lng")));
                         intent2.putExtra("search", "");
-                        intent2.putExtra("key", movie.name);
+                        intent2.putExtra("key", item.name);
                         intent2.putExtra("type", "services");
-                        intent2.putExtra("val", movie.name);
+                        intent2.putExtra("val", item.name);
                         intent2.putExtra("currentCity", currentCity);
                         intent2.putExtra("locality", locality);
                         startActivity(intent2);
-                    } else if (movie.type.equalsIgnoreCase("Search By Doctor Name")) {
+                    } else if (item.type.equalsIgnoreCase("Search By Doctor Name")) {
                         Intent intent2 = new Intent(ChangeSearch.this,
                                 DoctorScreen.class);
                         intent2.putExtra("lat", Double.parseDouble(getIntent().getStringExtra("lat")));
                         intent2.putExtra("lng", Double.parseDouble(getIntent().getStringExtra("lng")));
                         intent2.putExtra("search", "");
-                        intent2.putExtra("key", movie.name);
+                        intent2.putExtra("key", item.name);
                         intent2.putExtra("type", "name");
-                        intent2.putExtra("val", movie.name);
+                        intent2.putExtra("val", item.name);
                         intent2.putExtra("currentCity", currentCity);
                         intent2.putExtra("locality", locality);
                         startActivity(intent2);

@@ -142,21 +142,21 @@ public class AddAddress extends Activity implements OnClickListener {
 		@Override
 		public void onBindViewHolder(final MyViewHolder holder,
 				final int position) {
-			BrouchureImages movie = brouchureList.get(position);
-			if (movie.type.equalsIgnoreCase("dummy")) {
+			BrouchureImages picture = brouchureList.get(position);
+			if (picture.type.equalsIgnoreCase("dummy")) {
 				holder.iv_cancel.setVisibility(View.GONE);
 				holder.iv_clinic_image.setImageResource(R.drawable.add_new_update);
-			} else if (movie.type.equalsIgnoreCase("cam")) {
+			} else if (picture.type.equalsIgnoreCase("cam")) {
 				holder.iv_cancel.setVisibility(View.VISIBLE);
 				// "cam" urls are local file paths, so they are decoded here. Every other non-dummy
 				// type is a remote URL handed to ImageLoader.
 				holder.iv_clinic_image
-						.setImageBitmap(BitmapFactory.decodeFile(movie.url));
+						.setImageBitmap(BitmapFactory.decodeFile(picture.url));
 			} else {
 				holder.iv_cancel.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance(
 						AddAddress.this,
-						R.drawable.image).DisplayImage(movie.url,
+						R.drawable.image).DisplayImage(picture.url,
 						holder.iv_clinic_image);
 			}
 
