@@ -961,7 +961,7 @@ public class DoctorDetailFavoriteScreen extends Activity implements View.OnClick
 				ViewGroup parent) {
 			ViewClinicHolder holder;
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(layout, null);
+				convertView = inflater.inflate(layout, null);
 				holder = new ViewClinicHolder(convertView);
 				convertView.setTag(holder);
 			} else

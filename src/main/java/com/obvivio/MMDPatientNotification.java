@@ -177,7 +177,7 @@ public class MMDPatientNotification extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mmdnotificationlist2);
 
-		((View) findViewById(R.id.iv_back)).setOnClickListener(this);
+		findViewById(R.id.iv_back).setOnClickListener(this);
 		try {
 			// Runs before the first page loads. A failure here, such as a COLUMN_TIME that is not
 			// an integer, is logged and does not stop the screen from opening.

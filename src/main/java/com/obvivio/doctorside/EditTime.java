@@ -269,9 +269,9 @@ public class EditTime extends Activity implements View.OnClickListener{
 			// Visibility is set in both branches because a recycled view keeps whatever divider
 			// state it last had.
 			if(position== data.size()-1)
-				((View)convertView.findViewById(R.id.divider)).setVisibility(View.INVISIBLE);	
+				convertView.findViewById(R.id.divider).setVisibility(View.INVISIBLE);	
 			else
-				((View)convertView.findViewById(R.id.divider)).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
 			
 			UtilFunction.TypeFaceRegular(holder.tv_address,getAssets());
 			holder.iv_edit.setVisibility(View.GONE);	

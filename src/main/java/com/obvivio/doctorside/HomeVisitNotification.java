@@ -103,14 +103,14 @@ public class HomeVisitNotification extends Activity implements View.OnClickListe
 				
 				// "PHomeVisit" opens the pending tab, while "CHomeVisit" and "RHomeVisit" open the
 				// confirm tab; any other type ignores the tap.
-				if(((GroupDetails) listOfBean.get(position)).type.equalsIgnoreCase("PHomeVisit")){
+				if(listOfBean.get(position).type.equalsIgnoreCase("PHomeVisit")){
 					Intent intent = new Intent(HomeVisitNotification.this,HomeVisitLogDoctorSide.class);
 					intent.putExtra("tab", "pending");
 					startActivity(intent);
 					overridePendingTransition(R.anim.right_to_left,
 							R.anim.left_to_right);
 					
-				}else if(((GroupDetails) listOfBean.get(position)).type.equalsIgnoreCase("CHomeVisit") || ((GroupDetails) listOfBean.get(position)).type.equalsIgnoreCase("RHomeVisit")){
+				}else if(listOfBean.get(position).type.equalsIgnoreCase("CHomeVisit") || listOfBean.get(position).type.equalsIgnoreCase("RHomeVisit")){
 					Intent intent = new Intent(HomeVisitNotification.this,HomeVisitLogDoctorSide.class);
 					intent.putExtra("tab", "confirm");
 					startActivity(intent);
@@ -303,13 +303,13 @@ public class HomeVisitNotification extends Activity implements View.OnClickListe
 			}
 		
 				viewCache.tv_group_name
-						.setText(((GroupDetails) listOfBean.get(position)).message);
+						.setText(listOfBean.get(position).message);
 				
 				viewCache.tv_count.setVisibility(View.GONE);
 			
 				// "created" is parsed as UTC in "yyyy-MM-dd HH:mm:ss" format and converted to
 				// local epoch milliseconds.
-				long stamp = UtilFunction.convertUTCtoLocalTime(((GroupDetails) listOfBean.get(position)).created, "yyyy-MM-dd HH:mm:ss");
+				long stamp = UtilFunction.convertUTCtoLocalTime(listOfBean.get(position).created, "yyyy-MM-dd HH:mm:ss");
 				
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(stamp);
@@ -354,7 +354,7 @@ public class HomeVisitNotification extends Activity implements View.OnClickListe
 				viewCache.tv_time.setText(time);
 				
 				// Read entries are shown in white and unread ones in blue_color.
-				if(((GroupDetails) listOfBean.get(position)).read.equalsIgnoreCase("yes")){
+				if(listOfBean.get(position).read.equalsIgnoreCase("yes")){
 					viewCache.tv_group_name.setTextColor(Color.WHITE);
 					viewCache.tv_time.setTextColor(Color.WHITE);
 				} else {
@@ -364,7 +364,7 @@ public class HomeVisitNotification extends Activity implements View.OnClickListe
 				
 				// The profile link is shown only for the three home-visit types that the click
 				// handler routes.
-				if(((GroupDetails) listOfBean.get(position)).type.equalsIgnoreCase("PHomeVisit") || ((GroupDetails) listOfBean.get(position)).type.equalsIgnoreCase("CHomeVisit") || ((GroupDetails) listOfBean.get(position)).type.equalsIgnoreCase("RHomeVisit")){
+				if(listOfBean.get(position).type.equalsIgnoreCase("PHomeVisit") || listOfBean.get(position).type.equalsIgnoreCase("CHomeVisit") || listOfBean.get(position).type.equalsIgnoreCase("RHomeVisit")){
 					viewCache.tv_view_profile.setVisibility(View.VISIBLE);
 				} else {
 					viewCache.tv_view_profile.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class PastReferralPatient extends Activity implements View.OnClickListene
                 // filtered.get(0).
                 position--;
                 Intent intent = new Intent(PastReferralPatient.this, PastReferralPatientDetailScreen.class);
-                intent.putExtra("patient_id", filtered.get((int) position).patient_id);
+                intent.putExtra("patient_id", filtered.get(position).patient_id);
                 intent.putExtra("refer_id", filtered.get(position).refer_id);
                 // Request code 200. Any RESULT_OK that comes back also closes this screen, see
                 // onActivityResult.
@@ -152,7 +152,7 @@ public class PastReferralPatient extends Activity implements View.OnClickListene
                     filtered = new ArrayList<>();
                     ContainerData bean;
                     if (!responseData.isNull("response")) {
-                        JSONArray array = (JSONArray) responseData.getJSONArray("response");
+                        JSONArray array = responseData.getJSONArray("response");
                         for (int i = 0; i < array.length(); i++) {
                             bean = new ContainerData();
                             JSONObject obj = array.getJSONObject(i);

@@ -154,41 +154,41 @@ public class PatientListRetrofit extends Activity implements
                             CreateAppointment.class);
 
                     intent.putExtra("fname",
-                            ((ContactBean) filtered.get(position)).fname);
+                            filtered.get(position).fname);
                     intent.putExtra("lname",
-                            ((ContactBean) filtered.get(position)).lname);
+                            filtered.get(position).lname);
                     intent.putExtra("code",
                             filtered.get(position).country_code);
                     intent.putExtra("mobile",
                             filtered.get(position).phoneNumber);
                     intent.putExtra("image", filtered.get(position).imageurl);
                     intent.putExtra("email",
-                            ((ContactBean) filtered.get(position)).email);
+                            filtered.get(position).email);
                     intent.putExtra("gender",
-                            ((ContactBean) filtered.get(position)).gender);
+                            filtered.get(position).gender);
                     intent.putExtra("dob",
-                            ((ContactBean) filtered.get(position)).dob);
+                            filtered.get(position).dob);
                     startActivityForResult(intent, 100);
                 } else {
                     UtilFunction.playSound(getApplicationContext());
                     Intent intent = new Intent(PatientListRetrofit.this,
                             ViewPatientProfile.class);
                     intent.putExtra("id",
-                            ((ContactBean) filtered.get(position)).id);
+                            filtered.get(position).id);
                     // doa and appointid are passed only when non-empty; otherwise those extras are
                     // absent.
                     if (!filtered.get(position).last_visit_date
                             .equalsIgnoreCase("")) {
                         intent.putExtra("doa",
-                                ((ContactBean) filtered.get(position)).last_visit_date);
+                                filtered.get(position).last_visit_date);
                     }
                     if (!filtered.get(position).appointment_id
                             .equalsIgnoreCase("")) {
-                        intent.putExtra("appointid", ((ContactBean) filtered
-                                .get(position)).appointment_id);
+                        intent.putExtra("appointid", filtered
+                                .get(position).appointment_id);
                     }
                     intent.putExtra("exsist",
-                            ((ContactBean) filtered.get(position)).appointExists);
+                            filtered.get(position).appointExists);
                     startActivity(intent);
                 }
 
@@ -619,7 +619,7 @@ public class PatientListRetrofit extends Activity implements
                         CreateAppointment.class);
 
                 intent.putExtra("fname",
-                        ((String) data.getStringExtra("fname")));
+                        data.getStringExtra("fname"));
                 intent.putExtra("lname", data.getStringExtra("lname"));
                 intent.putExtra("code", data.getStringExtra("code"));
                 intent.putExtra("mobile", data.getStringExtra("mobile"));

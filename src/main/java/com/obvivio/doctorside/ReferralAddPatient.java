@@ -214,7 +214,7 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 					Iterator<String> keys = jObject.keys();
 					while (keys.hasNext())
 					{
-						String key = (String) keys.next();
+						String key = keys.next();
 						JSONObject innerJObject = jObject.getJSONObject(key);
 						CountryCode code=new CountryCode();
 						

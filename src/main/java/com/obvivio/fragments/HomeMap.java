@@ -1384,7 +1384,7 @@ public class HomeMap extends Fragment implements OnClickListener {
 								for (int i = 0; i < array.length(); i++) {
 									MapValues mapBean = new MapValues();
 									DoctorBean bean = new DoctorBean();
-									JSONObject obj = (JSONObject) array.getJSONObject(i);
+									JSONObject obj = array.getJSONObject(i);
 									if (!obj.isNull("Id")) {
 										bean.unique_id = obj.getString("Id");
 										mapBean.id = bean.unique_id;
@@ -1745,7 +1745,7 @@ public class HomeMap extends Fragment implements OnClickListener {
 						if (array != null && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								DoctorBean bean = new DoctorBean();
-								JSONObject obj = (JSONObject) array.getJSONObject(i);
+								JSONObject obj = array.getJSONObject(i);
 								if (!obj.isNull("Id")) {
 									bean.unique_id = obj.getString("Id");
 								}

@@ -332,7 +332,7 @@ private class CalenderAdapter extends BaseAdapter{
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View view=(View)con.getLayoutInflater().inflate(R.layout.calender_view, null);
+			View view=con.getLayoutInflater().inflate(R.layout.calender_view, null);
 			TextView text=(TextView)view.findViewById(R.id.tv_day);
 			// Positions 0 to 6 are the weekday header row, filled from days in order.
 			if(position<7){

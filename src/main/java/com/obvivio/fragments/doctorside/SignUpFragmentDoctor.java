@@ -140,7 +140,7 @@ public class SignUpFragmentDoctor extends Fragment implements View.OnClickListen
 					jObject = new JSONObject(m);
 					Iterator<String> keys = jObject.keys();
 					while (keys.hasNext()) {
-						String key = (String) keys.next();
+						String key = keys.next();
 						JSONObject innerJObject = jObject.getJSONObject(key);
 						CountryCode code = new CountryCode();
 						code.countryCode = innerJObject.getString("country_code");
