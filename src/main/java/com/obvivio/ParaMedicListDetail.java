@@ -195,8 +195,7 @@ View.OnClickListener{
 			finish();
 			break;
 		case R.id.iv_home:
-			// -1 is Activity.RESULT_OK.
-			setResult(-1);	
+			setResult(RESULT_OK);	
 		
 			finish();
 			break;

@@ -203,7 +203,7 @@ UtilFunction.playSound(getApplicationContext());
 			break;
 			
 		case  R.id.iv_home:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		}

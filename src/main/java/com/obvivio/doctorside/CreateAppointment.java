@@ -829,17 +829,16 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request 1 is the date screen, 2 the time screen, 3 the clinic
-		// screen and REQUEST_CODE_IMAGEPIC the image picker. A result that is not OK changes
-		// nothing.
-		if ((resultCode != -1) || (requestCode != 1) || (data == null))
+		// Request 1 is the date screen, 2 the time screen, 3 the clinic screen and
+		// REQUEST_CODE_IMAGEPIC the image picker. A result that is not OK changes nothing.
+		if ((resultCode != RESULT_OK) || (requestCode != 1) || (data == null))
 		{
-			if ((resultCode == -1) &&  (requestCode == 2) && (data != null))
+			if ((resultCode == RESULT_OK) &&  (requestCode == 2) && (data != null))
 			{
 				((TextView) findViewById(R.id.tv_timeslot)).setText(data.getStringExtra("time"));
 				slotId = data.getStringExtra("slotId");
 			} 
-			else if ((resultCode == -1) && (requestCode == 3) && (data != null)) 
+			else if ((resultCode == RESULT_OK) && (requestCode == 3) && (data != null)) 
 			{
 				((TextView) findViewById(R.id.tv_clinic)).setText(data.getStringExtra("name"));
 				// The date and slot depend on the clinic, so picking a clinic clears both and the
@@ -849,7 +848,7 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 				((TextView) findViewById(R.id.tv_timeslot)).setText("");
 				slotId = "";
 			} 
-			else if ((resultCode == -1) && requestCode == REQUEST_CODE_IMAGEPIC) 
+			else if ((resultCode == RESULT_OK) && requestCode == REQUEST_CODE_IMAGEPIC) 
 			{
 				try 
 				{
@@ -884,7 +883,7 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 
 
 			} 
-			else if (resultCode == -1)
+			else if (resultCode == RESULT_OK)
 			{
 				// Any other OK result, from an unlisted request code, closes this screen.
 				finish();
@@ -947,7 +946,7 @@ public class CreateAppointment extends Activity implements View.OnClickListener,
 				dialog.dismiss();
 				// The dialog cannot be cancelled, so OK is the only way out, and the caller always
 				// gets RESULT_OK after a success.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

@@ -142,8 +142,8 @@ public class EditReminder extends Activity implements View.OnTouchListener, View
 			break;
 		
 		case R.id.iv_home:
-			// -1 is RESULT_OK. Home reports OK, while back leaves the default cancelled result.
-			setResult(-1);
+			// Home reports OK, while back leaves the default cancelled result.
+			setResult(RESULT_OK);
 			finish();
 			break;
 			

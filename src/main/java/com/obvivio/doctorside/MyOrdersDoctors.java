@@ -106,8 +106,8 @@ public class MyOrdersDoctors extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.iv_home:
-			// -1 is RESULT_OK, so the caller can tell the home button from the back button.
-			setResult(-1);
+			// RESULT_OK lets the caller tell the home button from the back button.
+			setResult(RESULT_OK);
 			finish();
 			break;
 		}
@@ -121,9 +121,9 @@ public class MyOrdersDoctors extends Activity implements View.OnClickListener {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// -1 is RESULT_OK and 200 is the request code used by "Other Store"; the same reset
-    	// reloads from the first page.
-    	if(resultCode==-1 && requestCode==200){
+    	// 200 is the request code used by "Other Store"; the same reset reloads from the first
+    	// page.
+    	if(resultCode==RESULT_OK && requestCode==200){
     		totalNumberOfRecords = 0;
     		offset = 0;
     		pharmacy_order_list(""+limit, ""+offset);

@@ -315,9 +315,9 @@ public class PaymentsOption extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK. Any successful return from PaymentsSecond triggers a full
-        // reload, whether it came from add or edit, Paytm or bank.
-        if (requestCode == 1 && -1 == resultCode)
+        // Any successful return from PaymentsSecond triggers a full reload, whether it came
+        // from add or edit, Paytm or bank.
+        if (requestCode == 1 && RESULT_OK == resultCode)
         {
             bank_paytm_details();
         }

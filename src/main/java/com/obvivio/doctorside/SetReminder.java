@@ -125,8 +125,7 @@ public class SetReminder extends Activity implements View.OnTouchListener, View.
 			break;
 		
 		case R.id.iv_home:
-			// -1 is the value of Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 			

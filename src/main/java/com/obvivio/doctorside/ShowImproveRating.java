@@ -201,7 +201,7 @@ public class ShowImproveRating extends Activity implements View.OnClickListener 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 				});

@@ -182,7 +182,7 @@ public class ViewGroupRequest extends Activity implements View.OnClickListener {
 			break;
 		case R.id.iv_home:
 			// -1 equals Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		default:

@@ -99,9 +99,9 @@ public class ViewReminder extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.iv_home:
-			// -1 is Activity.RESULT_OK. onActivityResult here passes it on the same way, so every
-			// screen above closes.
-			setResult(-1);
+			// onActivityResult here passes RESULT_OK on the same way, so every screen above
+			// closes.
+			setResult(RESULT_OK);
 			finish();
 			break;
 			
@@ -382,8 +382,8 @@ public class ViewReminder extends Activity implements View.OnClickListener{
 		if(resultCode==12 && data!=null){
 			resultcode=12;
 			myReminders();
-		}else if(resultCode==-1){
-			setResult(-1);
+		}else if(resultCode==RESULT_OK){
+			setResult(RESULT_OK);
 			finish();
 		}
 		

@@ -336,8 +336,8 @@ public class ViewUploadedDocmentsDoctorSide extends Activity{
 	                return null;
 	            viewCache.name.setText(data.get(position).name);
 	            // 0 is View.VISIBLE.
-	            viewCache.pic.setVisibility(0);
-	            viewCache.tv_document_date.setVisibility(0);
+	            viewCache.pic.setVisibility(View.VISIBLE);
+	            viewCache.tv_document_date.setVisibility(View.VISIBLE);
 	            viewCache.tv_document_date.setText(data.get(position).created);
 	            // The icon comes from the lowercased URL's ending. Image files load remotely, with
 	            // R.drawable.image as the loader's fallback; other known types get a fixed icon.

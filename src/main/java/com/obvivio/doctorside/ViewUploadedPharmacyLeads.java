@@ -257,7 +257,7 @@ public class ViewUploadedPharmacyLeads extends Activity{
 	                return null;
 	            // The name label is hidden because these entries carry only a URL.
 	            viewCache.tv_document_name.setVisibility(View.GONE);
-	            viewCache.pic.setVisibility(0);
+	            viewCache.pic.setVisibility(View.VISIBLE);
 	            // The lowercased URL ending picks the icon. "doc" and "docx" are tested
 	            // separately.
 	            if(data.get(position).imageUrl==null)
