@@ -123,8 +123,7 @@ public class EarlyDateScreen extends Activity implements View.OnClickListener
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel. For example, 3dp at density
 		// 1.5 gives 4.5 + 0.5 = 5 pixels instead of 4.
-		int pixels = (int) (inputDP * scale + 0.5f);
-		return pixels;
+		return (int) (inputDP * scale + 0.5f);
 	}
 
 	/**

@@ -645,8 +645,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	public static float getImageFactor(Resources r) {
 		DisplayMetrics metrics = r.getDisplayMetrics();
-		float multiplier = metrics.density / 3f;
-		return multiplier;
+		return metrics.density / 3f;
 	}
 
 }

@@ -163,8 +163,7 @@ public class CreateAppointmentDateScreen extends Activity implements
 		public int getCount() {
 
 			// 7 weekday headers, the leading blank cells and the days
-			int views = 7 + startDay + calenderdata.size();
-			return views;
+			return 7 + startDay + calenderdata.size();
 		}
 
 		@Override
@@ -271,13 +270,10 @@ public class CreateAppointmentDateScreen extends Activity implements
 
 	public final int convertToPixel(int inputDP, Context context) {
 
-		float results = 0;
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Adds 0.5 before truncating to round to the nearest pixel. For example, 40 dp at density
 		// 2.0 gives 80.5, which becomes 80.
-		results = (inputDP * scale + 0.5f);
-
-		return (int) results;
+		return (int) (inputDP * scale + 0.5f);
 	}
 
 	private void applyFonts() {

@@ -1101,8 +1101,7 @@ public class ListPatientMyAppointment extends Activity implements
 		 */
 		public int convertToPixel(int in, Context context) {
 			final float scale = context.getResources().getDisplayMetrics().density;
-			int out = (int) ((in * scale) + 0.5f);
-			return out;
+			return (int) ((in * scale) + 0.5f);
 		}
 	}
 

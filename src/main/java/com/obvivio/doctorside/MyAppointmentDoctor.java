@@ -876,8 +876,7 @@ public class MyAppointmentDoctor extends Activity implements
             final float scale = context.getResources().getDisplayMetrics().density;
             // This rounds to the nearest pixel. For example, 200 dp at density 1.5 gives 300.5,
             // which truncates to 300.
-            int pixels = (int) (input * scale + 0.5f);
-            return pixels;
+            return (int) (input * scale + 0.5f);
         }
     }
 

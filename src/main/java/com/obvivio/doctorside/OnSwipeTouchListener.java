@@ -57,8 +57,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 	public int convertToPixel(int inputDP, Context context) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel. For example, 200 dp at density 1.5 gives 300 px.
-		int pixels = (int) ((inputDP * scale) + 0.5f);
-		return pixels;
+		return (int) ((inputDP * scale) + 0.5f);
 	}
 
 	public void onSwipeLeft(float x1, float x2) {

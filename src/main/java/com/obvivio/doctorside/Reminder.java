@@ -343,8 +343,7 @@ public class Reminder extends Activity implements View.OnClickListener {
 		// 7 weekday headers, then leading blanks, then the days of the month
 		public int getCount() {
 			// E.g. a 31-day month starting on a Wednesday gives start 3 and 7 + 3 + 31 = 41 cells.
-			int views = 7 + startDay +calenderdata.size();
-			return views; 
+			return 7 + startDay +calenderdata.size();
 		}
 		public Object getItem(int position) {
 			return null;

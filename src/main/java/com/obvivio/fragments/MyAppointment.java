@@ -384,8 +384,7 @@ public final int convertToPixel(int inputDP,Context context){
 	float scale = context.getResources().getDisplayMetrics().density;
 	// Adding 0.5 rounds to the nearest pixel instead of truncating. For example, 70 dp at density
 	// 1.5 is 105.5, which gives 105.
-	int pixels = (int) (inputDP * scale + 0.5f);
-	return pixels;
+	return (int) (inputDP * scale + 0.5f);
 }
 
 

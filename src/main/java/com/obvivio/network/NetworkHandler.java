@@ -1256,8 +1256,7 @@ public class NetworkHandler extends
 		// 160 is the mdpi baseline. The float literal keeps the ratio from being cut by integer
 		// division, which would make 240 / 160 equal 1 instead of 1.5. At 480 dpi, 10 dp becomes
 		// 30 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	public static float convertPixelsToDp(float px, Context context) {
@@ -1265,7 +1264,6 @@ public class NetworkHandler extends
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// This is the inverse of convertDpToPixel: at 480 dpi, 300 px becomes 100 dp. The result
 		// is a float and is not rounded.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 }

@@ -278,8 +278,7 @@ public class NetworkHandlerDoctorListing extends AsyncTask<MultipartEntity, Inte
 
         // Only the first entity is sent, so execute() must be given at least one; any extra
         // entities are ignored.
-        JSONObject jsonResponseData = NetworkConnect.getInstance().makehttpRequest(serverurl, reqEntity[0]);
-        return jsonResponseData;
+        return NetworkConnect.getInstance().makehttpRequest(serverurl, reqEntity[0]);
     }
 
     @Override
@@ -903,16 +902,14 @@ public class NetworkHandlerDoctorListing extends AsyncTask<MultipartEntity, Inte
     public  int dpToPx(int dp,Activity mActivity)
     {
         DisplayMetrics displayMetrics = mActivity.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The float 160f keeps the ratio fractional. For example, 24 dp at densityDpi 480 gives 24
         // × 3 = 72 px, and at 240 dpi it gives 24 × 1.5 = 36 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
     /**
      * This is static and needs only a Context, so the animation methods call it with the bean's
@@ -924,7 +921,6 @@ public class NetworkHandlerDoctorListing extends AsyncTask<MultipartEntity, Inte
         // This is the inverse of convertDpToPixel. For example, 500 px at densityDpi 320 gives 500
         // / 2 = 250 dp, and at 480 dpi it gives about 166.7 dp. The result is fractional, and
         // callers place it in markup without rounding it.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 }

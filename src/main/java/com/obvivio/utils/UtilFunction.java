@@ -358,8 +358,7 @@ public class UtilFunction {
 	public static final int convertToPixel(int inputDP, Context context) {
 
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int reqPX = (int) (inputDP * scale + 0.5f);
-		return reqPX;
+		return (int) (inputDP * scale + 0.5f);
 
 	}
 

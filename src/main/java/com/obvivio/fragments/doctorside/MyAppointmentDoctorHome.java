@@ -529,8 +529,7 @@ public class MyAppointmentDoctorHome extends Fragment implements
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel. 70 dp at density 2.0 gives 140.5, which becomes
 		// 140.
-		final int dpAsPixels = (int) (inputDP * scale + 0.5f);
-		return dpAsPixels;
+		return (int) (inputDP * scale + 0.5f);
 	}
 
 	@Override
