@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** S6 the tour, S7 the web pages and the store rating, S8 sharing the promo code. */
+/** The tour, the web pages and the store rating, sharing the promo code. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppPagesTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** P4: a patient books a doctor's clinic slot, to pay later or now through the payment screens. */
+/** A patient books a doctor's clinic slot, to pay later or now through the payment screens. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BookAppointmentTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** D1-D4: the doctor's subscription gate, appointment calendar, booking requests and appointments made for patients. */
+/** The doctor's subscription gate, appointment calendar, booking requests and appointments made for patients. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DoctorAppointmentsTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** D11: the doctor's patient and doctor groups, their members, requests and messages. */
+/** The doctor's patient and doctor groups, their members, requests and messages. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DoctorChatTest {

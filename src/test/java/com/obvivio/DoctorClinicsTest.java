@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** D7: the doctor's clinics (placed on the map) and consulting hours, as patients then find them. */
+/** The doctor's clinics (placed on the map) and consulting hours, as patients then find them. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DoctorClinicsTest {

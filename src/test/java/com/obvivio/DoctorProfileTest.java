@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** D6: the doctor edits his profile; a fourth speciality is refused. */
+/** The doctor edits his profile; a fourth speciality is refused. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DoctorProfileTest {

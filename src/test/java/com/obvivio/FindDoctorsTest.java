@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** P1 and P2: the doctors near the patient on the map, and the doctor search, paged as the screens ask. */
+/** The doctors near the patient on the map, and the doctor search, paged as the screens ask. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FindDoctorsTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** P9 get a doctor to visit at home, D10 handle home-visit requests. */
+/** Getting a doctor to visit at home, and handling home-visit requests. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeVisitTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P5: the patient's appointment list with its cancel, and the rating prompt after a visit. */
+/** The patient's appointment list with its cancel, and the rating prompt after a visit. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyAppointmentsTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** P13 chat with doctors in groups, P16 updates from doctors. */
+/** Chatting with doctors in groups, and updates from doctors. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PatientChatTest {

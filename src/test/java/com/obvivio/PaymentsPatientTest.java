@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** P15: the patient's payments and the annual emergency plan, paid only through a successful payment. */
+/** The patient's payments and the annual emergency plan, paid only through a successful payment. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PaymentsPatientTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** P12: the patient scans a doctor's (or a pharmacy's) payment code and pays; the first payment has 20 % off, at most 100. */
+/** The patient scans a doctor's (or a pharmacy's) payment code and pays; the first payment has 20 % off, at most 100. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class QrPayTest {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** P7 ask a medical question, D8 answer patients' questions and see Q&A reports. */
+/** Asking a medical question, answering patients' questions and seeing Q&A reports. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class QuestionsTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** D16 reach my patients, D18 the doctor's updates feed. */
+/** Reaching the doctor's patients, and the doctor's updates feed. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReachPatientsTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
-/** P6: from a symptom on the body map to the doctors of its speciality. */
+/** From a symptom on the body map to the doctors of its speciality. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SymptomCheckTest {
