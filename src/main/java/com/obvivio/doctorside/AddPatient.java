@@ -709,7 +709,12 @@ public class AddPatient extends Activity implements View.OnClickListener, View.O
 					((EditText)findViewById(R.id.et_medical_conditions)).setText(responseData.getJSONObject("response").getJSONObject("Patient").getString("medical_conditions"));					
 					imageUrl = responseData.getJSONObject("response").getJSONObject("Patient").getString("ImageUrl");
 					ImageLoader.getInstance(this, R.drawable.profile_default).DisplayImage(imageUrl, (ImageView) findViewById(R.id.iv_user));
-					((EditText)findViewById(R.id.et_age)).setText(responseData.getJSONObject("response").getJSONObject("Patient").getString("age_or_dob"));
+					String ageOrDob=responseData.getJSONObject("response").getJSONObject("Patient").getString("age_or_dob");
+					// A date of birth switches the field to date mode first, so the two-digit age cap
+					// does not cut it.
+					if(ageOrDob.contains("-") && swicthAge)
+						onClick(findViewById(R.id.iv_switch_age));
+					((EditText)findViewById(R.id.et_age)).setText(ageOrDob);
 					
 					// A verified patient makes every field read-only. An unverified one keeps the
 					// text fields editable but blocks changing the photo and the country code.

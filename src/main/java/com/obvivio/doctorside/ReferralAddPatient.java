@@ -639,7 +639,12 @@ public class ReferralAddPatient extends Activity implements View.OnClickListener
 					// Kept so addPatient sends the existing image URL along with the other fields.
 					imageUrl=responseData.getJSONObject("response").getJSONObject("Patient").getString("ImageUrl");
 					ImageLoader.getInstance(ReferralAddPatient.this, R.drawable.profile_default).DisplayImage(imageUrl,(ImageView)findViewById(R.id.iv_user));
-					((EditText)findViewById(R.id.et_age)).setText(responseData.getJSONObject("response").getJSONObject("Patient").getString("age_or_dob"));
+					String ageOrDob=responseData.getJSONObject("response").getJSONObject("Patient").getString("age_or_dob");
+					// A date of birth switches the field to date mode first, so the two-digit age cap
+					// does not cut it.
+					if(ageOrDob.contains("-") && swicthAge)
+						onClick(findViewById(R.id.iv_switch_age));
+					((EditText)findViewById(R.id.et_age)).setText(ageOrDob);
 					
 					// A patient marked verified gets a fully read-only form. Otherwise only the
 					// photo, the add-patient label and the country code are locked, and the text
