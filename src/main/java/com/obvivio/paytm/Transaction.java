@@ -377,6 +377,8 @@ public class Transaction extends Activity implements View.OnTouchListener {
 					    }
 	    		   } catch (JSONException e) {
 					    e.printStackTrace();
+					    // No order came back, so no payment starts
+					    Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 					}
 	    		  
 	    	   }
