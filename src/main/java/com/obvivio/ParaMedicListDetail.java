@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class ParaMedicListDetail  extends Activity implements
 View.OnClickListener{
 	/**
-	 * "0" stays in place until the extras or the server reply supply coordinates. paramedic_detail
-	 * sends these values as they are at call time.
+	 * The paramedic's position, the destination of the maps route. "0" stays in place until the
+	 * extras or the server reply supply coordinates.
 	 */
 	private String lat="0";
 	private String lng="0";
@@ -234,8 +234,8 @@ View.OnClickListener{
 
 
 	/**
-	 * Posts the token, id and current lat/lng. getServerResponse only fills the screen for a reply
-	 * whose requestKey is "paramedic_detail".
+	 * Posts the token, id and the user's position from the caller's lat/lng extras.
+	 * getServerResponse only fills the screen for a reply whose requestKey is "paramedic_detail".
 	 */
 	public void paramedic_detail(String id)
 	{
@@ -248,7 +248,7 @@ View.OnClickListener{
 			rBean.setMethodName("paramedic_detail");
 			rBean.setPatientUrl(true);
 			reqEntity.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(ParaMedicListDetail.this).getString("Token_PATIENT")));
-			reqEntity.addPart("id", new StringBody(id));reqEntity.addPart("latitude", new StringBody(lat));reqEntity.addPart("longitude", new StringBody(lng));
+			reqEntity.addPart("id", new StringBody(id));reqEntity.addPart("latitude", new StringBody(getIntent().getStringExtra("lat")));reqEntity.addPart("longitude", new StringBody(getIntent().getStringExtra("lng")));
 
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(new MultipartEntity[] { reqEntity });
