@@ -514,9 +514,9 @@ public class PatientGroupScreen  extends Activity implements View.OnClickListene
 					dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-							// listOfBean is the same list that was handed to this adapter, so
-							// position picks the row that was long-pressed.
-							leaveGroup(listOfBean.get(position).groupId);
+							// collection is this adapter's own list, so position picks the row
+							// that was long-pressed even after a reload replaced listOfBean.
+							leaveGroup(collection.get(position).groupId);
 						}
 					});
 					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
