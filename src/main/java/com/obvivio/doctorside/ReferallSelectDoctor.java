@@ -79,6 +79,8 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 	 * Every new search resets both to 0 and 50, together with totalNumberOfRecords.
 	 */
 	private int limit=0,offset = 50;
+	/** Doctor searches sent and not yet answered. */
+	private int pendingSearches = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +175,11 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 	// Get server Response 
 	public void getServerResponse(JSONObject responseData) {
 		try {
+			// Searches are answered in the order they were sent, so a search reply that comes
+			// while a later search is still out is for older text and is not shown.
+			if ((responseData == null || responseData.optString("requestKey").equalsIgnoreCase("searchWithLocationSpeciality"))
+					&& pendingSearches > 0 && --pendingSearches > 0)
+				return;
 			findViewById(R.id.pb).setVisibility(View.GONE);
 			// Closed on every response, including city lookups, so a pending pull never stays
 			// open.
@@ -561,6 +568,7 @@ public class ReferallSelectDoctor extends Activity implements View.OnClickListen
 			reqEntity.addPart("token", new StringBody(SharedPreferenceWriter.getInstance(getApplicationContext()).getString("Token")));
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(reqEntity);
+			pendingSearches++;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("IsCareNeeded", "Exception=" + e.toString());
