@@ -66,7 +66,7 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
     private String tab = "confirm";
     /**
      * mYear, mMonth (0-based, as in Calendar) and mDay hold the last picked date. They seed the
-     * date picker and its minimum date.
+     * date picker.
      */
     private int mYear;
     private int mMonth;
@@ -507,11 +507,11 @@ public class HomeVisitLogDetailDoctorSide extends Activity implements View.OnCli
                 }, mYear, mMonth, mDay);
                 dd.show();
                 dd.setTitle("Select Date");
-                // The minimum date is built from mYear/mMonth/mDay, which is the last picked date
-                // or today at first, not always today. It uses the current hour and one minute
-                // before the current minute, so that day stays selectable.
+                // The minimum date is today, at the current hour and one minute before the
+                // current minute, so today stays selectable.
                 Calendar c = Calendar.getInstance();
-                c.set(mYear, mMonth, mDay, mcurrentDate
+                c.set(mcurrentDate.get(Calendar.YEAR), mcurrentDate.get(Calendar.MONTH),
+                        mcurrentDate.get(Calendar.DAY_OF_MONTH), mcurrentDate
                         .get(Calendar.HOUR_OF_DAY), mcurrentDate
                         .get(Calendar.MINUTE) - 1);
                 dd.getDatePicker().setMinDate(c.getTimeInMillis());
