@@ -89,6 +89,8 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 	 * is the server's total for the current query. 0 means no page has arrived yet.
 	 */
 	private int totalNumberOfRecords = 0, limit = 0, offset = 50;
+	/** Doctor list requests (search and default) sent and not yet answered. */
+	private int pendingSearches = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +241,13 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 	public void getServerResponse(JSONObject responseData) {
 
 		try {
-			// Every response, whether success or failure, hides the spinner and ends any
+			// List requests are answered in the order they were sent, so a list reply that comes
+			// while a later list request is still out is for an older query and is not shown.
+			if ((responseData == null || responseData.optString("requestKey").equalsIgnoreCase("searchWithLocationSpecialityHomeVisit")
+					|| responseData.optString("requestKey").equalsIgnoreCase("default_city_data"))
+					&& pendingSearches > 0 && --pendingSearches > 0)
+				return;
+			// Every other response, whether success or failure, hides the spinner and ends any
 			// pull-to-refresh before it is handled.
 			findViewById(R.id.pb).setVisibility(View.GONE);
 			mPullRefreshListView.onRefreshComplete();
@@ -988,6 +996,7 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 			
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(reqEntity);
+			pendingSearches++;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("IsCareNeeded", "Exception=" + e.toString());
@@ -1028,6 +1037,7 @@ public class HomeVisitSelectDoctor extends Activity implements View.OnClickListe
 			
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(reqEntity);
+			pendingSearches++;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("IsCareNeeded", "Exception=" + e.toString());
