@@ -58,6 +58,11 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 	 * totalNumberOfRecords is 0 until the first response after a reset.
 	 */
 	private int totalNumberOfRecords = 0, limit = 50, offset = 0;
+	/**
+	 * List requests sent without the loader (typing and paging) and not yet answered. Loader
+	 * requests are not counted, because cancelling the loader means their reply never comes.
+	 */
+	private int pendingSearches = 0;
 	private String filter = "distance", filterSelected = "distance";
 	private Handler handler;
 	private long time = 0;
@@ -230,6 +235,7 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 			reqEntity.addPart("search_keyword", new StringBody(search));
 			NetworkHandler nHandler = new NetworkHandler(rBean);
 			nHandler.execute(reqEntity);
+			pendingSearches++;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("IsCareNeeded", "Exception=" + e.toString());
@@ -260,6 +266,10 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 
 	public void getServerResponse(JSONObject jObj) {
 		try {
+			// Searches are answered in the order they were sent, so a list reply that comes while
+			// a later search is still out is for older text and is not shown.
+			if ((jObj == null || jObj.optString("requestKey").equalsIgnoreCase("pharmacy_list")) && pendingSearches > 0 && --pendingSearches > 0)
+				return;
 			// A null response means the request failed, so a network error toast is shown. A
 			// non-SUCCESS status shows the server's message. Both paths end the pull gesture.
 			if (jObj == null || jObj.isNull("status") || !jObj.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -415,7 +425,9 @@ public class PharmacyList extends Activity implements View.OnClickListener {
 					public void run() {
 						if (Calendar.getInstance().getTimeInMillis() - time > 500) {
 							// s is read when the runnable runs, so the search uses the text
-							// current at that moment, not at the keystroke.
+							// current at that moment, not at the keystroke. A reply for older text may
+							// have come since the edit, so the coming reply again counts as a first page.
+							totalNumberOfRecords = 0;
 							pharmacy_listBack(limit + "", offset + "", s.toString());
 						} else {
 							time = Calendar.getInstance().getTimeInMillis();
