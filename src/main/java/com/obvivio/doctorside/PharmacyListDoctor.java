@@ -57,6 +57,11 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 	 * page arrives.
 	 */
 	private int totalNumberOfRecords=0,limit = 50,offset=0;
+	/**
+	 * List requests sent without the loader (typing and paging) and not yet answered. Loader
+	 * requests are not counted, because cancelling the loader means their reply never comes.
+	 */
+	private int pendingSearches=0;
 	private String filter="distance",filterSelected="distance";
 	private long time=0;
 	
@@ -270,6 +275,7 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 			
 			NetworkHandler networkHandler = new NetworkHandler(rBean);
 			networkHandler.execute(reqEntity);
+			pendingSearches++;
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -310,6 +316,10 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 	{
 		try 
 		{
+			// Searches are answered in the order they were sent, so a list reply that comes while
+			// a later search is still out is for older text and is not shown.
+			if((responseData==null || responseData.optString("requestKey").equalsIgnoreCase("pharmacy_list")) && pendingSearches>0 && --pendingSearches>0)
+				return;
 			if(responseData!=null && !responseData.isNull("status") && responseData.getString("status").equalsIgnoreCase("SUCCESS"))
 			{
 				if(responseData.getString("requestKey").equalsIgnoreCase("pharmacy_list"))
@@ -604,9 +614,14 @@ public class PharmacyListDoctor extends Activity implements OnClickListener{
 						{
 							// The task runs 1000 ms after the latest change. If more than 500 ms
 							// have passed since the recorded time, it searches; otherwise it only
-							// refreshes the recorded time and sends no request for this change.
+							// refreshes the recorded time and sends no request for this change. A reply
+							// for older text may have come since the edit, so the coming reply again
+							// counts as a fresh load.
 							if(Calendar.getInstance().getTimeInMillis()-time>500)
+							{
+								totalNumberOfRecords = 0;
 								pharmacy_listBack(""+limit, ""+offset, editable.toString());//here actual search call only if more than 500 ms have passed
+							}
 							else
 								time = Calendar.getInstance().getTimeInMillis();
 						}
