@@ -8,7 +8,10 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.widget.CheckBox;
 
+import backend.Store;
+
 import com.obvivio.testing.AppTestRunner;
+import com.obvivio.testing.Backend;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
 
@@ -114,6 +117,20 @@ public class EmergencyTest {
 		});
 	}
 
+	/** A paramedic opened from the patient's emergency replies shows the distance from the patient's position. */
+	@Test
+	public void aParamedicWhoAnsweredShowsHisDistanceFromThePatient() throws Exception {
+		String pt = People.signUp("patient", "Mira", "Das", 19.09, 72.868);
+		People.call("patient", "send_paramedic_emergency", "token", pt, "latitude", "19.09", "longitude", "72.868");
+		answered(pt);
+		People.at(19.09, 72.868);
+		Activity replies = emergencies(People.home("patient", pt));
+		Screens.click(replies, "tv_name");
+		Activity paramedic = Screens.next(replies);
+		assertEquals("Anil Patil", Screens.text(paramedic, "tv_name"));
+		assertEquals("2.8 km", Screens.text(paramedic, "tv_distance"));
+	}
+
 	/** The emergencies list of either side, from the notifications of the home screen. */
 	private static Activity emergencies(Activity home) {
 		Screens.click(home, "rl_notification");
@@ -127,5 +144,18 @@ public class EmergencyTest {
 		String token = People.signUp("doctor", first, last, lat, lng);
 		People.call("doctor", "improveRating", "token", token, "attend", "yes", "answer", "no");
 		return token;
+	}
+
+	/** The paramedics' answer to the patient's alert, which reaches the server from outside the app: their rows confirmed. */
+	private static void answered(String patient) throws Exception {
+		Store s = Backend.start().store;
+		synchronized (s) {
+			for (Object e : s.list("emergencies")) {
+				// the server's rows are of its own class loader
+				if (new JSONObject(e.toString()).getInt("patientId") == People.user(patient).id) {
+					e.getClass().getMethod("put", String.class, Object.class).invoke(e, "status", "confirmed");
+				}
+			}
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Getting a doctor to visit at home, and handling home-visit requests. */
 @RunWith(AppTestRunner.class)
@@ -160,6 +162,31 @@ public class HomeVisitTest {
 		pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Screens.settle();
 		assertEquals("Please enter a valid pincode", Screens.alert());
+	}
+
+	/** The reschedule date picker, opened again after a later day was picked, still takes today. */
+	@Test
+	public void theRescheduleDatePickerStillTakesTodayAfterALaterDay() throws Exception {
+		String dt = People.doctor("Ira", "Sen", "General Physician", "400");
+		People.call("doctor", "update_home_visit", "token", dt, "home_visit_opt", "1", "home_visit_charges", "600");
+		People.call("doctor", "get_trial", "token", dt);
+		String pt = People.signUp("patient", "Kavi", "Jain", 28.63, 77.21);
+		People.call("patient", "send_home_visit_request", "token", pt, "doctorId", People.id(dt), "date", day(1), "time", "1",
+				"purpose", "Cough", "street", "Janpath", "city", "New Delhi", "state", "Delhi", "country", "India", "pin", "110001",
+				"to_name", "Ira Sen", "doc_phone", "");
+		Activity home = People.home("doctor", dt);
+		Screens.click(home, "iv_home_visit");
+		Activity log = Screens.next(home);
+		Screens.pick(log, "lv_appointmentlist", "Kavi Jain");
+		Activity detail = Screens.next(log);
+		Screens.click(detail, "ll_reschedule");
+		Screens.click(detail, "rl_date");
+		Screens.pickDate(later(5));
+		Screens.click(detail, "rl_date");
+		Calendar tomorrow = later(1);
+		tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE), 0, 0, 0);
+		long min = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMinDate();
+		assertTrue(min + " is after today", min < tomorrow.getTimeInMillis());
 	}
 
 	/** Today plus days. */
