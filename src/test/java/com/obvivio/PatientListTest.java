@@ -123,4 +123,12 @@ public class PatientListTest {
 		Screens.next(types, ViewUploadedDocmentsDoctorSide.class);
 		assertEquals("No documents found", Screens.alert());
 	}
+
+	/** A date of birth that the number look-up brings into the add-patient form is shown whole. */
+	@Test
+	public void aLookedUpDateOfBirthIsShownWhole() throws Exception {
+		People.call("patient", "updateProfile", "token", People.token(patient), "firstName", "Kiran", "lastName", "Das",
+				"email", patient.email, "gender", patient.gender, "ageOrDob", "5-3-1990");
+		assertEquals("5-3-1990", Screens.text(addPatient(patient.mobile), "et_age"));
+	}
 }
