@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 
 import backend.Store;
@@ -26,6 +28,10 @@ import com.obvivio.doctorside.ReferralPatientDetailScreen;
 import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,5 +182,38 @@ public class ReferralsTest {
 			}
 		});
 		assertEquals("5-3-1990", Screens.text(add, "et_age"));
+	}
+
+	/** Only the last query's doctors are listed when the reply to an earlier one comes after that query was sent. */
+	@Test
+	public void aSearchRepliedToAfterTheNextWasSentIsNotListed() throws Exception {
+		String meena = People.name("Meena"), anil = People.name("Anil");
+		People.clinic(People.doctor(meena, "Iyer", "Neurologist", "700"), "5 Mall Road", 28.63, 77.21);
+		People.clinic(People.doctor(anil, "Kapoor", "Cardiologist", "500"), "9 Park Street", 28.64, 77.22);
+		People.signIn("doctor", from);
+		Activity patients = Screens.start(ReferallSelectPatient.class, new Intent(RuntimeEnvironment.getApplication(),
+				ReferallSelectPatient.class));
+		Screens.click(Screens.row(patients, "list", "Kiran Das"), "tv_refers");
+		Activity doctors = Screens.next(patients, ReferallSelectDoctor.class);
+		// the app's requests wait in line until both searches have been sent, then are answered in order
+		final CountDownLatch sent = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					sent.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		Screens.type(doctors, "et_search", meena);
+		// the screen searches once typing has paused for a while
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		Screens.type(doctors, "et_search", anil);
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		sent.countDown();
+		Screens.settle();
+		assertEquals(Arrays.asList("Dr. " + anil + " Kapoor"), Screens.names(Screens.list(doctors, "list")));
 	}
 }
