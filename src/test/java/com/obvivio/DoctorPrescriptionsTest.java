@@ -1,11 +1,14 @@
 package com.obvivio;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import backend.Store;
@@ -18,6 +21,10 @@ import com.obvivio.doctorside.UploadPrescriptionPharmacyDoctorSIde;
 import com.obvivio.testing.AppTestRunner;
 import com.obvivio.testing.People;
 import com.obvivio.testing.Screens;
+
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +107,37 @@ public class DoctorPrescriptionsTest {
 		Activity mine = Screens.start(MyOrders.class, new Intent(RuntimeEnvironment.getApplication(), MyOrders.class));
 		assertEquals("0%", Screens.text(Screens.row(mine, "lv_appointmentlist", "Apna Chemist"), "tv_discount"));
 		assertEquals("15%", Screens.text(Screens.row(mine, "lv_appointmentlist", "Karol Bagh Medicos"), "tv_discount"));
+	}
+
+	/** Only the last query's stores are listed when the reply to an earlier one comes after that query was sent. */
+	@Test
+	public void aStoreSearchRepliedToAfterTheNextWasSentIsNotListed() throws Exception {
+		People.call("doctor", "upload_prescription", "token", token, "url1", "https://dl.example/rx.png", "url2", "", "url3", "",
+				"address", "12 Janpath", "pharmacy_id", "[{\"id\":\"1\"}]", "patient_id", listed, "discount_to", "Doctor");
+		People.signIn("doctor", token);
+		Activity orders = Screens.start(MyOrdersDoctors.class, new Intent(RuntimeEnvironment.getApplication(), MyOrdersDoctors.class));
+		Screens.click(Screens.row(orders, "lv_appointmentlist", "Apna Chemist"), "tv_reorder");
+		Screens.button(AlertDialog.BUTTON_NEGATIVE); // another store
+		Activity stores = Screens.next(orders, PharmacyListDoctor.class);
+		// the app's requests wait in line until both searches have been sent, then are answered in order
+		final CountDownLatch sent = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					sent.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		Screens.type(stores, "et_search", "Lajpat");
+		// the list searches one second after typing, once typing has paused for a while
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+		Screens.type(stores, "et_search", "Karol");
+		shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+		sent.countDown();
+		Screens.settle();
+		assertEquals(Arrays.asList("Karol Bagh Medicos"), Screens.names(Screens.list(stores, "example_swipe_lv_list")));
 	}
 }
