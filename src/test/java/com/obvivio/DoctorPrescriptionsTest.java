@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -119,17 +118,8 @@ public class DoctorPrescriptionsTest {
 		Screens.click(Screens.row(orders, "lv_appointmentlist", "Apna Chemist"), "tv_reorder");
 		Screens.button(AlertDialog.BUTTON_NEGATIVE); // another store
 		Activity stores = Screens.next(orders, PharmacyListDoctor.class);
-		// the app's requests wait in line until both searches have been sent, then are answered in order
-		final CountDownLatch sent = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				try {
-					sent.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		});
+		// the app's requests wait in line until both searches have been sent
+		CountDownLatch sent = Screens.holdRequests();
 		Screens.type(stores, "et_search", "Lajpat");
 		// the list searches one second after typing, once typing has paused for a while
 		Thread.sleep(600);

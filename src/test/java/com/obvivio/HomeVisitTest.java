@@ -18,6 +18,8 @@ import com.obvivio.testing.Screens;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -187,6 +189,41 @@ public class HomeVisitTest {
 		tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE), 0, 0, 0);
 		long min = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMinDate();
 		assertTrue(min + " is after today", min < tomorrow.getTimeInMillis());
+	}
+
+	/** A doctor search typed and cleared twice while the listing is awaited lists each doctor once. */
+	@Test
+	public void aSearchTypedAndClearedTwiceListsEachDoctorOnce() throws Exception {
+		String meena = People.name("Meena");
+		String dt = People.doctor(meena, "Kapur", "General Physician", "400");
+		People.clinic(dt, "Janpath", 28.6315, 77.2167);
+		People.call("doctor", "update_home_visit", "token", dt, "home_visit_opt", "1", "home_visit_charges", "700");
+		String pt = People.signUp("patient", "Chand", "Mehra", 28.63, 77.21);
+		People.at(28.6316, 77.2168);
+		Activity home = People.home("patient", pt);
+		Screens.click(home, "iv_home_visit");
+		Activity log = Screens.next(home);
+		Screens.click(log, "rl_new_request");
+		Activity when = Screens.next(log);
+		Screens.click(when, "tv_choose_date");
+		Screens.pickDate(later(1));
+		Screens.click(when, "tv_choose_time");
+		Screens.click(when, "ll_any");
+		Screens.click(when, "iv_gps");
+		Screens.type(when, "et_writeup", "Fever since two days");
+		Screens.click(when, "tv_submit");
+		Activity doctors = Screens.next(when);
+		List<String> listed = Screens.names(Screens.list(doctors, "list"));
+		assertTrue(listed.contains("Dr. " + meena + " Kapur"));
+		// an emptied box asks for the whole listing at once; the replies wait until both were asked for
+		CountDownLatch sent = Screens.holdRequests();
+		Screens.type(doctors, "et_search", "Meena");
+		Screens.type(doctors, "et_search", "");
+		Screens.type(doctors, "et_search", "Meena");
+		Screens.type(doctors, "et_search", "");
+		sent.countDown();
+		Screens.settle();
+		assertEquals(listed, Screens.names(Screens.list(doctors, "list")));
 	}
 
 	/** Today plus days. */

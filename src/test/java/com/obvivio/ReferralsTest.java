@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -195,17 +194,8 @@ public class ReferralsTest {
 				ReferallSelectPatient.class));
 		Screens.click(Screens.row(patients, "list", "Kiran Das"), "tv_refers");
 		Activity doctors = Screens.next(patients, ReferallSelectDoctor.class);
-		// the app's requests wait in line until both searches have been sent, then are answered in order
-		final CountDownLatch sent = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				try {
-					sent.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		});
+		// the app's requests wait in line until both searches have been sent
+		CountDownLatch sent = Screens.holdRequests();
 		Screens.type(doctors, "et_search", meena);
 		// the screen searches once typing has paused for a while
 		Thread.sleep(600);

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -108,6 +109,21 @@ public final class Screens {
 			}
 		}
 		return System.currentTimeMillis() < end;
+	}
+
+	/** Holds the app's requests in line until the returned latch is counted down; then they are answered in the order sent. */
+	public static CountDownLatch holdRequests() {
+		final CountDownLatch go = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		return go;
 	}
 
 	/** Lets this much time pass on the main looper, for the screens' delayed work. */
